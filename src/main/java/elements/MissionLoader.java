@@ -1,0 +1,43 @@
+package elements;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import ui.game.GameCore;
+
+public final class MissionLoader {
+   public Hashtable scenes = null;
+   public int sceneCount = 0;
+
+   public MissionLoader() {
+      this.scenes = new Hashtable();
+   }
+
+   public final void loadScenes(String path) throws Exception {
+      Class objectClass = (new Object()).getClass();
+      String resourcePath = path;
+      Class anchorClass = objectClass;
+      Object spare = null;
+      Object extra = null;
+      InputStream stream = GameCore.openResource(anchorClass, resourcePath);
+
+      DataInputStream input;
+      String header;
+      if (!(header = (input = new DataInputStream(stream)).readUTF()).startsWith("MissionB")) {
+         throw new IllegalStateException("scene file error");
+      } else {
+         this.sceneCount = input.readByte();
+
+         for(int index = 0; index < this.sceneCount; ++index) {
+            String key = input.readUTF();
+            ElementData data = new ElementData();
+            data.read(input);
+            this.scenes.put(key, data);
+         }
+
+         input.close();
+         System.gc();
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package elements;
+
+public class Node {
+ public Node next = null;
+
+ public Node previous = null;
+}

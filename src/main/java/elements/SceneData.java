@@ -1,0 +1,166 @@
+package elements;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+import dialog.DialogBox;
+import tools.DrawUtil;
+import ui.game.GameCanvas;
+
+public final class SceneData {
+    public int[][] sprites;
+    public int[][] triggers;
+    public int[][] zones;
+    public int[][] walls;
+    public Hashtable npcs;
+    public Hashtable dialogs;
+
+    public SceneData() {
+        this.sprites = (int[][])null;
+        this.triggers = (int[][])null;
+        this.zones = (int[][])null;
+        this.walls = (int[][])null;
+        this.npcs = null;
+        this.dialogs = null;
+        this.npcs = new Hashtable();
+        this.dialogs = new Hashtable();
+    }
+
+    public final void clear() {
+        this.npcs.clear();
+        this.dialogs.clear();
+        this.sprites = (int[][])null;
+        this.triggers = (int[][])null;
+        this.zones = (int[][])null;
+    }
+
+    public final void load(String path) throws Exception {
+        DataInputStream input = new DataInputStream(GameCanvas.getResourceAsStream(new Object().getClass(), path));
+
+        String tag;
+        if ((tag = input.readUTF()).startsWith("SceneB")) {
+            while(!(tag = input.readUTF()).startsWith("SceneE")) {
+                if (tag.startsWith("IInterfaceB")) {
+                    this.loadInterfaces(input);
+                } else if (tag.startsWith("OInterfaceB")) {
+                    this.loadOutputs(input);
+                } else if (tag.startsWith("NPCB")) {
+                    this.loadNpcs(input);
+                } else if (tag.startsWith("DialogB")) {
+                    DialogBox.loadDialogs(input);
+                } else if (tag.startsWith("EventB")) {
+                    this.loadEvents(input);
+                }
+            }
+
+            input.close();
+            System.gc();
+            return;
+        }
+
+        throw new IllegalStateException("scene file error");
+    }
+
+    private void loadInterfaces(DataInputStream input) throws Exception {
+        byte count = input.readByte();
+        this.sprites = new int[count][5];
+        this.zones = new int[count][];
+        this.walls = new int[count][];
+
+        for(int index = 0; index < this.sprites.length; ++index) {
+            for(int column = 0; column < 3; ++column) {
+                this.sprites[index][column] = input.readByte();
+            }
+
+            byte length;
+            if ((length = input.readByte()) == 0) {
+                this.zones[index] = new int[0];
+            } else {
+                this.zones[index] = new int[length];
+
+                for(int zone = 0; zone < this.zones[index].length; ++zone) {
+                    this.zones[index][zone] = input.readByte();
+                }
+            }
+
+            if ((length = input.readByte()) == 0) {
+                this.walls[index] = new int[0];
+            } else {
+                this.walls[index] = new int[length];
+
+                for(int wall = 0; wall < this.walls[index].length; ++wall) {
+                    this.walls[index][wall] = input.readByte();
+                }
+            }
+        }
+
+    }
+
+    private void loadOutputs(DataInputStream input) throws Exception {
+        this.triggers = new int[input.readByte()][3];
+
+        for(int index = 0; index < this.triggers.length; ++index) {
+            this.triggers[index][0] = input.readByte();
+            this.triggers[index][1] = input.readByte() - 1;
+            this.triggers[index][2] = input.readByte();
+        }
+
+    }
+
+    private void loadNpcs(DataInputStream input) throws Exception {
+        byte count = input.readByte();
+        String[] imageNames = new String[count];
+        String[] ids = new String[count];
+
+        for(int index = 0; index < count; ++index) {
+            ids[index] = input.readUTF().trim();
+            imageNames[index] = input.readUTF();
+            int posX = input.readByte();
+            int posY = input.readByte();
+            if (posX < 0) {
+                posX += 256;
+            }
+
+            if (posY < 0) {
+                posY += 256;
+            }
+
+            Monster npc = null;
+            Monster previous;
+            if (index != 0) {
+                int earlier;
+                // reuse the sprite sheet of an earlier NPC with the same image
+                for(earlier = index - 1; earlier >= 0; --earlier) {
+                    if (imageNames[earlier].equals(imageNames[index])) {
+                        previous = (Monster)this.npcs.get(ids[earlier]);
+                        npc = new Monster(previous.sheet, posX, posY);
+                        break;
+                    }
+
+                    if (earlier == 0) {
+                        npc = !imageNames[index].equals("Null") ? new Monster(DrawUtil.loadImage("/game/" + imageNames[index]), posX, posY) : new Monster((Image)null, posX, posY);
+                    }
+                }
+            } else {
+                npc = !imageNames[index].equals("Null") ? new Monster(DrawUtil.loadImage("/game/" + imageNames[index]), posX, posY) : new Monster((Image)null, posX, posY);
+            }
+
+            npc.load(input);
+            this.npcs.put(ids[index], npc);
+        }
+
+    }
+
+    private void loadEvents(DataInputStream input) throws Exception {
+        byte count = input.readByte();
+
+        for(int index = 0; index < count; ++index) {
+            String key = input.readUTF();
+            LevelHeader header;
+            (header = new LevelHeader()).readHeader(input);
+            this.dialogs.put(key, header);
+        }
+
+    }
+}

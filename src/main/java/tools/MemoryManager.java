@@ -1,0 +1,8 @@
+package tools;
+
+/** Small helper around System.gc(). */
+public final class MemoryManager {
+  public final void collectGarbage(){
+    System.gc();
+  }
+}

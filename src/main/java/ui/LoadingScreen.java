@@ -1,0 +1,165 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import control.GameCanvas;
+import control.GameConfig;
+import tools.DrawUtil;
+import tools.GameText;
+import tools.ScreenMetrics;
+import ui.game.GameScene;
+
+public final class LoadingScreen extends Screen
+{
+  //是否已经卸载上一个界面
+  private boolean loaded = false;
+
+  //Tip
+  private int tipIndex =0; 
+
+  private Vector lines = null;
+
+  private boolean ready = false;
+
+  //当前进度
+  private int progress  = 0;
+
+  public LoadingScreen( GameCanvas manager )
+  {
+    this.manager = manager;
+  }
+
+
+  //卸载加载界面
+  public final void unload()
+  {
+    lines = null;
+  }
+
+  public final boolean load()
+  {
+      progress  = 0;
+      tipIndex =   DrawUtil.randomInRange(0, GameText.tipMessages.length - 1);
+      lines = null;
+      lines = new Vector();
+
+      DrawUtil.wrapTextByWidth(lines,GameText.tipMessages[tipIndex], ScreenMetrics.screenWidth, 0);
+
+
+      loaded = false;
+    return true;
+  }
+
+  public final void onKeyReleased( int keyCode )
+  {
+  }
+
+  public final void onKeyPressed( int keyCode )
+  {
+    switch( keyCode )
+    {
+      case Canvas.KEY_NUM6:
+      case -4:
+        GameScene.keyFlag = false; 
+        break;
+
+      case Canvas.KEY_NUM4:
+      case -3:
+        GameScene.keyFlag = false; 
+        break;
+
+      case Canvas.KEY_NUM8:
+      case -2:
+        GameScene.keyFlag = false; 
+        break;
+
+      case Canvas.KEY_NUM2:
+      case -1:
+        GameScene.keyFlag = false; 
+        break;
+    }
+  }
+
+  public final void render( Graphics g )
+  {
+    g.setColor( 0 );
+    g.fillRect( 0 , 0 , ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+
+    if(GameConfig.colorIndex == 0)	 
+    {
+      g.drawImage(GameText.loadingWordImage, 2, ScreenMetrics.screenHeight - 107, Graphics.TOP | Graphics.LEFT);
+      for( int i =0; i < 5; i++)
+      {
+        g.setClip(0,ScreenMetrics.screenHeight-95,ScreenMetrics.screenWidth ,10);
+        g.drawImage(GameText.loadingImage, 0 + i*68, ScreenMetrics.screenHeight-95 - 10, Graphics.TOP | Graphics.LEFT);
+      }
+      for( int i =0; i < 5; i++)
+      {
+        g.setClip( 0,ScreenMetrics.screenHeight-95,ScreenMetrics.screenWidth/10*progress,10);
+        g.drawImage(GameText.loadingImage, 0 + i*68, ScreenMetrics.screenHeight-95, Graphics.TOP | Graphics.LEFT);
+      }
+      g.setClip(0,0,240,320);
+
+      if(lines!= null)
+      {
+        g.setColor(0xffffffff);
+        g.setFont(DrawUtil.smallFont);
+        for (int i = 0; i < lines.size(); i++)
+          g.drawString((String) lines.elementAt(i), 5, ScreenMetrics.screenHeight - 83 + i * DrawUtil.lineHeight,Graphics.TOP | Graphics.LEFT);
+      }
+    }
+    else {
+      g.setColor(0xffffffff);
+      g.setFont(DrawUtil.smallFont);
+      g.drawString("哦，好像醒来了",ScreenMetrics.centerX,ScreenMetrics.centerY,Graphics.TOP | Graphics.HCENTER);
+    }
+
+  }
+  public final void update()
+  {
+    progress++;
+    if( progress == 7 && !loaded )
+    {
+      loaded = true;
+         
+      //如果还有上一个界面，卸载掉
+      if(GameCanvas.previousScreen != null )
+      {
+        GameCanvas.previousScreen.unload();
+        GameCanvas.previousScreen = null; 
+      }
+    }
+    else if(loaded && !ready && GameCanvas.pendingScreen != null && GameCanvas.pendingScreen.load())
+    {
+      //准备进入的新界面加载完成
+      ready = true;
+    }		
+    else if( loaded && !ready )
+    {
+      //回退进度，等待新界面加载完成
+      progress--;
+    }
+    //准备进去新界面
+    else if(loaded && ready && progress >= 10 )
+    {
+      //重置就绪标志
+      ready = false;
+      GameCanvas.currentScreen = GameCanvas.pendingScreen;
+      GameCanvas.pendingScreen = null;
+      //加载类型
+      if(GameConfig.colorIndex==1)
+      {
+        GameConfig.colorIndex = 0;
+      }
+    }
+
+  }
+
+  public final void onPointerPressed( int x, int y )
+  {
+  }
+
+}

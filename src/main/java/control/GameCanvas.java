@@ -7,15 +7,13 @@ import javax.microedition.lcdui.Image;
 
 import tools.DrawUtil;
 import tools.KeyState;
-import tools.ScreenInfo;
 
 import ui.LoadingScreen;
-import ui.Scene;
+import ui.Screen;
 import ui.game.CreditScreen;
 import ui.game.GameScreen;
 import ui.game.Launcher;
 import ui.intro.HelpScreen;
-import ui.intro.IntroScreen;
 import ui.logo.LogoScreen;
 import ui.menu.MenuScreen;
 
@@ -75,7 +73,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		if (!paused) {
-			currentScreen.onKeyPressed(keyCode);
+			currentScreen.onKeyReleased(keyCode);
 			KeyState.setFlag(keyCode);
 		} else {
 			paused = false;
@@ -98,7 +96,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	protected final void keyReleased(int keyCode) {
 		if (!paused) {
-			currentScreen.onKeyReleased(keyCode);
+			currentScreen.onKeyPressed(keyCode);
 			KeyState.clearFlag(keyCode);
 		}
 	}
@@ -110,12 +108,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		defaultScreen.load();
 	}
 
-	private Scene createScreen(int scrId) {
+	private Screen createScreen(int scrId) {
 		switch (scrId) {
 		case 1:
 			return new LogoScreen(this);
 		case 7:
-			return new IntroScreen(this);
+			return new CreditScreen(this);
 		case 4:
 			return new GameScreen(this);
 		case 2:
@@ -150,17 +148,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	/** 建立双缓冲，提供缓冲Graphics */
 	private Graphics createBackBuffer() {
-		this.backImage = Image.createImage(ScreenInfo.screenWidth,
-				ScreenInfo.screenHeight);
+		this.backImage = Image.createImage(tools.Screen.screenWidth,
+				tools.Screen.screenHeight);
 		return this.backImage.getGraphics();
 	}
 
 	/** 刷新后缓存画面 */
 	private void flushBuffer() {
-		this.repaint(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+		this.repaint(0, 0, tools.Screen.screenWidth, tools.Screen.screenHeight);
 		this.serviceRepaints();
-		this.bufferGraphics.setClip(0, 0, ScreenInfo.screenWidth,
-				ScreenInfo.screenHeight);
+		this.bufferGraphics.setClip(0, 0, tools.Screen.screenWidth,
+				tools.Screen.screenHeight);
 	}
 
 	/** 画图的方法用的后缓冲器deviceGraphics */
@@ -173,26 +171,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			deviceGraphics.setClip(0, 0, 240, 320);
 			deviceGraphics.setColor(0);
-			deviceGraphics.fillRect(0, 0, ScreenInfo.screenWidth,
-					ScreenInfo.screenHeight);
+			deviceGraphics.fillRect(0, 0, tools.Screen.screenWidth,
+					tools.Screen.screenHeight);
 			deviceGraphics.setColor(0xffffff);
 			deviceGraphics.setFont(DrawUtil.smallFont);
 			if (frameCount % 10 != 0) {
-				deviceGraphics.drawString("按任意键继续", ScreenInfo.centerX,
-						ScreenInfo.centerY, Graphics.HCENTER | Graphics.TOP);
+				deviceGraphics.drawString("按任意键继续", tools.Screen.centerX,
+						tools.Screen.centerY, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
 
 	/** 当前指向的类型的对象场景 */
-	public static Scene currentScreen = null;
+	public static Screen currentScreen = null;
 
-	public static Scene pendingScreen = null;
+	public static Screen pendingScreen = null;
 
-	public static Scene previousScreen = null;
+	public static Screen previousScreen = null;
 
 	/** 默认的类型指向的对象场景 */
-	public Scene defaultScreen = null;
+	public Screen defaultScreen = null;
 
 	private GameMIDlet midlet = null;
 

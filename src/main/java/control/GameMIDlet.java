@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import tools.ScreenInfo;
+import tools.Screen;
 import ui.game.Launcher;
 
 public class GameMIDlet extends MIDlet{
@@ -43,11 +43,11 @@ public class GameMIDlet extends MIDlet{
 		try {
 			dis.skip(20L);
 			String str = dis.readUTF();
-			ScreenInfo.screenWidth = Integer.parseInt(str.substring(0, 3));
-			ScreenInfo.screenHeight = Integer.parseInt(str.substring(4, str
+			Screen.screenWidth = Integer.parseInt(str.substring(0, 3));
+			Screen.screenHeight = Integer.parseInt(str.substring(4, str
 					.length()));
-			ScreenInfo.centerX = ScreenInfo.screenWidth >> 1;
-			ScreenInfo.centerY = ScreenInfo.screenHeight >> 1;
+			Screen.centerX = Screen.screenWidth >> 1;
+			Screen.centerY = Screen.screenHeight >> 1;
 
 			str = dis.readUTF();
 			str = dis.readUTF();

@@ -221,7 +221,7 @@ public final class DialogBox {
 					}
 				} else {
 					// 不是调用了游戏角色
-					Monster sp = (Monster) scene.sceneData.entriesB.get(dialogItem.label);
+					Monster sp = (Monster) scene.sceneData.npcs.get(dialogItem.label);
 					if (dialogItem.start == dialogItem.end) {
 						sp.setFrameOrder(AnimatedSprite.walkFrames[dialogItem.kind]);
 					}
@@ -262,7 +262,7 @@ public final class DialogBox {
 		}
 
 		if (animating) {
-			Monster sprite = (Monster) scene.sceneData.entriesB.get(actorName);
+			Monster sprite = (Monster) scene.sceneData.npcs.get(actorName);
 			sprite.setFrameOrder((int[]) null);
 			sprite.setFrame(frame);
 			sprite.nextFrame();
@@ -366,7 +366,7 @@ public final class DialogBox {
 					break;
 					//设置字典值
 				case 2: {
-					Hashtable hashtable = GameScreen.mission.entries;
+					Hashtable hashtable = GameScreen.mission.scenes;
 					ElementData dialogElement = (ElementData) hashtable.get(line.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					dialogElement.version = Integer.parseInt(line.substring(line.indexOf(',') + 1, line.indexOf(')')));
 				}
@@ -445,7 +445,7 @@ public final class DialogBox {
 					rewardShown = true;
 					break;
 				case 10:
-					target = (Monster) game.sceneData.entriesB.get(line
+					target = (Monster) game.sceneData.npcs.get(line
 							.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					if (target != null) {
 						target.setFrameOrder((int[]) null);
@@ -476,7 +476,7 @@ public final class DialogBox {
 				}
 					break;
 				case 12: {
-					target = (Monster) game.sceneData.entriesB.get(line
+					target = (Monster) game.sceneData.npcs.get(line
 							.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					String args2 = line.substring(line.indexOf(',') + 1,
 							line.length());
@@ -492,15 +492,15 @@ public final class DialogBox {
 						// 没有该角色时移动主角并重新定位地图
 						ScrollMap.offsetX = 0;
 						ScrollMap.offsetY = 0;
-						game.map.setViewCell(x, y);
-						int heroX = x * game.map.tileWidth - game.map.getViewX() + 24;
-						int heroY = y * game.map.tileHeight - game.map.getViewY();
+						game.map.setViewCenter(x, y);
+						int heroX = x * game.map.tileWidth - game.map.getPixelX() + 24;
+						int heroY = y * game.map.tileHeight - game.map.getPixelY();
 						game.hero.setPosition(heroX, heroY);
 						game.hero.setFrameOrder((int[]) null);
 						game.hero.setFrame(frame);
-						game.map.deltaX = 0;
-						game.map.deltaY = 0;
-						game.map.redraw(game.sceneGraphics);
+						game.map.wrapCol = 0;
+						game.map.wrapRow = 0;
+						game.map.renderLayers(game.sceneGraphics);
 					} else {
 						target.setPosition(x * 16, y * 16);
 						target.setFrameOrder((int[]) null);
@@ -552,7 +552,7 @@ public final class DialogBox {
 							line.indexOf(',') + 1, line.indexOf(')')));
 
 					if (value == 1) {
-						game.gameScreen.hud.locked = true;
+						game.gameScreen.hud.showMessage = true;
 					}
 					TaskLog.entryStates[flag] = value;
 					TaskLog.countCompleted();
@@ -590,7 +590,7 @@ public final class DialogBox {
 					pendingTalk = true;
 					break;
 				case 2: {
-					Hashtable hashtable = GameScreen.mission.entries;
+					Hashtable hashtable = GameScreen.mission.scenes;
 					ElementData dialogElement = (ElementData) hashtable
 							.get(line.substring(line.indexOf('(') + 1,
 									line.indexOf(',')));
@@ -670,7 +670,7 @@ public final class DialogBox {
 					rewardShown = true;
 					break;
 				case 10:
-					target = (Monster) game.sceneData.entriesB
+					target = (Monster) game.sceneData.npcs
 							.get(line.substring(line.indexOf('(') + 1,
 									line.indexOf(',')));
 					target.setFrameOrder((int[]) null);
@@ -693,7 +693,7 @@ public final class DialogBox {
 				}
 					break;
 				case 12: {
-					target = (Monster) game.sceneData.entriesB.get(line
+					target = (Monster) game.sceneData.npcs.get(line
 							.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					String args2 = line.substring(line.indexOf(',') + 1,
 							line.length());
@@ -720,9 +720,9 @@ public final class DialogBox {
 					break;
 				case 14:
 					GameState.resetMaxStats();
-					game.gameScreen.hud.visible = true;
-					game.gameScreen.hud.arrows = new ArrowElement[30];
-					game.gameScreen.hud.dirty = true;
+					game.gameScreen.hud.pulseActive = true;
+					game.gameScreen.hud.floatEffects = new ArrowElement[30];
+					game.gameScreen.hud.spawnPending = true;
 					break;
 				case 15:
 					GameScreen.frameTick = 0;
@@ -746,7 +746,7 @@ public final class DialogBox {
 							line.indexOf(',') + 1, line.indexOf(')')));
 
 					if (value == 1) {
-						this.game.gameScreen.hud.locked = true;
+						this.game.gameScreen.hud.showMessage = true;
 					}
 					TaskLog.entryStates[flag] = value;
 					TaskLog.countCompleted();

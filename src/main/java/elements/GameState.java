@@ -301,12 +301,12 @@ public final class GameState {
 
     // slots[0] and slots[1], slots[2] hold the equipped items that add to damage and defense
     public static final void updateCombatStats() {
-        damage = baseDamage + 20 + (level - 1) * 3 + ui.game.Inventory.catalog.getBonus(slots[0]);
-        defense = baseDefense + 20 + (level - 1) * 3 + ui.game.Inventory.catalog.getBonus(slots[1])
-                + ui.game.Inventory.catalog.getBonus(slots[2]);
+        damage = baseDamage + 20 + (level - 1) * 3 + ui.game.GameScreen.table.lookupBonus(slots[0]);
+        defense = baseDefense + 20 + (level - 1) * 3 + ui.game.GameScreen.table.lookupBonus(slots[1])
+                + ui.game.GameScreen.table.lookupBonus(slots[2]);
         damage += upgrades[0] * 5;
         defense += upgrades[1] * 5;
-        if (ui.game.GameScreen.boostActive) {
+        if (ui.game.GameScene.fighting) {
             damage = damage * 2 + 20;
             defense = defense + defense / 2 + 5;
         }

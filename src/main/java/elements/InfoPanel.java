@@ -92,7 +92,7 @@ public final class InfoPanel
   g.fillRect(this.originX - 2, this.originY - 2, this.width + 4, this.height + 4);
   g.setColor(13808002);
   g.drawRect(this.originX - 2, this.originY - 2, this.width + 4, this.height + 4);
-  ImageDraw.drawFrameAtPosition(g, this.screen.battleScreen.cornerImage, 1, 2, 48, 23, Screen.screenWidth - 48,
+  ImageDraw.drawFrameAtPosition(g, this.screen.battleScreen.heroImage, 1, 2, 48, 23, Screen.screenWidth - 48,
     Screen.screenHeight - 23);
  }
 

@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import ui.game.GameCore;
-
 public final class MissionLoader {
    public Hashtable scenes = null;
    public int sceneCount = 0;
@@ -20,7 +18,7 @@ public final class MissionLoader {
       Class anchorClass = objectClass;
       Object spare = null;
       Object extra = null;
-      InputStream stream = GameCore.openResource(anchorClass, resourcePath);
+      InputStream stream = anchorClass.getResourceAsStream(resourcePath);
 
       DataInputStream input;
       String header;

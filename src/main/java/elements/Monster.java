@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import tools.DrawUtil;
 import tools.ImageDraw;
-import ui.game.EffectRenderer;
+import ui.game.Animation;
 import ui.game.GameScene;
 
 public final class Monster extends AnimatedSprite {
@@ -111,7 +111,15 @@ public final class Monster extends AnimatedSprite {
 
  public int                    effectIndex        = -1;
 
- public static EffectRenderer renderer         = new EffectRenderer(
+ public boolean                jumping            = false;
+
+ public boolean                arrived            = false;
+
+ public int                    animFrame          = 0;
+
+ public boolean                stationary         = false;
+
+ public static Animation renderer         = new Animation(
                                                                            "mofa");
 
  public static final Image bubbleImage           = DrawUtil.loadImage("/game/pao.png");

@@ -6,7 +6,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 import dialog.DialogBox;
 import tools.DrawUtil;
-import ui.game.GameCanvas;
 
 public final class SceneData {
     public int[][] sprites;
@@ -36,7 +35,7 @@ public final class SceneData {
     }
 
     public final void load(String path) throws Exception {
-        DataInputStream input = new DataInputStream(GameCanvas.getResourceAsStream(new Object().getClass(), path));
+        DataInputStream input = new DataInputStream(new Object().getClass().getResourceAsStream(path));
 
         String tag;
         if ((tag = input.readUTF()).startsWith("SceneB")) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import tools.DrawUtil;
-import ui.game.GameCanvas;
+import control.GameConfig;
 
 public final class ScrollMap {
 	public Image tileSheet;
@@ -61,7 +61,7 @@ public final class ScrollMap {
 	}
 
 	public final void setViewCenter(int centerCol, int centerRow) {
-		if (GameCanvas.isCameraFrozen()) {
+		if (GameConfig.busy) {
 			return;
 		} else {
 			viewCol = centerCol < 0 + (viewCols >> 1) ? 0 : (centerCol + (0 + (viewCols >> 1)) < mapCols ? centerCol - (0 + (viewCols >> 1)) : (mapCols - viewCols >= 0 ? mapCols - viewCols : viewCol));
@@ -309,7 +309,7 @@ public final class ScrollMap {
 
 	public final void loadMap(String path) throws Exception {
 		Class owner = this.getClass();
-		InputStream resource = GameCanvas.openStream(owner, path);
+		InputStream resource = owner.getResourceAsStream(path);
 		DataInputStream in;
 		if (!(in = new DataInputStream(resource)).readUTF().startsWith("MapB")) {
 			throw new IllegalStateException("Map file error");

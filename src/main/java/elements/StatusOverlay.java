@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import control.GameConfig;
-import control.GameController;
+import control.GameCanvas;
 import tools.DrawUtil;
-import tools.FrameUtil;
+import tools.ImageDraw;
 import tools.GameText;
 import tools.Screen;
-import ui.game.GameCanvas;
+import ui.game.Launcher;
 import ui.game.GameScene;
 import ui.game.GameScreen;
 
@@ -33,7 +33,7 @@ public final class StatusOverlay {
     private int statusType = 0;
     private int statusTimer = 0;
 
-    public StatusOverlay(GameController controller, GameScreen game) {
+    public StatusOverlay(GameCanvas controller, GameScreen game) {
         this.game = game;
         this.initLayout();
         this.loadImages();
@@ -158,11 +158,11 @@ public final class StatusOverlay {
      */
     private void updateTimer() {
         if (GameState.currentMana < GameState.maxMana) {
-            this.game.pauseStamp = GameCanvas.now();
+            this.game.pauseStamp = Launcher.currentTime();
             this.game.resumeStamp = this.game.pauseStamp - this.game.loadStartTime;
             if ((int)this.game.resumeStamp / 1000 >= 1) {
                 GameState.restoreMana(1);
-                this.game.loadStartTime = GameCanvas.now();
+                this.game.loadStartTime = Launcher.currentTime();
             }
         }
     }
@@ -199,7 +199,7 @@ public final class StatusOverlay {
                 return;
             }
 
-            FrameUtil.drawFrameHorizontal(graphics, this.images[7], 0, 24, 24, x + 7, y - 18);
+            ImageDraw.drawFrameHorizontal(graphics, this.images[7], 0, 24, 24, x + 7, y - 18);
         } else {
             if (!this.pulsePink) {
                 return;
@@ -215,7 +215,7 @@ public final class StatusOverlay {
                 return;
             }
 
-            FrameUtil.drawFrameHorizontal(graphics, this.images[7], 1, 24, 24, x + 7, y - 18);
+            ImageDraw.drawFrameHorizontal(graphics, this.images[7], 1, 24, 24, x + 7, y - 18);
         }
 
     }
@@ -240,7 +240,7 @@ public final class StatusOverlay {
         int left = Screen.centerX - this.rightMargin;
         int panelTop = Screen.screenHeight - this.images[2].getHeight();
         int heartTop = Screen.screenHeight - this.images[2].getHeight();
-        FrameUtil.drawFrameAtPositionAlt(graphics, this.images[0], 0, 0, this.images[0].getWidth(), this.images[0].getHeight(), 0, panelTop);
+        ImageDraw.drawFrameAtPositionAlt(graphics, this.images[0], 0, 0, this.images[0].getWidth(), this.images[0].getHeight(), 0, panelTop);
         int barLeft = left + 16;
         int missing;
         int emptyHeight;
@@ -278,17 +278,17 @@ public final class StatusOverlay {
             }
 
             if (GameScreen.state == 0) {
-                FrameUtil.drawFrameAtPosition(graphics, this.images[3], 0, 0, 48, 23, 0, Screen.screenHeight - 23);
-                FrameUtil.drawFrameAtPosition(graphics, this.images[3], 1, 0, 48, 23, Screen.screenWidth - 48 + 17, Screen.screenHeight - 23);
+                ImageDraw.drawFrameAtPosition(graphics, this.images[3], 0, 0, 48, 23, 0, Screen.screenHeight - 23);
+                ImageDraw.drawFrameAtPosition(graphics, this.images[3], 1, 0, 48, 23, Screen.screenWidth - 48 + 17, Screen.screenHeight - 23);
             }
 
             this.drawProgressBar(graphics);
         }
 
         // Extra bar, drawn from a strip image in 4-pixel cells
-        if (GameState.extraValue > 0) {
-            int filled = this.scale(GameState.extraValue, GameState.lastValue);
-            int cells = GameState.extraValue == GameState.lastValue ? filled / 4 : filled / 4 + 1;
+        if (GameState.extraE > 0) {
+            int filled = this.scale(GameState.extraE, GameState.lastValue);
+            int cells = GameState.extraE == GameState.lastValue ? filled / 4 : filled / 4 + 1;
 
             for (int cell = 0; cell < cells; ++cell) {
                 if (cell == 0) {
@@ -298,7 +298,7 @@ public final class StatusOverlay {
                     graphics.setClip(barLeft - 8 + (cell << 2), Screen.screenHeight - 25, 4, 4);
                     graphics.drawImage(this.images[8], barLeft - 8 + (cell << 2) - 4, Screen.screenHeight - 25, 0);
                 } else {
-                    if (GameState.extraValue == GameState.lastValue) {
+                    if (GameState.extraE == GameState.lastValue) {
                         graphics.setClip(barLeft - 8 + (cell << 2), Screen.screenHeight - 25, 4, 4);
                     } else {
                         graphics.setClip(barLeft - 8 + (cell << 2), Screen.screenHeight - 25, filled % 4, 4);
@@ -308,11 +308,11 @@ public final class StatusOverlay {
             }
 
             graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-            int drained = this.scale(GameState.extraDrain, GameState.lastValue);
+            int drained = this.scale(GameState.extraD, GameState.lastValue);
 
-            if (GameState.extraDrain > 0) {
+            if (GameState.extraD > 0) {
                 graphics.setColor(0xC84545);
-                GameState.extraDrain -= GameState.extraDrain >> 1;
+                GameState.extraD -= GameState.extraD >> 1;
                 graphics.fillRect(barLeft - 8 + filled, Screen.screenHeight - 25, drained, 4);
             }
         }
@@ -330,13 +330,13 @@ public final class StatusOverlay {
      * Health regeneration timer.
      */
     public final void updateGameTimer() {
-        if (GameCanvas.isSuspended()) return;
+        if (GameConfig.busy) return;
         if (this.game.lastTime > 0L) {
-            this.game.pauseStamp = GameCanvas.now();
+            this.game.pauseStamp = Launcher.currentTime();
             this.game.resumeStamp = this.game.pauseStamp - this.game.lastTime;
             if ((int)this.game.resumeStamp / 1000 >= 1) {
                 if (GameState.currentHealth < GameState.maxHealth) {
-                    this.game.lastTime = GameCanvas.now();
+                    this.game.lastTime = Launcher.currentTime();
                     if (GameConfig.stage != 11 && (GameConfig.stage < 0 || GameConfig.stage > 9) && GameConfig.stage != 16 && GameConfig.stage != 17) {
                         if (GameState.slots[4] == 24) {
                             GameState.healHealth(2);
@@ -575,7 +575,7 @@ public final class StatusOverlay {
      * Reset
      */
     public final void reset() {
-        if (GameCanvas.isSuspended()) return;
+        if (GameConfig.busy) return;
         GameState.levelUpPending = false;
         this.clearTimer = 0;
         this.clearSparks();
@@ -588,7 +588,7 @@ public final class StatusOverlay {
      * Clear status
      */
     public final void clearStatus() {
-        if (GameCanvas.isSuspended()) return;
+        if (GameConfig.busy) return;
         this.showStatus = false;
         this.statusType = 0;
     }
@@ -628,7 +628,7 @@ public final class StatusOverlay {
      * Draw sparks
      */
     public final void drawSparks(Graphics graphics) {
-        if (GameCanvas.isSuspended()) return;
+        if (GameConfig.busy) return;
         if (GameState.levelUpPending) {
             graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             if (this.sparkEffects != null) {

@@ -5,11 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import control.Controller;
-import tools.KeyMap;
+import control.GameConfig;
+import tools.KeyState;
 import tools.Screen;
-import tools.UiHelper;
-import ui.game.GameCore;
+import tools.DrawUtil;
+import ui.game.MenuScreen;
 import ui.game.GameScreen;
 
 public final class TaskLog {
@@ -27,7 +27,7 @@ public final class TaskLog {
    private int textOffsetY = 0;
    private int cursorRow = 0;
    private Vector lines = null;
-   private int numberWidth = UiHelper.stringWidth2("88");
+   private int numberWidth = DrawUtil.stringWidth2("88");
    public boolean active = false;
    private int lineRows = 2;
    public int pageCount = 1;
@@ -67,13 +67,13 @@ public final class TaskLog {
    }
 
    public final void handleKey(int keyCode) {
-      switch(KeyMap.translate(keyCode)) {
+      switch(KeyState.normalizeKeyCode(keyCode)) {
       case -7:
          if (this.mode == 0) {
             this.active = false;
             this.lines = null;
-            GameScreen.menuState = 0;
-            GameCore.panel = 0;
+            GameScreen.state = 0;
+            MenuScreen.screenState = 0;
             return;
          }
 
@@ -174,7 +174,7 @@ public final class TaskLog {
       g.setColor(13229806);
       g.drawRect(this.marginX + 6, this.panelY + 6, Screen.screenWidth - (this.marginX + 5) * 2 - 3, this.panelHeight - 3);
       g.setColor(13229806);
-      g.fillRect(this.marginX + 8, this.panelY + 10 + UiHelper.lineHeight, Screen.screenWidth - (this.marginX + 5) * 2 - 6, 2);
+      g.fillRect(this.marginX + 8, this.panelY + 10 + DrawUtil.lineHeight, Screen.screenWidth - (this.marginX + 5) * 2 - 6, 2);
    }
 
    private void drawRows(Graphics g) {
@@ -214,7 +214,7 @@ public final class TaskLog {
    private void drawHeader(Graphics g) {
       if (this.active) {
          g.setColor(-1);
-         g.setFont(UiHelper.smallFont);
+         g.setFont(DrawUtil.smallFont);
          if (entryStates[this.selectedIndex] == 0) {
             this.drawRows(g);
             g.setColor(14739738);
@@ -235,7 +235,7 @@ public final class TaskLog {
       } else {
          this.drawRows(g);
          g.setColor(14739738);
-         g.setFont(UiHelper.smallFont);
+         g.setFont(DrawUtil.smallFont);
          if (completedCount < 10) {
             g.drawString("任务日志 " + completedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
          } else {
@@ -246,16 +246,16 @@ public final class TaskLog {
 
    private void drawDialog(Graphics g) {
       Object spare = null;
-      if (!GameCore.isBusy()) {
+      if (!GameConfig.busy) {
          if (this.active) {
             switch(entryStates[this.selectedIndex]) {
             case 0:
-               UiHelper.drawLabel(g, "尚未接受", Screen.centerX, this.listY + this.textOffsetY + this.rowHeight, 7907273, 13229806, 0, -1, 0, 0);
+               DrawUtil.drawLabel(g, "尚未接受", Screen.centerX, this.listY + this.textOffsetY + this.rowHeight, 7907273, 13229806, 0, -1, 0, 0);
                return;
             case 1:
             case 2:
                if (this.lines != null) {
-                  UiHelper.drawLines(g, this.lines, this.listX + 5, this.listY, this.lineRows, this.lineIndex, 0);
+                  DrawUtil.drawLines(g, this.lines, this.listX + 5, this.listY, this.lineRows, this.lineIndex, 0);
                   return;
                }
             default:
@@ -268,8 +268,8 @@ public final class TaskLog {
       this.lines = null;
       System.gc();
       this.lines = new Vector();
-      UiHelper.wrapTextByWidth(this.lines, this.entries[this.selectedIndex][1], this.textWidth - 4, 0);
-      this.pageCount = UiHelper.ceilDiv(this.lines.size(), this.lineRows);
+      DrawUtil.wrapTextByWidth(this.lines, this.entries[this.selectedIndex][1], this.textWidth - 4, 0);
+      this.pageCount = DrawUtil.ceilDiv(this.lines.size(), this.lineRows);
    }
 
    public final void release() {
@@ -294,31 +294,31 @@ public final class TaskLog {
 
    public final void layout() {
       Object spare = null;
-      if (!GameCore.isBusy()) {
+      if (!GameConfig.busy) {
          this.visibleRows = 4;
          if (Screen.screenHeight >= 300) {
             this.rowHeight = 40;
-            this.panelHeight = this.rowHeight * this.visibleRows + UiHelper.lineHeight + 25;
+            this.panelHeight = this.rowHeight * this.visibleRows + DrawUtil.lineHeight + 25;
          } else if (Screen.screenHeight >= 204 && Screen.screenHeight <= 240) {
             this.rowHeight = 25;
-            this.panelHeight = this.rowHeight * this.visibleRows + UiHelper.lineHeight + 20;
+            this.panelHeight = this.rowHeight * this.visibleRows + DrawUtil.lineHeight + 20;
          }
 
          this.marginX = 10;
-         this.panelY = Controller.canvasHeight - this.panelHeight - 26 >> 1;
+         this.panelY = Screen.screenHeight - this.panelHeight - 26 >> 1;
          this.listX = this.marginX + 9;
-         this.listY = this.panelY + 22 + UiHelper.lineHeight;
+         this.listY = this.panelY + 22 + DrawUtil.lineHeight;
          this.entryTotal = this.entries.length;
-         this.textOffsetY = this.rowHeight - UiHelper.lineHeight >> 1;
+         this.textOffsetY = this.rowHeight - DrawUtil.lineHeight >> 1;
          if (this.textOffsetY < 0) {
             this.textOffsetY = 0;
          }
 
-         this.lineRows = this.rowHeight * this.visibleRows / UiHelper.lineHeight;
+         this.lineRows = this.rowHeight * this.visibleRows / DrawUtil.lineHeight;
          this.textWidth = Screen.screenWidth - (this.marginX + 5) * 2 - 5 - this.numberWidth;
-         this.bannerImage = UiHelper.loadImage("/ui/chuo.png");
-         UiHelper.loadImage("/ui/box.png");
-         UiHelper.loadImage("/ui/11.png");
+         this.bannerImage = DrawUtil.loadImage("/ui/chuo.png");
+         DrawUtil.loadImage("/ui/box.png");
+         DrawUtil.loadImage("/ui/11.png");
          countCompleted();
       }
    }

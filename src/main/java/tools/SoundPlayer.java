@@ -5,8 +5,6 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import ui.game.GameCanvas;
-
 /** Wrapper around javax.microedition.media to play simple wav/midi files. */
 public final class SoundPlayer {
   private Player player;
@@ -15,7 +13,7 @@ public final class SoundPlayer {
     player = null;
     try {
       String fileTypes[] = { "audio/midi", "audio/x-wav" };
-      player = Manager.createPlayer( GameCanvas.openResource( getClass(), sndFile ), fileTypes[fileType]);
+      player = Manager.createPlayer( getClass().getResourceAsStream( sndFile ), fileTypes[fileType]);
       player.realize();
       player.prefetch();
       player.setLoopCount( loopCount );

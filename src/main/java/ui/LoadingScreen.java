@@ -9,7 +9,6 @@ import control.GameCanvas;
 import control.GameConfig;
 import tools.DrawUtil;
 import tools.GameText;
-import tools.ScreenMetrics;
 import ui.game.GameScene;
 
 public final class LoadingScreen extends Screen
@@ -46,7 +45,7 @@ public final class LoadingScreen extends Screen
       lines = null;
       lines = new Vector();
 
-      DrawUtil.wrapTextByWidth(lines,GameText.tipMessages[tipIndex], ScreenMetrics.screenWidth, 0);
+      DrawUtil.wrapTextByWidth(lines,GameText.tipMessages[tipIndex], tools.Screen.screenWidth, 0);
 
 
       loaded = false;
@@ -63,22 +62,22 @@ public final class LoadingScreen extends Screen
     {
       case Canvas.KEY_NUM6:
       case -4:
-        GameScene.keyFlag = false; 
+        GameScene.moving = false; 
         break;
 
       case Canvas.KEY_NUM4:
       case -3:
-        GameScene.keyFlag = false; 
+        GameScene.moving = false; 
         break;
 
       case Canvas.KEY_NUM8:
       case -2:
-        GameScene.keyFlag = false; 
+        GameScene.moving = false; 
         break;
 
       case Canvas.KEY_NUM2:
       case -1:
-        GameScene.keyFlag = false; 
+        GameScene.moving = false; 
         break;
     }
   }
@@ -86,20 +85,20 @@ public final class LoadingScreen extends Screen
   public final void render( Graphics g )
   {
     g.setColor( 0 );
-    g.fillRect( 0 , 0 , ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+    g.fillRect( 0 , 0 , tools.Screen.screenWidth, tools.Screen.screenHeight);
 
     if(GameConfig.colorIndex == 0)	 
     {
-      g.drawImage(GameText.loadingWordImage, 2, ScreenMetrics.screenHeight - 107, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(GameText.loadingWordImage, 2, tools.Screen.screenHeight - 107, Graphics.TOP | Graphics.LEFT);
       for( int i =0; i < 5; i++)
       {
-        g.setClip(0,ScreenMetrics.screenHeight-95,ScreenMetrics.screenWidth ,10);
-        g.drawImage(GameText.loadingImage, 0 + i*68, ScreenMetrics.screenHeight-95 - 10, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0,tools.Screen.screenHeight-95,tools.Screen.screenWidth ,10);
+        g.drawImage(GameText.loadingImage, 0 + i*68, tools.Screen.screenHeight-95 - 10, Graphics.TOP | Graphics.LEFT);
       }
       for( int i =0; i < 5; i++)
       {
-        g.setClip( 0,ScreenMetrics.screenHeight-95,ScreenMetrics.screenWidth/10*progress,10);
-        g.drawImage(GameText.loadingImage, 0 + i*68, ScreenMetrics.screenHeight-95, Graphics.TOP | Graphics.LEFT);
+        g.setClip( 0,tools.Screen.screenHeight-95,tools.Screen.screenWidth/10*progress,10);
+        g.drawImage(GameText.loadingImage, 0 + i*68, tools.Screen.screenHeight-95, Graphics.TOP | Graphics.LEFT);
       }
       g.setClip(0,0,240,320);
 
@@ -108,13 +107,13 @@ public final class LoadingScreen extends Screen
         g.setColor(0xffffffff);
         g.setFont(DrawUtil.smallFont);
         for (int i = 0; i < lines.size(); i++)
-          g.drawString((String) lines.elementAt(i), 5, ScreenMetrics.screenHeight - 83 + i * DrawUtil.lineHeight,Graphics.TOP | Graphics.LEFT);
+          g.drawString((String) lines.elementAt(i), 5, tools.Screen.screenHeight - 83 + i * DrawUtil.lineHeight,Graphics.TOP | Graphics.LEFT);
       }
     }
     else {
       g.setColor(0xffffffff);
       g.setFont(DrawUtil.smallFont);
-      g.drawString("哦，好像醒来了",ScreenMetrics.centerX,ScreenMetrics.centerY,Graphics.TOP | Graphics.HCENTER);
+      g.drawString("哦，好像醒来了",tools.Screen.centerX,tools.Screen.centerY,Graphics.TOP | Graphics.HCENTER);
     }
 
   }

@@ -5,12 +5,11 @@ import elements.GameState;
 import tools.DrawUtil;
 import tools.KeyState;
 import tools.Screen;
-import ui.BaseScreen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ComingSoonScreen extends BaseScreen {
+public final class ComingSoonScreen extends ui.Screen {
    public int timer = 0;
    public int pageCount = 1;
    public int pageIndex = 0;
@@ -82,8 +81,8 @@ public final class ComingSoonScreen extends BaseScreen {
             if(this.phase == 0) {
                switch(keyCode) {
                case -7:
-                  if(ScreenState.screenId != 8) {
-                     ScreenState.screenId = 8;
+                  if(MenuScreen.screenState != 8) {
+                     MenuScreen.screenState = 8;
                      return;
                   }
 
@@ -153,7 +152,7 @@ public final class ComingSoonScreen extends BaseScreen {
    private void layoutPanel() {
       this.boxLeft = Screen.screenWidth - (Screen.screenWidth - 48) >> 1;
       this.rowCount = 2;
-      this.bottomY = Screen.screenHeight - this.game.hud.hudImages[0].getHeight() - 4;
+      this.bottomY = Screen.screenHeight - this.game.hud.images[0].getHeight() - 4;
       this.startY = 25;
       this.listTop = this.startY + 20;
       this.buttonTop = this.listTop + this.rowCount * 18 + 10;
@@ -167,7 +166,7 @@ public final class ComingSoonScreen extends BaseScreen {
    private void loadImages() {
       this.images = new Image[3];
       this.images[0] = DrawUtil.loadImage("/ui/box.png");
-      this.images[1] = this.game.hud.hudImages[9];
+      this.images[1] = this.game.hud.images[9];
       this.images[2] = DrawUtil.loadImage("/ui/cha.png");
    }
 

@@ -4,11 +4,10 @@ import control.GameCanvas;
 import tools.DrawUtil;
 import tools.GameText;
 import tools.Screen;
-import ui.BaseScreen;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CreditScreen extends BaseScreen {
+public final class CreditScreen extends ui.Screen {
    public int frameCounter = 0;
 
    public CreditScreen(GameCanvas manager) {

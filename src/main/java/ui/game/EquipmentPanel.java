@@ -1,13 +1,13 @@
 package ui.game;
 
-import elements.Player;
+import elements.GameState;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class EquipmentPanel extends ui.BaseView {
+public final class EquipmentPanel extends ui.Screen {
     /** 全局定时器，作为翻页与防抖的统一节拍。 **/
     public int tick = 0;
     /** 装备槽内部偏移量，与 scrollIndex 共同驱动滚动列表。 **/
@@ -19,7 +19,7 @@ public final class EquipmentPanel extends ui.BaseView {
     /** 当前描述所处的页索引，配合 tick 自动翻页。 **/
     public int pageIndex = 0;
     /** 游戏状态引用，用于读取 HUD 数字图像。 **/
-    public GameState state = null;
+    public GameScreen state = null;
     /** 缓存的面板 UI 图像集合。 **/
     public Image[] images = null;
     /** 缓存装备描述排版后的行集合。 **/
@@ -67,7 +67,7 @@ public final class EquipmentPanel extends ui.BaseView {
     /** 当前子区域模式编号（0-3）。 **/
     private int mode3 = 0;
 
-    public EquipmentPanel(control.GameCanvas canvas, GameState state) {
+    public EquipmentPanel(control.GameCanvas canvas, GameScreen state) {
         this.state = state;
     }
 
@@ -95,7 +95,7 @@ public final class EquipmentPanel extends ui.BaseView {
 
     private void layoutPanels() {
         Object view = null;
-        if (GameStatus.isSuspended()) {
+        if (control.GameConfig.busy) {
             return;
         }
         if (tools.Screen.screenWidth == 176) {
@@ -157,7 +157,7 @@ public final class EquipmentPanel extends ui.BaseView {
 
     public final void onKeyReleased(int keyCode) {
         Object view = null;
-        if (GameStatus.isBlocked()) {
+        if (control.GameConfig.busy) {
             return;
         }
         int command = tools.KeyState.normalizeKeyCode(keyCode);
@@ -193,48 +193,48 @@ public final class EquipmentPanel extends ui.BaseView {
                 mode3 = tabIndex + 1;
                 switch (mode3) {
                     case 1:
-                        if (Player.slotsA[selectedIndex] != -1) {
-                            showDescription(Player.slotsA[selectedIndex] - 10);
+                        if (GameState.slotsA[selectedIndex] != -1) {
+                            showDescription(GameState.slotsA[selectedIndex] - 10);
                         }
                         break;
                     case 2:
-                        if (Player.slotsB[selectedIndex] != -1) {
-                            showDescription(Player.slotsB[selectedIndex] - 10);
+                        if (GameState.slotsB[selectedIndex] != -1) {
+                            showDescription(GameState.slotsB[selectedIndex] - 10);
                         }
                         break;
                     case 3:
-                        if (Player.slotsC[selectedIndex] != -1) {
-                            showDescription(Player.slotsC[selectedIndex] - 10);
+                        if (GameState.slotsC[selectedIndex] != -1) {
+                            showDescription(GameState.slotsC[selectedIndex] - 10);
                         }
                         break;
                 }
                 return;
             case 1:
-                if (Player.slotsA[slotOffset + scrollIndex] != -1) {
-                    Player.slots[0] = Player.slotsA[slotOffset + scrollIndex];
+                if (GameState.slotsA[slotOffset + scrollIndex] != -1) {
+                    GameState.slots[0] = GameState.slotsA[slotOffset + scrollIndex];
                 } else {
-                    Player.slots[0] = -1;
+                    GameState.slots[0] = -1;
                 }
-                Player.updateCombatStats();
+                GameState.updateCombatStats();
                 mode3 = 0;
                 slotOffset = 0;
                 scrollIndex = 0;
                 return;
             case 2:
-                if (Player.slotsB[slotOffset + scrollIndex] != -1) {
-                    Player.slots[1] = Player.slotsB[slotOffset + scrollIndex];
+                if (GameState.slotsB[slotOffset + scrollIndex] != -1) {
+                    GameState.slots[1] = GameState.slotsB[slotOffset + scrollIndex];
                 } else {
-                    Player.slots[1] = -1;
+                    GameState.slots[1] = -1;
                 }
-                Player.updateCombatStats();
+                GameState.updateCombatStats();
                 break;
             case 3:
-                if (Player.slotsC[slotOffset + scrollIndex] != -1) {
-                    Player.slots[2] = Player.slotsC[slotOffset + scrollIndex];
+                if (GameState.slotsC[slotOffset + scrollIndex] != -1) {
+                    GameState.slots[2] = GameState.slotsC[slotOffset + scrollIndex];
                 } else {
-                    Player.slots[2] = -1;
+                    GameState.slots[2] = -1;
                 }
-                Player.updateCombatStats();
+                GameState.updateCombatStats();
                 break;
             default:
                 return;
@@ -253,18 +253,18 @@ public final class EquipmentPanel extends ui.BaseView {
                 mode3 = 0;
                 return;
             }
-            if (GameStatus.currentScreen != 8) {
-                GameStatus.currentScreen = 8;
+            if (MenuScreen.screenState != 8) {
+                MenuScreen.screenState = 8;
                 tabIndex = 0;
                 return;
             }
             tick = 0;
-            GameState.menuState = 0;
+            GameScreen.state = 0;
             selectedIndex = 0;
             slotOffset = 0;
             scrollIndex = 0;
-            GameState.pendingBack = 0;
-            GameStatus.currentScreen = 0;
+            GameScreen.frameTick = 0;
+            MenuScreen.screenState = 0;
         }
     }
 
@@ -291,7 +291,7 @@ public final class EquipmentPanel extends ui.BaseView {
 
     private void paintFrame(Graphics graphics) {
         Object view = null;
-        if (GameStatus.isSuspended()) {
+        if (control.GameConfig.busy) {
             return;
         }
         int startX = leftX > 29 ? leftX - 10 : leftX;
@@ -333,18 +333,18 @@ public final class EquipmentPanel extends ui.BaseView {
         tools.ImageDraw.drawFrameHorizontal(graphics, images[1], 1, 38, 24, midX, secondRowY);
         tools.ImageDraw.drawFrameHorizontal(graphics, images[1], 2, 38, 24, leftX, thirdRowY);
         tools.ImageDraw.drawFrameHorizontal(graphics, images[1], 3, 38, 24, midX, thirdRowY);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.digitImages[5], 7, 10, leftX + 38, topY + 7, Player.level, 10000);
-        tools.DrawUtil.drawNumber(graphics, state.hud.digitImages[5], 7, 10, rightX + 38 + 28, topY + 17, Player.experience);
-        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.digitImages[5], 10, 7, 10, rightX + 38 + 31, topY + 7);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.digitImages[5], 7, 10, rightX + 38 + 31 + 7, topY + 7, Player.levelXpTable[Player.level - 1], 10000);
-        tools.DrawUtil.drawNumber(graphics, state.hud.digitImages[5], 7, 10, leftX + 38 + 17, secondRowY + 17, Player.currentHealth);
-        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.digitImages[5], 10, 7, 10, leftX + 41 + 17, secondRowY + 7);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.digitImages[5], 7, 10, leftX + 41 + 17 + 7, secondRowY + 7, Player.maxHealth, 1000);
-        tools.DrawUtil.drawNumber(graphics, state.hud.digitImages[5], 7, 10, midX + 38 + 14, secondRowY + 17, Player.currentMana);
-        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.digitImages[5], 10, 7, 10, midX + 38 + 17, secondRowY + 7);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.digitImages[5], 7, 10, midX + 38 + 17 + 7, secondRowY + 7, Player.maxMana, 1000);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.digitImages[5], 7, 10, leftX + 38, thirdRowY + 7, Player.damage, 1000);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.digitImages[5], 7, 10, midX + 38, thirdRowY + 7, Player.defense, 1000);
+        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, leftX + 38, topY + 7, GameState.level, 10000);
+        tools.DrawUtil.drawNumber(graphics, state.hud.images[5], 7, 10, rightX + 38 + 28, topY + 17, GameState.experience);
+        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.images[5], 10, 7, 10, rightX + 38 + 31, topY + 7);
+        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, rightX + 38 + 31 + 7, topY + 7, GameState.levelXpTable[GameState.level - 1], 10000);
+        tools.DrawUtil.drawNumber(graphics, state.hud.images[5], 7, 10, leftX + 38 + 17, secondRowY + 17, GameState.currentHealth);
+        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.images[5], 10, 7, 10, leftX + 41 + 17, secondRowY + 7);
+        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, leftX + 41 + 17 + 7, secondRowY + 7, GameState.maxHealth, 1000);
+        tools.DrawUtil.drawNumber(graphics, state.hud.images[5], 7, 10, midX + 38 + 14, secondRowY + 17, GameState.currentMana);
+        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.images[5], 10, 7, 10, midX + 38 + 17, secondRowY + 7);
+        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, midX + 38 + 17 + 7, secondRowY + 7, GameState.maxMana, 1000);
+        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, leftX + 38, thirdRowY + 7, GameState.damage, 1000);
+        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, midX + 38, thirdRowY + 7, GameState.defense, 1000);
     }
 
     private void paintEquipList(Graphics graphics) {
@@ -360,14 +360,14 @@ public final class EquipmentPanel extends ui.BaseView {
         for (int i = 0; i < 3; i++) {
             Graphics labelGraphics = graphics;
             String label;
-            if (Player.slots[i] == -1) {
+            if (GameState.slots[i] == -1) {
                 graphics.setColor(14856051);
                 label = "未装备";
             } else {
                 if (tools.Screen.screenHeight >= 300) {
-                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (Player.slots[i] - 10) % 8, (Player.slots[i] - 10) / 8, 24, 24, colX + 40, listY + 2 + i * rowStep);
+                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (GameState.slots[i] - 10) % 8, (GameState.slots[i] - 10) / 8, 24, 24, colX + 40, listY + 2 + i * rowStep);
                 }
-                label = GameState.ItemNames.names[Player.slots[i] - 10];
+                label = GameScreen.table.weaponNames[GameState.slots[i] - 10];
             }
             tools.DrawUtil.drawColoredString(labelGraphics, label, textX, listY + 5 + rowStep * i, 20);
         }
@@ -375,7 +375,7 @@ public final class EquipmentPanel extends ui.BaseView {
 
     private void paintSlotListOne(Graphics graphics) {
         Object view = null;
-        if (GameStatus.isBlocked()) {
+        if (control.GameConfig.busy) {
             return;
         }
         int rowStep = tools.Screen.screenHeight >= 300 ? 30 : 20;
@@ -385,18 +385,18 @@ public final class EquipmentPanel extends ui.BaseView {
             }
             Graphics labelGraphics = graphics;
             String label;
-            if (Player.slotsA[slot] == -1) {
+            if (GameState.slotsA[slot] == -1) {
                 graphics.setColor(7907273);
                 label = "空";
             } else {
                 if (tools.Screen.screenHeight >= 300) {
-                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (Player.slotsA[slot] - 10) % 8, (Player.slotsA[slot] - 10) / 8, 24, 24, 42, listY + 2 + (slot - scrollIndex) * rowStep);
+                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (GameState.slotsA[slot] - 10) % 8, (GameState.slotsA[slot] - 10) / 8, 24, 24, 42, listY + 2 + (slot - scrollIndex) * rowStep);
                 }
-                label = GameState.ItemNames.names[Player.slotsA[slot] - 10];
+                label = GameScreen.table.weaponNames[GameState.slotsA[slot] - 10];
             }
             tools.DrawUtil.drawColoredString(labelGraphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
         }
-        paintDescription(graphics, Player.slotsA);
+        paintDescription(graphics, GameState.slotsA);
     }
 
     private void paintSlotListTwo(Graphics graphics) {
@@ -407,18 +407,18 @@ public final class EquipmentPanel extends ui.BaseView {
             }
             Graphics labelGraphics = graphics;
             String label;
-            if (Player.slotsB[slot] == -1) {
+            if (GameState.slotsB[slot] == -1) {
                 graphics.setColor(7907273);
                 label = "空";
             } else {
                 if (tools.Screen.screenHeight >= 300) {
-                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (Player.slotsB[slot] - 10) % 8, (Player.slotsB[slot] - 10) / 8, 24, 24, 42, listY + 2 + (slot - scrollIndex) * rowStep);
+                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (GameState.slotsB[slot] - 10) % 8, (GameState.slotsB[slot] - 10) / 8, 24, 24, 42, listY + 2 + (slot - scrollIndex) * rowStep);
                 }
-                label = GameState.ItemNames.names[Player.slotsB[slot] - 10];
+                label = GameScreen.table.weaponNames[GameState.slotsB[slot] - 10];
             }
             tools.DrawUtil.drawColoredString(labelGraphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
         }
-        paintDescription(graphics, Player.slotsB);
+        paintDescription(graphics, GameState.slotsB);
     }
 
     private void paintSlotListThree(Graphics graphics) {
@@ -429,23 +429,23 @@ public final class EquipmentPanel extends ui.BaseView {
             }
             Graphics labelGraphics = graphics;
             String label;
-            if (Player.slotsC[slot] == -1) {
+            if (GameState.slotsC[slot] == -1) {
                 graphics.setColor(7907273);
                 label = "空";
             } else {
                 if (tools.Screen.screenHeight >= 300) {
-                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (Player.slotsC[slot] - 10) % 8, (Player.slotsC[slot] - 10) / 8, 24, 24, 42, listY + 2 + (slot - scrollIndex) * rowStep);
+                    tools.ImageDraw.drawFrameAtPosition(graphics, images[2], (GameState.slotsC[slot] - 10) % 8, (GameState.slotsC[slot] - 10) / 8, 24, 24, 42, listY + 2 + (slot - scrollIndex) * rowStep);
                 }
-                label = GameState.ItemNames.names[Player.slotsC[slot] - 10];
+                label = GameScreen.table.weaponNames[GameState.slotsC[slot] - 10];
             }
             tools.DrawUtil.drawColoredString(labelGraphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
         }
-        paintDescription(graphics, Player.slotsC);
+        paintDescription(graphics, GameState.slotsC);
     }
 
     private final void moveUp() {
         Object view = null;
-        if (GameStatus.isSuspended()) {
+        if (control.GameConfig.busy) {
             return;
         }
         selectedIndex = --selectedIndex < 0 ? 9 : selectedIndex;
@@ -459,18 +459,18 @@ public final class EquipmentPanel extends ui.BaseView {
         }
         switch (mode3) {
             case 1:
-                if (Player.slotsA[selectedIndex] != -1) {
-                    showDescription(Player.slotsA[selectedIndex] - 10);
+                if (GameState.slotsA[selectedIndex] != -1) {
+                    showDescription(GameState.slotsA[selectedIndex] - 10);
                 }
                 return;
             case 2:
-                if (Player.slotsB[selectedIndex] != -1) {
-                    showDescription(Player.slotsB[selectedIndex] - 10);
+                if (GameState.slotsB[selectedIndex] != -1) {
+                    showDescription(GameState.slotsB[selectedIndex] - 10);
                 }
                 return;
             case 3:
-                if (Player.slotsC[selectedIndex] != -1) {
-                    showDescription(Player.slotsC[selectedIndex] - 10);
+                if (GameState.slotsC[selectedIndex] != -1) {
+                    showDescription(GameState.slotsC[selectedIndex] - 10);
                 }
                 return;
         }
@@ -488,18 +488,18 @@ public final class EquipmentPanel extends ui.BaseView {
         }
         switch (mode3) {
             case 1:
-                if (Player.slotsA[selectedIndex] != -1) {
-                    showDescription(Player.slotsA[selectedIndex] - 10);
+                if (GameState.slotsA[selectedIndex] != -1) {
+                    showDescription(GameState.slotsA[selectedIndex] - 10);
                 }
                 return;
             case 2:
-                if (Player.slotsB[selectedIndex] != -1) {
-                    showDescription(Player.slotsB[selectedIndex] - 10);
+                if (GameState.slotsB[selectedIndex] != -1) {
+                    showDescription(GameState.slotsB[selectedIndex] - 10);
                 }
                 return;
             case 3:
-                if (Player.slotsC[selectedIndex] != -1) {
-                    showDescription(Player.slotsC[selectedIndex] - 10);
+                if (GameState.slotsC[selectedIndex] != -1) {
+                    showDescription(GameState.slotsC[selectedIndex] - 10);
                 }
                 return;
         }
@@ -507,7 +507,7 @@ public final class EquipmentPanel extends ui.BaseView {
 
     private void paintDescription(Graphics graphics, int[] slotArray) {
         Object view = null;
-        if (GameStatus.isBlocked()) {
+        if (control.GameConfig.busy) {
             return;
         }
         if (slotArray[selectedIndex] != -1) {
@@ -529,7 +529,7 @@ public final class EquipmentPanel extends ui.BaseView {
     private void paintCursor(Graphics graphics) {
         int rowStep = tools.Screen.screenHeight >= 300 ? 30 : 20;
         int x = tools.Screen.screenWidth >= 240 ? leftX : leftX + 5;
-        if (GameStatus.currentScreen == 0) {
+        if (MenuScreen.screenState == 0) {
             if (mode3 == 0) {
                 tools.ImageDraw.drawFrameHorizontal(graphics, images[5], 0, 9, 14, x, rowY + rowStep * tabIndex);
             } else {
@@ -543,7 +543,7 @@ public final class EquipmentPanel extends ui.BaseView {
         description = null;
         System.gc();
         textLines = new Vector();
-        description = GameState.ItemNames.descriptions[index];
+        description = GameScreen.table.weaponDescriptions[index];
         tools.DrawUtil.wrapTextByWidth(textLines, description, textWidth - 8, 0);
         updatePageCount();
     }

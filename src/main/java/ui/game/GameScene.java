@@ -17,7 +17,6 @@ import elements.UnitStats;
 import tools.DrawUtil;
 import tools.GameText;
 import tools.KeyState;
-import tools.ScreenInfo;
 import ui.Screen;
 
 import java.util.Vector;
@@ -171,7 +170,7 @@ public final class GameScene extends Screen {
                 GameScene.state = 0;
                 this.dialogHelper = null;
                 this.dialogHelper = new MessagePanel(this.gameScreen, this);
-                final int n = ScreenInfo.screenWidth + 48 + 24 - ScreenInfo.screenWidth % ScrollMap.cellSize;
+                final int n = tools.Screen.screenWidth + 48 + 24 - tools.Screen.screenWidth % ScrollMap.cellSize;
                 final int n2 = GameConfig.paletteLimit + 48 + 48 - GameConfig.paletteLimit % ScrollMap.cellSize;
                 this.sceneImage = Image.createImage(n, n2);
                 this.sceneGraphics = this.sceneImage.getGraphics();
@@ -263,16 +262,16 @@ public final class GameScene extends Screen {
             if (this.frameCount > 5) {
                 this.updateTimers();
             }
-            this.gameScreen.updateScreens();
+            this.gameScreen.updateParticles();
             if (GameState.levelUpPending) {
-                this.gameScreen.statusOverlay.spawnSparks();
-                this.gameScreen.statusOverlay.updateSparks();
+                this.gameScreen.hud.spawnSparks();
+                this.gameScreen.hud.updateSparks();
             }
         }
         switch (GameScene.state) {
             case 1: {
                 if (this.dialog != null && this.paused) {
-                    this.dialogHelper.updateDialog();
+                    this.dialogHelper.update();
                     break;
                 }
                 break;
@@ -292,11 +291,11 @@ public final class GameScene extends Screen {
                     ++this.moveFrame;
                     this.moveFrame = ((this.moveFrame > 3) ? 0 : this.moveFrame);
                 }
-                this.gameScreen.statusOverlay.update();
+                this.gameScreen.hud.update();
                 if (GameScene.heroAction != 0) {
                     if (GameScene.heroAction == -1) {
                         int scrollMode;
-                        if (this.hero.posY > ScreenInfo.centerY - ScrollMap.cellSize) {
+                        if (this.hero.posY > tools.Screen.centerY - ScrollMap.cellSize) {
                             this.hero.translate(0, -this.hero.defaultDelay);
                             scrollMode = 1;
                         }
@@ -311,7 +310,7 @@ public final class GameScene extends Screen {
                     }
                     else if (GameScene.heroAction == -2) {
                         int scrollMode;
-                        if (this.hero.posY < ScreenInfo.centerY - ScrollMap.cellSize) {
+                        if (this.hero.posY < tools.Screen.centerY - ScrollMap.cellSize) {
                             this.hero.translate(0, this.hero.defaultDelay);
                             scrollMode = 1;
                         }
@@ -326,7 +325,7 @@ public final class GameScene extends Screen {
                     }
                     else if (GameScene.heroAction == -3) {
                         int scrollMode;
-                        if (this.hero.posX > ScreenInfo.centerX - 6) {
+                        if (this.hero.posX > tools.Screen.centerX - 6) {
                             this.hero.translate(-this.hero.defaultDelay, 0);
                             scrollMode = 1;
                         }
@@ -341,7 +340,7 @@ public final class GameScene extends Screen {
                     }
                     else if (GameScene.heroAction == -4) {
                         int scrollMode;
-                        if (this.hero.posX < ScreenInfo.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
+                        if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
                             this.hero.translate(this.hero.defaultDelay, 0);
                             scrollMode = 1;
                         }
@@ -350,7 +349,7 @@ public final class GameScene extends Screen {
                         }
                         GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                     }
-                    this.hero.update();
+                    this.hero.nextFrame();
                     if (GameScene.currentMenu > 1 && GameScene.currentMenu < 10) {
                         GameScene.heroAction = 0;
                     }
@@ -397,7 +396,7 @@ public final class GameScene extends Screen {
                     ++this.endStep;
                 }
                 if (this.endStep == 5) {
-                    this.gameScreen.clearScreens();
+                    this.gameScreen.clearParticles();
                     break;
                 }
                 if (this.endStep > 8) {
@@ -434,14 +433,14 @@ public final class GameScene extends Screen {
                                 for (int l = 0; l < this.doorSprites.length; ++l) {
                                     for (int n4 = 0; n4 < this.doorSprites[l].length; ++n4) {
                                         final int y = (GameConfig.stage == 26) ? -48 : 0;
-                                        if (this.doorSprites[l][n4] != null && this.doorSprites[l][n4].enabled && this.doorSprites[l][n4].overlaps(this.hero, this.map.getPixelX(), this.map.getPixelY() + y)) {
+                                        if (this.doorSprites[l][n4] != null && this.doorSprites[l][n4].enabled && this.doorSprites[l][n4].collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY() + y)) {
                                             this.handleSprite3(this.target);
                                         }
                                     }
                                 }
                             }
                         }
-                        if (5 == DrawUtil.getItemValue(Integer.parseInt(this.target.code)) || this.target.sparkling || !this.target.enabled || (this.target.kind >= 1 && this.target.kind <= 3) || !this.target.overlaps(this.hero, this.map.getPixelX(), this.map.getPixelY())) {
+                        if (5 == DrawUtil.getItemValue(Integer.parseInt(this.target.code)) || this.target.sparkling || !this.target.enabled || (this.target.kind >= 1 && this.target.kind <= 3) || !this.target.collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY())) {
                             this.target.showHint = false;
                         }
                         else if (this.target.kind >= 100) {
@@ -451,19 +450,19 @@ public final class GameScene extends Screen {
                             else if (this.target.kind == 201 && !this.target.touched) {
                                 if (!this.target.jumping) {
                                     this.target.body.health = this.automaticNavigation(1, this.target.body.maxHealth, 0, this.target.body.health, this.target.body.cost - GameState.defense);
-                                    this.gameScreen.spawnAt(this.hero.posX + 8, this.hero.posY + 16);
+                                    this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 16);
                                 }
                             }
                             else if (this.target.kind != 202 || this.target.touched) {
                                 if (this.target.kind == 203 && !this.target.touched) {
                                     this.target.setFrame(2);
                                     this.target.body.health = this.automaticNavigation(0, this.target.body.maxHealth, GameState.damage - this.target.body.range, this.target.body.health, 0);
-                                    this.gameScreen.spawnAt(this.hero.posX + 8, this.hero.posY + 16);
+                                    this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 16);
                                 }
                                 else if (this.target.kind == 204 && !this.target.touched) {
                                     this.target.setFrame(3);
                                     this.target.body.health = this.automaticNavigation(0, this.target.body.maxHealth, GameState.damage - this.target.body.range, this.target.body.health, 0);
-                                    this.gameScreen.spawnAt(this.hero.posX + 8, this.hero.posY + 16);
+                                    this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 16);
                                 }
                                 else if (this.target.kind < 200) {
                                     this.handleSprite(this.target);
@@ -485,28 +484,28 @@ public final class GameScene extends Screen {
                                         case 100:
                                         case 102: {
                                             GameState.useItem(45, 1);
-                                            this.gameScreen.statusOverlay.setStatus(9);
+                                            this.gameScreen.hud.setStatus(9);
                                             break;
                                         }
                                         case 101:
                                         case 103:
                                         case 108: {
                                             GameState.useItem(42, 1);
-                                            this.gameScreen.statusOverlay.setStatus(8);
+                                            this.gameScreen.hud.setStatus(8);
                                             break;
                                         }
                                         case 104:
                                         case 106:
                                         case 109: {
                                             GameState.useItem(44, 1);
-                                            this.gameScreen.statusOverlay.setStatus(10);
+                                            this.gameScreen.hud.setStatus(10);
                                             break;
                                         }
                                         case 105:
                                         case 107:
                                         case 110: {
                                             GameState.useItem(43, 1);
-                                            this.gameScreen.statusOverlay.setStatus(7);
+                                            this.gameScreen.hud.setStatus(7);
                                             break;
                                         }
                                     }
@@ -516,14 +515,14 @@ public final class GameScene extends Screen {
                                     if (this.doorSprites != null) {
                                         for (int n5 = 0; n5 < this.doorSprites.length; ++n5) {
                                             for (int n6 = 0; n6 < this.doorSprites[n5].length; ++n6) {
-                                                this.doorSprites[n5][n6].release();
+                                                if (this.doorSprites[n5][n6] != null) this.doorSprites[n5][n6].release();
                                                 this.doorSprites[n5][n6] = null;
                                             }
                                         }
                                         this.doorSprites = null;
                                     }
                                     this.sparkCounter = 0;
-                                    this.gameScreen.clearScreens();
+                                    this.gameScreen.clearParticles();
                                     System.gc();
                                     GameScene.heroAction = 0;
                                     this.dialog = null;
@@ -540,10 +539,10 @@ public final class GameScene extends Screen {
                             GameScene.heroAction = 0;
                         }
                     }
-                    else if (!this.target.touched && this.target.overlaps(this.hero, this.map.getPixelX(), this.map.getPixelY())) {
+                    else if (!this.target.touched && this.target.collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY())) {
                         this.target.timer = 0;
                     }
-                    this.target.touched = this.target.overlaps(this.hero, this.map.getPixelX(), this.map.getPixelY());
+                    this.target.touched = this.target.collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY());
                     if (this.target.kind != 4 && !this.target.touched) {
                         if (!this.target.stationary && 5 != DrawUtil.getItemValue(Integer.parseInt(this.target.code))) {
                             if (this.target.kind >= 100) {
@@ -558,10 +557,10 @@ public final class GameScene extends Screen {
                     }
                 }
                 else {
-                    this.target.advance();
-                    final int collidesWithOffset = this.target.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                    this.target.place();
+                    final int collidesWithOffset = this.target.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                     if (collidesWithOffset != 0) {
-                        this.gameScreen.spawnAt(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 8, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 8);
+                        this.gameScreen.spawnParticles(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 8, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 8);
                         this.effectList.remove(this.target);
                     }
                     else {
@@ -581,7 +580,7 @@ public final class GameScene extends Screen {
                                                         else if (GameState.slots[3] == 19) {
                                                             target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                         }
-                                                        this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.hitDamage));
+                                                        this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.extraD));
                                                     }
                                                 }
                                                 else if (target.kind == 201) {
@@ -591,7 +590,7 @@ public final class GameScene extends Screen {
                                                     else if (GameState.slots[3] == 19) {
                                                         target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                     }
-                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.hitDamage));
+                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.extraD));
                                                 }
                                                 else if (target.kind == 202) {
                                                     if (GameState.slots[3] == 18) {
@@ -600,7 +599,7 @@ public final class GameScene extends Screen {
                                                     else if (GameState.slots[3] == 19) {
                                                         target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                     }
-                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.hitDamage));
+                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.extraD));
                                                 }
                                                 else {
                                                     target.setFrameOrder(null);
@@ -611,9 +610,9 @@ public final class GameScene extends Screen {
                                                     else if (GameState.slots[3] == 19) {
                                                         target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                     }
-                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height, GameState.hitDamage));
+                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height, GameState.extraD));
                                                 }
-                                                this.gameScreen.spawnAt(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 10, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 5);
+                                                this.gameScreen.spawnParticles(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 10, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 5);
                                                 this.effectList.remove(this.target);
                                                 if (target.body.health <= 0 && !target.sparkling) {
                                                     target.sparkling = true;
@@ -630,28 +629,28 @@ public final class GameScene extends Screen {
                                                             case 100:
                                                             case 102: {
                                                                 GameState.useItem(45, 1);
-                                                                this.gameScreen.statusOverlay.setStatus(9);
+                                                                this.gameScreen.hud.setStatus(9);
                                                                 break;
                                                             }
                                                             case 101:
                                                             case 103:
                                                             case 108: {
                                                                 GameState.useItem(42, 1);
-                                                                this.gameScreen.statusOverlay.setStatus(8);
+                                                                this.gameScreen.hud.setStatus(8);
                                                                 break;
                                                             }
                                                             case 104:
                                                             case 106:
                                                             case 109: {
                                                                 GameState.useItem(44, 1);
-                                                                this.gameScreen.statusOverlay.setStatus(10);
+                                                                this.gameScreen.hud.setStatus(10);
                                                                 break;
                                                             }
                                                             case 105:
                                                             case 107:
                                                             case 110: {
                                                                 GameState.useItem(43, 1);
-                                                                this.gameScreen.statusOverlay.setStatus(7);
+                                                                this.gameScreen.hud.setStatus(7);
                                                                 break;
                                                             }
                                                         }
@@ -661,14 +660,14 @@ public final class GameScene extends Screen {
                                                         if (this.doorSprites != null) {
                                                             for (int n9 = 0; n9 < this.doorSprites.length; ++n9) {
                                                                 for (int n10 = 0; n10 < this.doorSprites[n9].length; ++n10) {
-                                                                    this.doorSprites[n9][n10].release();
+                                                                    if (this.doorSprites[n9][n10] != null) this.doorSprites[n9][n10].release();
                                                                     this.doorSprites[n9][n10] = null;
                                                                 }
                                                             }
                                                             this.doorSprites = null;
                                                         }
                                                         this.sparkCounter = 0;
-                                                        this.gameScreen.clearScreens();
+                                                        this.gameScreen.clearParticles();
                                                         System.gc();
                                                         GameScene.heroAction = 0;
                                                         this.dialog = null;
@@ -704,7 +703,7 @@ public final class GameScene extends Screen {
         fillScreen(graphics, 0);
         if (!GameScene.transition) {
             graphics.translate(this.offsetX, this.offsetXY);
-            graphics.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+            graphics.setClip(0, 0, tools.Screen.screenWidth, tools.Screen.screenHeight);
             graphics.translate(-ScrollMap.offsetX, -ScrollMap.offsetY);
             graphics.drawImage(this.sceneImage, -ScrollMap.cellSize - this.map.wrapCol * ScrollMap.cellSize, -ScrollMap.cellSize - this.map.wrapRow * ScrollMap.cellSize, 0);
             graphics.drawImage(this.sceneImage, -ScrollMap.cellSize + (this.map.viewCols - this.map.wrapCol) * ScrollMap.cellSize, -ScrollMap.cellSize - this.map.wrapRow * ScrollMap.cellSize, 0);
@@ -804,17 +803,17 @@ public final class GameScene extends Screen {
                     }
                 }
             }
-            this.gameScreen.statusOverlay.drawPulse(graphics, this.frameCount);
-            this.gameScreen.statusOverlay.drawHeart(graphics, this.hero.posX, this.hero.posY, this.frameCount);
+            this.gameScreen.hud.drawPulse(graphics, this.frameCount);
+            this.gameScreen.hud.drawHeart(graphics, this.hero.posX, this.hero.posY, this.frameCount);
             this.drawSprites(graphics, true, this.hero);
-            this.map.drawMapSprites(graphics);
-            this.gameScreen.statusOverlay.drawSparks(graphics);
+            this.map.renderPassLayer(graphics);
+            this.gameScreen.hud.drawSparks(graphics);
             graphics.translate(-this.offsetX, -this.offsetXY);
             for (Effect effect = (Effect)this.effects.head; effect != null; effect = (Effect)effect.next) {
                 effect.drawEffects(graphics);
             }
-            graphics.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
-            this.gameScreen.renderScreens(graphics);
+            graphics.setClip(0, 0, tools.Screen.screenWidth, tools.Screen.screenHeight);
+            this.gameScreen.paintParticles(graphics);
         }
         else {
             graphics.setColor(0);
@@ -828,7 +827,7 @@ public final class GameScene extends Screen {
             }
             this.drawSprites(graphics, true, this.hero);
         }
-        final int n = (ScreenInfo.screenWidth == 240) ? 127 : 42;
+        final int n = (tools.Screen.screenWidth == 240) ? 127 : 42;
         if (GameConfig.stage == 7 || (GameConfig.stage >= 9 && GameConfig.stage <= 14) || (GameConfig.stage >= 16 && GameConfig.stage <= 19) || (GameConfig.stage >= 21 && GameConfig.stage <= 22) || (GameConfig.stage >= 26 && GameConfig.stage <= 28)) {
             graphics.setColor(0);
             graphics.drawRect(n, 7, 105, 10);
@@ -854,7 +853,7 @@ public final class GameScene extends Screen {
             }
             graphics.fillRect(n + 3, 10, GameScene.energy, 5);
         }
-        this.gameScreen.statusOverlay.render(graphics);
+        this.gameScreen.hud.render(graphics);
         if (this.shaking) {
             if (GameScene.tick % 2 == 0) {
                 graphics.translate(0, 8);
@@ -892,7 +891,7 @@ public final class GameScene extends Screen {
                 if (this.endStep > 8) {
                     fillScreen(graphics, 0);
                     graphics.setColor(16777215);
-                    graphics.drawString("游 戏 结 束", ScreenInfo.centerX, ScreenInfo.centerY, 17);
+                    graphics.drawString("游 戏 结 束", tools.Screen.centerX, tools.Screen.centerY, 17);
                     this.drawScrollText(graphics);
                     return;
                 }
@@ -979,13 +978,13 @@ public final class GameScene extends Screen {
                     switch (normalizeKeyCode) {
                         case -7: {
                             this.shaking = false;
-                            this.gameScreen.screens.mode = 5;
-                            if (this.gameScreen.screens.taskLog == null) {
-                                this.gameScreen.screens.taskLog = new TaskLog(this.gameScreen);
-                                this.gameScreen.screens.taskLog.init();
+                            this.gameScreen.menuScreen.mode = 5;
+                            if (this.gameScreen.menuScreen.taskLog == null) {
+                                this.gameScreen.menuScreen.taskLog = new TaskLog(this.gameScreen);
+                                this.gameScreen.menuScreen.taskLog.layout();
                             }
-                            GameScreen.screenMode = 2;
-                            GameStatus.nextScreen = 15;
+                            GameScreen.state = 2;
+                            MenuScreen.screenState = 15;
                             break;
                         }
                         case -6: {
@@ -997,22 +996,22 @@ public final class GameScene extends Screen {
                             this.heroStats[5] = this.hero.posY;
                             this.heroStats[6] = this.hero.frameIndex;
                             this.frameCount = 0;
-                            GameScreen.selection = 0;
+                            GameScreen.frameTick = 0;
                             this.shaking = false;
                             GameScene.heroAction = 0;
-                            this.gameScreen.screens.mode = 0;
-                            this.gameScreen.screens.inventoryMenu = null;
-                            this.gameScreen.screens.inventoryMenu = new InventoryMenu(this.manager, this.gameScreen);
-                            this.gameScreen.screens.inventoryMenu.init();
-                            this.gameScreen.screens.equipmentMenu = null;
-                            this.gameScreen.screens.equipmentMenu = new EquipmentMenu(this.manager, this.gameScreen);
-                            this.gameScreen.screens.equipmentMenu.init();
-                            this.gameScreen.screens.systemMenu = null;
-                            this.gameScreen.screens.systemMenu = new SystemMenu(this.manager, this.gameScreen);
-                            this.gameScreen.screens.systemMenu.init();
-                            this.gameScreen.screens.refresh();
-                            GameStatus.nextScreen = 8;
-                            GameScreen.screenMode = 2;
+                            this.gameScreen.menuScreen.mode = 0;
+                            this.gameScreen.menuScreen.inventoryMenu = null;
+                            this.gameScreen.menuScreen.inventoryMenu = new ItemPanel(this.manager, this.gameScreen);
+                            this.gameScreen.menuScreen.inventoryMenu.initialize();
+                            this.gameScreen.menuScreen.equipmentMenu = null;
+                            this.gameScreen.menuScreen.equipmentMenu = new EquipmentPanel(this.manager, this.gameScreen);
+                            this.gameScreen.menuScreen.equipmentMenu.refresh();
+                            this.gameScreen.menuScreen.systemMenu = null;
+                            this.gameScreen.menuScreen.systemMenu = new ComingSoonScreen(this.manager, this.gameScreen);
+                            this.gameScreen.menuScreen.systemMenu.reset();
+                            this.gameScreen.menuScreen.refresh();
+                            MenuScreen.screenState = 8;
+                            GameScreen.state = 2;
                             break;
                         }
                         case -3:
@@ -1056,7 +1055,7 @@ public final class GameScene extends Screen {
                                 return;
                             }
                             if (GameState.getGridValue(7, 10) == -1) {
-                                this.gameScreen.statusOverlay.setStatus(0);
+                                this.gameScreen.hud.setStatus(0);
                                 return;
                             }
                             if (GameState.slots[3] == 20) {
@@ -1068,13 +1067,13 @@ public final class GameScene extends Screen {
                                     GameState.lastCost = lastCost;
                                     GameState.currentMana -= GameState.lastCost;
                                     GameConfig.previousStage = (GameConfig.stage = 0);
-                                    this.gameScreen.setScreen(0);
+                                    this.gameScreen.startMode(0);
                                     return;
                                 }
-                                this.gameScreen.statusOverlay.setStatus(5);
+                                this.gameScreen.hud.setStatus(5);
                             }
                             this.stepCount = 0;
-                            this.gameScreen.startTime = GameStatus.currentTime();
+                            this.gameScreen.lastTime = Launcher.currentTime();
                             if (GameScene.heroAction != 0) {
                                 break;
                             }
@@ -1124,28 +1123,28 @@ public final class GameScene extends Screen {
                                     break;
                                 }
                                 case 6: {
-                                    this.gameScreen.statusOverlay.setStatus(6);
+                                    this.gameScreen.hud.setStatus(6);
                                     break;
                                 }
                                 case 2: {
-                                    this.gameScreen.statusOverlay.setStatus(5);
+                                    this.gameScreen.hud.setStatus(5);
                                     break;
                                 }
                                 case 1: {
-                                    this.gameScreen.statusOverlay.setStatus(4);
+                                    this.gameScreen.hud.setStatus(4);
                                     break;
                                 }
                             }
                             break;
                         }
                         case 49: {
-                            if (GameState.stockA != 0 && !this.gameScreen.statusOverlay.pulsePink) {
+                            if (GameState.stockA != 0 && !this.gameScreen.hud.pulsePink) {
                                 if (GameState.consumeItem(70, 1)) {
-                                    this.gameScreen.statusOverlay.clearEffects();
-                                    this.gameScreen.statusOverlay.pulseRed = true;
-                                    this.gameScreen.statusOverlay.pulseFrames = 0;
-                                    this.gameScreen.statusOverlay.floatEffects = new ArrowElement[20];
-                                    this.gameScreen.statusOverlay.spawnPending = true;
+                                    this.gameScreen.hud.clearEffects();
+                                    this.gameScreen.hud.pulseRed = true;
+                                    this.gameScreen.hud.pulseFrames = 0;
+                                    this.gameScreen.hud.floatEffects = new ArrowElement[20];
+                                    this.gameScreen.hud.spawnPending = true;
                                     GameState.currentHealth = GameState.maxHealth;
                                     break;
                                 }
@@ -1153,20 +1152,20 @@ public final class GameScene extends Screen {
                             }
                             else {
                                 if (GameState.stockA == 0) {
-                                    this.gameScreen.statusOverlay.setStatus(1);
+                                    this.gameScreen.hud.setStatus(1);
                                     break;
                                 }
                                 break;
                             }
                         }
                         case 51: {
-                            if (GameState.cards[1][1] != 0 && !this.gameScreen.statusOverlay.pulseRed) {
+                            if (GameState.cards[1][1] != 0 && !this.gameScreen.hud.pulseRed) {
                                 if (GameState.consumeItem(71, 1)) {
-                                    this.gameScreen.statusOverlay.clearEffects();
-                                    this.gameScreen.statusOverlay.pulsePink = true;
-                                    this.gameScreen.statusOverlay.pulseFrames = 0;
-                                    this.gameScreen.statusOverlay.floatEffects = new ArrowElement[20];
-                                    this.gameScreen.statusOverlay.spawnPending = true;
+                                    this.gameScreen.hud.clearEffects();
+                                    this.gameScreen.hud.pulsePink = true;
+                                    this.gameScreen.hud.pulseFrames = 0;
+                                    this.gameScreen.hud.floatEffects = new ArrowElement[20];
+                                    this.gameScreen.hud.spawnPending = true;
                                     GameState.currentMana = GameState.maxMana;
                                     break;
                                 }
@@ -1174,7 +1173,7 @@ public final class GameScene extends Screen {
                             }
                             else {
                                 if (GameState.cards[1][1] == 0) {
-                                    this.gameScreen.statusOverlay.setStatus(3);
+                                    this.gameScreen.hud.setStatus(3);
                                     break;
                                 }
                                 break;
@@ -1182,7 +1181,7 @@ public final class GameScene extends Screen {
                         }
                         case 55: {
                             if (GameConfig.stage != 7 && (GameConfig.stage < 9 || GameConfig.stage > 14) && (GameConfig.stage < 16 || GameConfig.stage > 19) && (GameConfig.stage < 21 || GameConfig.stage > 22) && (GameConfig.stage < 26 || GameConfig.stage > 28)) {
-                                this.gameScreen.statusOverlay.setStatus(4);
+                                this.gameScreen.hud.setStatus(4);
                                 break;
                             }
                             if (!GameScene.fighting) {
@@ -1239,7 +1238,7 @@ public final class GameScene extends Screen {
             }
         }
         if (n == -7) {
-            this.gameScreen.startTime = GameStatus.currentTime();
+            this.gameScreen.lastTime = Launcher.currentTime();
         }
     }
 
@@ -1271,17 +1270,17 @@ public final class GameScene extends Screen {
         this.skillSprite = null;
         this.effects.clear();
         this.effects = null;
-        this.gameScreen.clearScreens();
-        this.gameScreen.statusOverlay.clearEffects();
+        this.gameScreen.clearParticles();
+        this.gameScreen.hud.clearEffects();
         if (this.sceneData != null) {
             this.sceneData.clear();
         }
         if (this.map != null) {
             this.map.reset();
         }
-        if (this.gameScreen.saveEnabled && GameConfig.listener != null) {
+        if (this.gameScreen.autoNext && GameConfig.listener != null) {
             GameConfig.listener.stop();
-            GameConfig.listener.release();
+            GameConfig.listener.close();
             GameConfig.listener = null;
         }
         System.gc();
@@ -1290,7 +1289,7 @@ public final class GameScene extends Screen {
     // scrollMode 0 undoes a map scroll on collision, any other value undoes the hero's own step
     public final int moveHero(final int scrollMode, final int dx, final int dy) {
         final int collidesWithOffset;
-        if ((collidesWithOffset = this.hero.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, this.map.getPixelX(), this.map.getPixelY())) != 0) {
+        if ((collidesWithOffset = this.hero.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, this.map.getPixelX(), this.map.getPixelY())) != 0) {
             if (scrollMode == 0) {
                 this.map.scrollBy(-dx, -dy, collidesWithOffset, this.sceneGraphics);
             }
@@ -1307,7 +1306,7 @@ public final class GameScene extends Screen {
         this.sceneData = null;
         this.map = null;
         this.sceneData = new SceneData();
-        this.map = new ScrollMap(ScreenInfo.screenWidth / ScrollMap.cellSize + 2 + ((ScreenInfo.screenWidth % ScrollMap.cellSize > 0) ? 1 : 0), GameConfig.paletteLimit / ScrollMap.cellSize + 3 + ((GameConfig.paletteLimit % ScrollMap.cellSize > 0) ? 1 : 0));
+        this.map = new ScrollMap(tools.Screen.screenWidth / ScrollMap.cellSize + 2 + ((tools.Screen.screenWidth % ScrollMap.cellSize > 0) ? 1 : 0), GameConfig.paletteLimit / ScrollMap.cellSize + 3 + ((GameConfig.paletteLimit % ScrollMap.cellSize > 0) ? 1 : 0));
         try {
             this.map.loadMap(new StringBuffer().append("/script/map").append(GameConfig.stage).append(".bin").toString());
             this.sceneData.load(new StringBuffer().append("/script/scene").append(GameConfig.stage).append(".bin").toString());
@@ -1348,23 +1347,23 @@ public final class GameScene extends Screen {
         if ((this.map.triggerLayer.length - 2) * ScrollMap.cellSize <= GameConfig.paletteLimit + ScrollMap.cellSize) {
             this.offsetXY = (GameConfig.paletteLimit + ScrollMap.cellSize - (this.map.triggerLayer.length - 2) * ScrollMap.cellSize >> 1);
         }
-        if ((this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize <= ScreenInfo.screenWidth) {
-            this.offsetX = (ScreenInfo.screenWidth - (this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize >> 1);
+        if ((this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize <= tools.Screen.screenWidth) {
+            this.offsetX = (tools.Screen.screenWidth - (this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize >> 1);
         }
         this.map.renderLayers(graphics);
         if (GameConfig.soundOn) {
             GameConfig.soundOn = false;
             return;
         }
-        this.dialogHelper.startScene();
+        this.dialogHelper.showPendingMessage();
     }
 
     public final boolean reloadMap() {
-        this.sceneImage = Image.createImage(ScreenInfo.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
+        this.sceneImage = Image.createImage(tools.Screen.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
         this.sceneGraphics = this.sceneImage.getGraphics();
         this.sceneGraphics.setColor(0);
-        this.sceneGraphics.setClip(0, 0, ScreenInfo.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
-        this.sceneGraphics.fillRect(0, 0, ScreenInfo.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
+        this.sceneGraphics.setClip(0, 0, tools.Screen.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
+        this.sceneGraphics.fillRect(0, 0, tools.Screen.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
         try {
             this.map.loadMap(new StringBuffer().append("/script/map").append(GameConfig.stage).append(".bin").toString());
             System.gc();
@@ -1391,12 +1390,12 @@ public final class GameScene extends Screen {
 
     private static void fillScreen(final Graphics graphics, final int color) {
         graphics.setColor(color);
-        graphics.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
-        graphics.fillRect(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+        graphics.setClip(0, 0, tools.Screen.screenWidth, tools.Screen.screenHeight);
+        graphics.fillRect(0, 0, tools.Screen.screenWidth, tools.Screen.screenHeight);
     }
 
     private void updateDialog(final boolean b) {
-        this.dialogHelper.activeNpc = this.target;
+        this.dialogHelper.element = this.target;
         if (this.dialogHelper.isSwipeDone(this.hero, b)) {
             this.dialogHelper.grantRewards();
         }
@@ -1418,19 +1417,20 @@ public final class GameScene extends Screen {
             this.target = (Monster)this.sceneData.npcs.get(Integer.toString(i + 51));
             if (this.target.sparkling && ++this.target.sparkFrame > 500) {
                 this.target.body.health = this.target.body.maxHealth;
-                this.target.homeX = this.target.originX;
-                this.target.homeY = this.target.originY;
-                this.target.posY = this.target.originY;
-                this.target.posX = this.target.originX;
+                this.target.prevX = this.target.startX;
+                this.target.prevY = this.target.startY;
+                this.target.posY = this.target.startY;
+                this.target.posX = this.target.startX;
                 this.target.sparkling = false;
                 this.target.sparkFrame = 0;
             }
             if (GameConfig.stage == 1 && DrawUtil.getItemValue(51) == 2) {
                 this.manager.changeScreen(8);
+                break;
             }
             if (!this.target.sparkling || this.target.sparkFrame <= 7 || this.target.effectFrame != -1) {
-                if (this.target.kind >= 200 || (this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize > -48 && this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize < ScreenInfo.screenHeight + 48 && this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize > -48 && this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize < ScreenInfo.screenWidth + 48)) {
-                    this.target.hasQuest = (this.target.kind < 100 && (this.dialogHelper.hasPendingUnlock(this.target) || this.dialogHelper.isConditionMet(this.target)));
+                if (this.target.kind >= 200 || (this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize > -48 && this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize < tools.Screen.screenHeight + 48 && this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize > -48 && this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize < tools.Screen.screenWidth + 48)) {
+                    this.target.hasMission = (this.target.kind < 100 && (this.dialogHelper.hasPendingUnlock(this.target) || this.dialogHelper.isConditionMet(this.target)));
                     if (this.sprites.size() == 0) {
                         this.sprites.addElement(this.target);
                     }
@@ -1450,7 +1450,7 @@ public final class GameScene extends Screen {
         }
         this.effectCursor = (Monster)this.effectList.head;
         while (this.effectCursor != null) {
-            if (this.effectCursor.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize > -48 && this.effectCursor.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize < ScreenInfo.screenHeight + 48 && this.effectCursor.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize > -48 && this.effectCursor.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize < ScreenInfo.screenWidth + 48) {
+            if (this.effectCursor.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize > -48 && this.effectCursor.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize < tools.Screen.screenHeight + 48 && this.effectCursor.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize > -48 && this.effectCursor.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize < tools.Screen.screenWidth + 48) {
                 if (this.sprites.size() == 0) {
                     this.sprites.addElement(this.effectCursor);
                 }
@@ -1597,10 +1597,10 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(this.hero.defaultDelay, 0);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(-this.hero.defaultDelay, 0);
                         int scrollMode;
-                        if (this.hero.posX > ScreenInfo.centerX - 6 || !this.map.scrollBy(-this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
+                        if (this.hero.posX > tools.Screen.centerX - 6 || !this.map.scrollBy(-this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
                             this.hero.translate(-this.hero.defaultDelay, 0);
                             scrollMode = 1;
                         }
@@ -1616,11 +1616,11 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(this.hero.defaultDelay + 2, 0);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(-(this.hero.defaultDelay + 2), 0);
                     }
                     int scrollMode;
-                    if (this.hero.posX > ScreenInfo.centerX - 6 || !this.map.scrollBy(-this.hero.defaultDelay * 2, 0, 0, this.sceneGraphics)) {
+                    if (this.hero.posX > tools.Screen.centerX - 6 || !this.map.scrollBy(-this.hero.defaultDelay * 2, 0, 0, this.sceneGraphics)) {
                         this.hero.translate(-this.hero.defaultDelay * 2, 0);
                         scrollMode = 1;
                     }
@@ -1633,7 +1633,7 @@ public final class GameScene extends Screen {
                     GameScene.heroAction = 0;
                     monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
-                this.gameScreen.spawnAt(this.hero.posX + 48, this.hero.posY + 16 + n);
+                this.gameScreen.spawnParticles(this.hero.posX + 48, this.hero.posY + 16 + n);
                 break;
             }
             case -3: {
@@ -1645,10 +1645,10 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(-this.hero.defaultDelay, 0);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(this.hero.defaultDelay, 0);
                         int scrollMode;
-                        if (this.hero.posX < ScreenInfo.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
+                        if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
                             this.hero.translate(this.hero.defaultDelay, 0);
                             scrollMode = 1;
                         }
@@ -1664,11 +1664,11 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(-(this.hero.defaultDelay + 2), 0);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(this.hero.defaultDelay + 2, 0);
                     }
                     int scrollMode;
-                    if (this.hero.posX < ScreenInfo.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay * 2, 0, 0, this.sceneGraphics)) {
+                    if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay * 2, 0, 0, this.sceneGraphics)) {
                         this.hero.translate(this.hero.defaultDelay * 2, 0);
                         scrollMode = 1;
                     }
@@ -1681,7 +1681,7 @@ public final class GameScene extends Screen {
                     GameScene.heroAction = 0;
                     monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
-                this.gameScreen.spawnAt(this.hero.posX - 16, this.hero.posY + 16 + n);
+                this.gameScreen.spawnParticles(this.hero.posX - 16, this.hero.posY + 16 + n);
                 break;
             }
             case -2: {
@@ -1693,10 +1693,10 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(0, this.hero.defaultDelay);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(0, -this.hero.defaultDelay);
                         int scrollMode;
-                        if (this.hero.posY > ScreenInfo.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, -this.hero.defaultDelay, 0, this.sceneGraphics)) {
+                        if (this.hero.posY > tools.Screen.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, -this.hero.defaultDelay, 0, this.sceneGraphics)) {
                             this.hero.translate(0, -this.hero.defaultDelay);
                             scrollMode = 1;
                         }
@@ -1712,11 +1712,11 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(0, this.hero.defaultDelay + 2);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(0, -(this.hero.defaultDelay + 2));
                     }
                     int scrollMode;
-                    if (this.hero.posY > ScreenInfo.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, -this.hero.defaultDelay * 2, 0, this.sceneGraphics)) {
+                    if (this.hero.posY > tools.Screen.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, -this.hero.defaultDelay * 2, 0, this.sceneGraphics)) {
                         this.hero.translate(0, -this.hero.defaultDelay * 2);
                         scrollMode = 1;
                     }
@@ -1729,7 +1729,7 @@ public final class GameScene extends Screen {
                     GameScene.heroAction = 0;
                     monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
-                this.gameScreen.spawnAt(this.hero.posX + 16 + n2, this.hero.posY + 48);
+                this.gameScreen.spawnParticles(this.hero.posX + 16 + n2, this.hero.posY + 48);
                 break;
             }
             case -1: {
@@ -1741,10 +1741,10 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(0, -this.hero.defaultDelay);
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(0, this.hero.defaultDelay);
                         int scrollMode;
-                        if (this.hero.posY < ScreenInfo.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, this.hero.defaultDelay, 0, this.sceneGraphics)) {
+                        if (this.hero.posY < tools.Screen.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, this.hero.defaultDelay, 0, this.sceneGraphics)) {
                             this.hero.translate(0, this.hero.defaultDelay);
                             scrollMode = 1;
                         }
@@ -1760,11 +1760,11 @@ public final class GameScene extends Screen {
                     monster.setFrameOrder(null);
                     monster.setFrame(3 + monster.direction * 4);
                     monster.translate(0, -(this.hero.defaultDelay + 2));
-                    if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         monster.translate(0, this.hero.defaultDelay + 2);
                     }
                     int scrollMode;
-                    if (this.hero.posY < ScreenInfo.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, this.hero.defaultDelay * 2, 0, this.sceneGraphics)) {
+                    if (this.hero.posY < tools.Screen.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, this.hero.defaultDelay * 2, 0, this.sceneGraphics)) {
                         this.hero.translate(0, this.hero.defaultDelay * 2);
                         scrollMode = 1;
                     }
@@ -1777,7 +1777,7 @@ public final class GameScene extends Screen {
                     GameScene.heroAction = 0;
                     monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
-                this.gameScreen.spawnAt(this.hero.posX + 16 + n2, this.hero.posY - 8);
+                this.gameScreen.spawnParticles(this.hero.posX + 16 + n2, this.hero.posY - 8);
                 break;
             }
             case 0: {
@@ -1786,7 +1786,7 @@ public final class GameScene extends Screen {
             }
         }
         if (GameScene.heroAction != 0) {
-            this.effects.append(new Effect(monster.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + monster.width / 2, monster.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - monster.height, GameState.hitDamage));
+            this.effects.append(new Effect(monster.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + monster.width / 2, monster.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - monster.height, GameState.extraD));
         }
     }
 
@@ -1795,7 +1795,7 @@ public final class GameScene extends Screen {
         switch (monster.direction) {
             case 0: {
                 int scrollMode;
-                if (this.hero.posY <= ScreenInfo.centerY - ScrollMap.cellSize && this.map.scrollBy(0, -this.hero.defaultDelay, 0, this.sceneGraphics)) {
+                if (this.hero.posY <= tools.Screen.centerY - ScrollMap.cellSize && this.map.scrollBy(0, -this.hero.defaultDelay, 0, this.sceneGraphics)) {
                     scrollMode = 0;
                 }
                 else {
@@ -1804,18 +1804,18 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset = monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                final int collidesWithOffset = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                 if (collidesWithOffset != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
                 this.hero.setFrame(9);
-                this.gameScreen.spawnAt(this.hero.posX + 16, this.hero.posY + 16);
+                this.gameScreen.spawnParticles(this.hero.posX + 16, this.hero.posY + 16);
                 break;
             }
             case 1: {
                 int scrollMode;
-                if (this.hero.posY < ScreenInfo.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, this.hero.defaultDelay, 0, this.sceneGraphics)) {
+                if (this.hero.posY < tools.Screen.centerY - ScrollMap.cellSize || !this.map.scrollBy(0, this.hero.defaultDelay, 0, this.sceneGraphics)) {
                     this.hero.translate(0, this.hero.defaultDelay);
                     scrollMode = 1;
                 }
@@ -1824,18 +1824,18 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset2 = monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                final int collidesWithOffset2 = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                 if (collidesWithOffset2 != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
                 this.hero.setFrame(4);
-                this.gameScreen.spawnAt(this.hero.posX + 16, this.hero.posY);
+                this.gameScreen.spawnParticles(this.hero.posX + 16, this.hero.posY);
                 break;
             }
             case 2: {
                 int scrollMode;
-                if (this.hero.posX <= ScreenInfo.centerX - 6 && this.map.scrollBy(-this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
+                if (this.hero.posX <= tools.Screen.centerX - 6 && this.map.scrollBy(-this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
                     scrollMode = 0;
                 }
                 else {
@@ -1844,18 +1844,18 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset3 = monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                final int collidesWithOffset3 = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                 if (collidesWithOffset3 != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
                 this.hero.setFrame(19);
-                this.gameScreen.spawnAt(this.hero.posX + 16, this.hero.posY + 10);
+                this.gameScreen.spawnParticles(this.hero.posX + 16, this.hero.posY + 10);
                 break;
             }
             case 3: {
                 int scrollMode;
-                if (this.hero.posX < ScreenInfo.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
+                if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scrollBy(this.hero.defaultDelay, 0, 0, this.sceneGraphics)) {
                     this.hero.translate(this.hero.defaultDelay, 0);
                     scrollMode = 1;
                 }
@@ -1864,13 +1864,13 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset4 = monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                final int collidesWithOffset4 = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                 if (collidesWithOffset4 != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
                 this.hero.setFrame(14);
-                this.gameScreen.spawnAt(this.hero.posX, this.hero.posY + 10);
+                this.gameScreen.spawnParticles(this.hero.posX, this.hero.posY + 10);
                 break;
             }
         }
@@ -1879,17 +1879,17 @@ public final class GameScene extends Screen {
 
     private void handleSprite3(final Monster monster) {
         if (this.hero.frameIndex % 5 != 4) {
-            final int row = this.hero.frameIndex / 4;
+            final int row = this.hero.frameIndex / 5;
             this.hero.setFrameOrder(null);
             this.hero.setFrame(4 + row * 5);
         }
-        this.gameScreen.spawnAt(this.hero.posX + 8, this.hero.posY + 10);
+        this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 10);
         GameScene.heroAction = 0;
         monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, 0, monster.body.health, monster.body.cost - GameState.defense);
     }
 
     private void updateDoorSprite(final Monster monster) {
-        if (GameStatus.isBlocked()) {
+        if (GameConfig.busy) {
             return;
         }
         if (monster.enabled) {
@@ -1897,13 +1897,13 @@ public final class GameScene extends Screen {
                 if (this.doorSprites == null) {
                     this.doorSprites = null;
                     this.doorSprites = new Monster[1][8];
-                    monster.homeX = this.hero.posX + ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize;
-                    monster.homeY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 28;
+                    monster.prevX = this.hero.posX + ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize;
+                    monster.prevY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 28;
                     this.sparkCounter = 0;
                 }
                 this.offsetY += 12 - this.sparkCounter;
                 int dy;
-                if (monster.posY + ScrollMap.cellSize + this.offsetY >= monster.homeY) {
+                if (monster.posY + ScrollMap.cellSize + this.offsetY >= monster.prevY) {
                     dy = -4;
                 }
                 else {
@@ -1911,22 +1911,22 @@ public final class GameScene extends Screen {
                 }
                 monster.dy = dy;
                 int dx;
-                if (monster.posX >= monster.homeX) {
+                if (monster.posX >= monster.prevX) {
                     dx = -4;
                 }
                 else {
                     dx = 4;
                 }
                 monster.dx = dx;
-                if (monster.posX >= monster.homeX - 5 && monster.posX <= monster.homeX + 5) {
+                if (monster.posX >= monster.prevX - 5 && monster.posX <= monster.prevX + 5) {
                     monster.dx = 0;
                 }
-                if (monster.posY + ScrollMap.cellSize + this.offsetY >= monster.homeY - 5 && monster.posY + ScrollMap.cellSize + this.offsetY <= monster.homeY + 5) {
+                if (monster.posY + ScrollMap.cellSize + this.offsetY >= monster.prevY - 5 && monster.posY + ScrollMap.cellSize + this.offsetY <= monster.prevY + 5) {
                     monster.dy = 0;
                 }
                 monster.translate(monster.dx, monster.dy);
                 monster.translate(0, this.sparkCounter - 12);
-                if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, this.offsetY) != 0) {
+                if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, this.offsetY) != 0) {
                     monster.translate(-monster.dx, -monster.dy);
                     monster.dx = 0;
                     monster.dy = 0;
@@ -1940,8 +1940,8 @@ public final class GameScene extends Screen {
                 this.sparkCounter = 0;
                 monster.jumping = !monster.jumping;
                 if (monster.jumping) {
-                    monster.homeX = this.hero.posX + ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize - 16;
-                    monster.homeY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 48;
+                    monster.prevX = this.hero.posX + ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize - 16;
+                    monster.prevY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 48;
                     if (this.doorSprites != null) {
                         for (int j = 0; j < this.doorSprites.length; ++j) {
                             for (int k = 0; k < this.doorSprites[j].length; ++k) {
@@ -2020,7 +2020,7 @@ public final class GameScene extends Screen {
             for (int n3 = 0; n3 < this.doorSprites[0].length; ++n3) {
                 if (this.doorSprites[0][n3] != null && this.doorSprites[0][n3].enabled) {
                     this.doorSprites[0][n3].translate(this.doorSprites[0][n3].dx, this.doorSprites[0][n3].dy);
-                    if (this.doorSprites[0][n3].collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 28) != 0) {
+                    if (this.doorSprites[0][n3].findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 28) != 0) {
                         this.doorSprites[0][n3].enabled = false;
                     }
                     if (this.doorSprites[0][n3].enabled) {
@@ -2141,8 +2141,8 @@ public final class GameScene extends Screen {
                         this.doorSprites[k][l].setBounds(0, 0, 0, 0);
                         this.doorSprites[k][l].enabled = true;
                         this.doorSprites[k][l].arrived = false;
-                        this.targetX = this.doorSprites[k][l].homeX = this.hero.posX + ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize;
-                        this.targetY = this.doorSprites[k][l].homeY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 24;
+                        this.targetX = this.doorSprites[k][l].prevX = this.hero.posX + ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize;
+                        this.targetY = this.doorSprites[k][l].prevY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 24;
                         this.lastX = this.doorSprites[k][l].posX;
                         this.lastY = this.doorSprites[k][l].posY;
                     }
@@ -2159,9 +2159,9 @@ public final class GameScene extends Screen {
                     if (this.doorSprites[n][n2].enabled) {
                         ++this.activeParticles;
                         this.doorSprites[n][n2].translate(this.doorSprites[n][n2].dx, this.doorSprites[n][n2].dy);
-                        final int collidesWithOffset = this.doorSprites[n][n2].collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                        final int collidesWithOffset = this.doorSprites[n][n2].findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                         if (n2 == this.doorSprites[n].length - 1) {
-                            if (this.doorSprites[n][n2].posX == this.doorSprites[n][n2].homeX && this.doorSprites[n][n2].posY == this.doorSprites[n][n2].homeY) {
+                            if (this.doorSprites[n][n2].posX == this.doorSprites[n][n2].prevX && this.doorSprites[n][n2].posY == this.doorSprites[n][n2].prevY) {
                                 final Monster monster2 = this.doorSprites[n][n2];
                                 ++monster2.animFrame;
                                 this.doorSprites[n][n2].dx = 0;
@@ -2373,7 +2373,7 @@ public final class GameScene extends Screen {
             for (int i = 0; i < this.doorSprites[0].length; ++i) {
                 if (this.doorSprites[0][i].enabled) {
                     this.doorSprites[0][i].translate(this.doorSprites[0][i].dx, this.doorSprites[0][i].dy);
-                    if (this.doorSprites[0][i].collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                    if (this.doorSprites[0][i].findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         this.doorSprites[0][i].enabled = false;
                     }
                     this.doorSprites[0][i].nextFrame();
@@ -2422,7 +2422,7 @@ public final class GameScene extends Screen {
                     }
                 }
                 monster.translate(monster.dx, monster.dy);
-                if (monster.collidesWithOffset(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
+                if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(-monster.dx, -monster.dy);
                 }
                 break;
@@ -2433,7 +2433,7 @@ public final class GameScene extends Screen {
                 break;
             }
             case 9: {
-                if (monster.frameIndex == monster.getFrameCount() - 1) {
+                if (monster.frameIndex == monster.getSequenceLength() - 1) {
                     monster.setFrameOrder(this.walkFrames);
                     if (this.prevStepState == 0) {
                         this.prevStepState = 1;
@@ -2460,9 +2460,9 @@ public final class GameScene extends Screen {
         else if (damage <= 0) {
             damage = 1;
         }
-        GameState.hitDamage = damage;
-        GameState.hitResult = GameState.subtractAndStore(maxHealth, health, damage);
-        return GameState.hitResult;
+        GameState.extraD = damage;
+        GameState.extraE = GameState.subtractAndStore(maxHealth, health, damage);
+        return GameState.extraE;
     }
 
     private int automaticNavigation(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -2477,8 +2477,8 @@ public final class GameScene extends Screen {
             if (GameState.slots[4] == 26) {
                 hitDamage = hitDamage * 3 >> 1;
             }
-            GameState.hitDamage = hitDamage;
-            GameState.hitResult = GameState.subtractAndStore(n2, n4, hitDamage);
+            GameState.extraD = hitDamage;
+            GameState.extraE = GameState.subtractAndStore(n2, n4, hitDamage);
         }
         else if (n == 1) {
             int hp;
@@ -2498,10 +2498,10 @@ public final class GameScene extends Screen {
             if (GameState.slots[4] == 26) {
                 hitDamage2 = hitDamage2 * 3 >> 1;
             }
-            GameState.hitDamage = hitDamage2;
-            GameState.hitResult = GameState.subtractAndStore(n2, n4, hitDamage2);
+            GameState.extraD = hitDamage2;
+            GameState.extraE = GameState.subtractAndStore(n2, n4, hitDamage2);
         }
-        return GameState.hitResult;
+        return GameState.extraE;
     }
 
     private void drawTimeBar(final Graphics graphics) {
@@ -2520,13 +2520,13 @@ public final class GameScene extends Screen {
     }
 
     private void drawScrollText(final Graphics graphics) {
-        if (GameStatus.isBlocked()) {
+        if (GameConfig.busy) {
             return;
         }
         for (int i = 0; i < this.hintText.length(); ++i) {
             graphics.setColor(16777215);
             graphics.setFont(DrawUtil.largeFont);
-            graphics.drawString(this.hintText.substring(i, i + 1), ScreenInfo.centerX + 8 + i * DrawUtil.charWidth - (this.hintWidth >> 1), ScreenInfo.screenHeight - 5 - this.hintOffsets[this.hintIndex - i], 33);
+            graphics.drawString(this.hintText.substring(i, i + 1), tools.Screen.centerX + 8 + i * DrawUtil.charWidth - (this.hintWidth >> 1), tools.Screen.screenHeight - 5 - this.hintOffsets[this.hintIndex - i], 33);
         }
     }
 }

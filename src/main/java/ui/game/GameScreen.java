@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 
 import tools.DrawUtil;
 import tools.GameText;
-import tools.ScreenSize;
+import tools.Screen;
 import tools.SoundPlayer;
 
 public final class GameScreen extends ui.Screen {
@@ -255,7 +255,7 @@ public final void update() {
 public final boolean load() {
 	boolean yieldControl = false;
 	
-	switch (stage) {
+	switch (mode) {
 	
 		case 0 :
 			GameState.reset();
@@ -440,7 +440,7 @@ public final boolean load() {
 	}
 	
 	
-	++stage;
+	++mode;
 	
 	return yieldControl;
 }
@@ -449,7 +449,7 @@ public final void startMode(int type) {
 	tipIndex = DrawUtil.randomInRange(0, GameText.tipMessages.length - 1);
 	tipLines = null;
 	tipLines = new Vector();
-	DrawUtil.wrapTextByWidth(tipLines, GameText.tipMessages[tipIndex], ScreenSize.screenWidth - 10, 0);
+	DrawUtil.wrapTextByWidth(tipLines, GameText.tipMessages[tipIndex], Screen.screenWidth - 10, 0);
 	state = 1;
 	
 	mode4 = type;
@@ -458,7 +458,7 @@ public final void startMode(int type) {
 	Object end = null;
 	long _endTime = 0;
 	Object start = null;
-	loadStartTime = MenuScreen.currentTime();
+	loadStartTime = Launcher.currentTime();
 	
 }
 private static void loadMission() {
@@ -480,7 +480,7 @@ public final void onKeyPressed(int key) {
 			Object end = null;
 			long _endTime = 0;
 			Object start = null;
-			lastTime = MenuScreen.currentTime();
+			lastTime = Launcher.currentTime();
 		}
 	} 
 }
@@ -496,27 +496,27 @@ public final void onKeyReleased(int key) {
 }
 public final void onPointerPressed(int x, int y) {
 	if (state == 0) {
-		if (DrawUtil.inRect(x, y, 0, ScreenSize.screenHeight - 25, 44, ScreenSize.screenHeight)) {
+		if (DrawUtil.inRect(x, y, 0, Screen.screenHeight - 25, 44, Screen.screenHeight)) {
 			onKeyReleased(-6);
-		} else if (DrawUtil.inRect(x, y, ScreenSize.screenWidth - 44, ScreenSize.screenHeight - 25, ScreenSize.screenWidth, ScreenSize.screenHeight)) {
+		} else if (DrawUtil.inRect(x, y, Screen.screenWidth - 44, Screen.screenHeight - 25, Screen.screenWidth, Screen.screenHeight)) {
 			onKeyReleased(-7);
 		} else {
 			return;
 		} 
 		
 		} else if (state == 2) {
-			if (DrawUtil.inRect(x, y, 0, ScreenSize.screenHeight - 25, 44, ScreenSize.screenHeight)) {
+			if (DrawUtil.inRect(x, y, 0, Screen.screenHeight - 25, 44, Screen.screenHeight)) {
 				onKeyReleased(-6);
-			} else if (DrawUtil.inRect(x, y, ScreenSize.screenWidth - 44, ScreenSize.screenHeight - 25, ScreenSize.screenWidth, ScreenSize.screenHeight)) {
+			} else if (DrawUtil.inRect(x, y, Screen.screenWidth - 44, Screen.screenHeight - 25, Screen.screenWidth, Screen.screenHeight)) {
 				onKeyReleased(-7);
 			} else {
 				return;
 			} 
 			
 			} else if (state == 3) {
-				if (DrawUtil.inRect(x, y, 0, ScreenSize.screenHeight - 25, 44, ScreenSize.screenHeight)) {
+				if (DrawUtil.inRect(x, y, 0, Screen.screenHeight - 25, 44, Screen.screenHeight)) {
 					onKeyReleased(-6);
-				} else if (DrawUtil.inRect(x, y, ScreenSize.screenWidth - 44, ScreenSize.screenHeight - 25, ScreenSize.screenWidth, ScreenSize.screenHeight)) {
+				} else if (DrawUtil.inRect(x, y, Screen.screenWidth - 44, Screen.screenHeight - 25, Screen.screenWidth, Screen.screenHeight)) {
 					onKeyReleased(-7);
 				} else {
 					return;
@@ -542,24 +542,24 @@ public final void render(Graphics g) {
 	} else if (state == 1) {
 		g.setColor(0);
 		
-		g.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		
-		g.drawImage(GameText.loadingWordImage, 2, ScreenSize.screenHeight - 107, 20);
+		g.drawImage(GameText.loadingWordImage, 2, Screen.screenHeight - 107, 20);
 	
 		
 		for (int i = 0; i < 5; ++i) {
-			g.setClip(0, ScreenSize.screenHeight - 95, ScreenSize.screenWidth, 10);
+			g.setClip(0, Screen.screenHeight - 95, Screen.screenWidth, 10);
 			
-			g.drawImage(GameText.loadingImage, i * 68, ScreenSize.screenHeight - 95 - 10, 20);
+			g.drawImage(GameText.loadingImage, i * 68, Screen.screenHeight - 95 - 10, 20);
 		}
 		
 		
 	
 		
 		for (int i = 0; i < 5; ++i) {
-			g.setClip(0, ScreenSize.screenHeight - 95, ScreenSize.screenWidth / 10 * frameTick, 10);
+			g.setClip(0, Screen.screenHeight - 95, Screen.screenWidth / 10 * frameTick, 10);
 				
-			g.drawImage(GameText.loadingImage, i * 68, ScreenSize.screenHeight - 95, 20);
+			g.drawImage(GameText.loadingImage, i * 68, Screen.screenHeight - 95, 20);
 		}
 		
 		
@@ -573,7 +573,7 @@ public final void render(Graphics g) {
 			g.setFont(DrawUtil.smallFont);
 				
 			for (int i = 0; i < tipLines.size(); ++i) {
-				g.drawString((String)tipLines.elementAt(i), 5, ScreenSize.screenHeight - 83 + i * DrawUtil.lineHeight, 20);
+				g.drawString((String)tipLines.elementAt(i), 5, Screen.screenHeight - 83 + i * DrawUtil.lineHeight, 20);
 			}
 			
 		}
@@ -645,6 +645,6 @@ private void initScreens() {
 	
 	hud = new StatusOverlay(manager, this);
 	
-	GameConfig.paletteLimit = ScreenSize.screenHeight - hud.images[0].getHeight() + 16;
+	GameConfig.paletteLimit = Screen.screenHeight - hud.images[0].getHeight() + 16;
 }
 }

@@ -12,7 +12,7 @@ import tools.DrawUtil;
 import tools.GameText;
 import tools.ImageDraw;
 import tools.KeyState;
-import tools.ScreenSize;
+import tools.Screen;
 
 public final class ItemPanel extends ui.Screen {
 
@@ -102,7 +102,7 @@ public final void initialize() {
 	updateDescription();
 }
 public final void update() {
-	if (MenuScreen.isLoading()) {
+	if (control.GameConfig.busy) {
 		return;
 	} 
 	
@@ -128,27 +128,27 @@ public final void update() {
 }
 private void initLayout() {
 	// panel positions for the supported screen sizes
-	if (ScreenSize.screenWidth == 176) {
+	if (Screen.screenWidth == 176) {
 		panelX = 5;
-		iconX = ScreenSize.centerX - 8;
-		buttonX = ScreenSize.screenWidth - panelX - 28;
-	} else if (ScreenSize.screenWidth == 208) {
+		iconX = Screen.centerX - 8;
+		buttonX = Screen.screenWidth - panelX - 28;
+	} else if (Screen.screenWidth == 208) {
 		panelX = 21;
-		iconX = ScreenSize.centerX - 8;
-		buttonX = ScreenSize.screenWidth - panelX - 28;
-	} else if (ScreenSize.screenWidth == 240) {
+		iconX = Screen.centerX - 8;
+		buttonX = Screen.screenWidth - panelX - 28;
+	} else if (Screen.screenWidth == 240) {
 		panelX = 30;
 		iconX = 112;
-		buttonX = ScreenSize.screenWidth - panelX - 28 + 10;
+		buttonX = Screen.screenWidth - panelX - 28 + 10;
 	} 
 	
-	if (ScreenSize.screenHeight <= 208) {
+	if (Screen.screenHeight <= 208) {
 		gridY = 24;
 		panelY = gridY + 112;
-	} else if (ScreenSize.screenHeight == 220) {
+	} else if (Screen.screenHeight == 220) {
 		gridY = 30;
 		panelY = gridY + 112;
-	} else if (ScreenSize.screenHeight == 320) {
+	} else if (Screen.screenHeight == 320) {
 		gridY = 50;
 		panelY = 200;
 	} else {
@@ -160,7 +160,7 @@ private void initLayout() {
 public final boolean load() {
 	boolean yieldControl = false;
 	
-	switch (stage) {
+	switch (mode) {
 	
 		case 3 :
 			if (GameState.getGridValue(selectedItem, 10) != -1) {
@@ -190,14 +190,14 @@ public final boolean load() {
 	}
 	
 	
-	++stage;
+	++mode;
 	
 	return yieldControl;
 }
 public final void render(Graphics g) {
 	Object var_temp = null;
 	
-	if (MenuScreen.isPaused()) {
+	if (control.GameConfig.busy) {
 		return;
 	} 
 	
@@ -212,7 +212,7 @@ public final void render(Graphics g) {
 	} 
 	
 	if (hintVisible) {
-		DrawUtil.drawLabel(g, GameText.hintMessages[6], ScreenSize.centerX, ScreenSize.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
+		DrawUtil.drawLabel(g, GameText.hintMessages[6], Screen.centerX, Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
 	} 
 	
 }
@@ -220,9 +220,9 @@ private final void drawGrid(Graphics g) {
 	int dy;
 	int sx;
 	int sy;
-	dy = ScreenSize.screenHeight == 320 ? 30 : 28;
+	dy = Screen.screenHeight == 320 ? 30 : 28;
 	
-	if (ScreenSize.screenHeight == 320) {
+	if (Screen.screenHeight == 320) {
 		columns = 6;
 		rows = 5;
 	} else {
@@ -262,7 +262,7 @@ private final void drawGrid(Graphics g) {
 	
 }
 private final void drawCursor(Graphics g) {
-	int selectSize = ScreenSize.screenHeight == 320 ? 30 : 28;
+	int selectSize = Screen.screenHeight == 320 ? 30 : 28;
 	
 	if (MenuScreen.screenState == 1) {
 		g.setColor(16776960);
@@ -273,17 +273,17 @@ private final void drawCursor(Graphics g) {
 private final void drawDescription(Graphics g) {
 	Object var_temp = null;
 	
-	if (MenuScreen.isLoading()) {
+	if (control.GameConfig.busy) {
 		return;
 	} 
 	
-	if (GameState.cards[GameState.mapIdToIndex(selectedColumn + selectedRow * 6)][0] == -1) {
+	if (GameState.cards[selectedColumn + selectedRow * 6][0] == -1) {
 		return;
 	} 
 	
 	g.setColor(7907273);
 	
-	int textStartY = ScreenSize.screenHeight == 320 ? 255 : textY + 24;
+	int textStartY = Screen.screenHeight == 320 ? 255 : textY + 24;
 	
 	textStartY += textOffset;
 	
@@ -293,7 +293,7 @@ private final void drawDescription(Graphics g) {
 	
 	g.setColor(7907273);
 	
-	if (ScreenSize.screenHeight == 320) {
+	if (Screen.screenHeight == 320) {
 		g.drawString(GameScreen.table.getName(GameState.cards[selectedColumn + selectedRow * 6][0]), 25, 235, 20);
 	} 
 	
@@ -305,12 +305,12 @@ private final void drawDescription(Graphics g) {
 	}
 	
 	
-	g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+	g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 }
 private final void drawTextBar(Graphics g) {
 	int localPanelX = panelX > 29 ? panelX - 10 : panelX;
 	
-	int repeat = (ScreenSize.screenWidth - 56 - localPanelX * 2) / 28 + 1;
+	int repeat = (Screen.screenWidth - 56 - localPanelX * 2) / 28 + 1;
 	
 	
 	for (int i = 0; i < repeat; ++i) {
@@ -323,9 +323,9 @@ private final void drawTextBar(Graphics g) {
 	ImageDraw.drawFrameHorizontal(g, icons[3], 2, 28, 14, buttonX, textY);
 }
 private void initTextMetrics() {
-	textWidth = ScreenSize.screenWidth - 48;
+	textWidth = Screen.screenWidth - 48;
 	
-	if (ScreenSize.screenHeight == 320) {
+	if (Screen.screenHeight == 320) {
 		rowHeight = 40;
 		linesPerPage = 2;
 	} else {
@@ -434,7 +434,7 @@ public final void onPointerPressed(int x, int y) {}
 private void useSelectedItem() {
 	int id;
 	
-	if ((id = GameState.cards[GameState.mapIdToIndex(selectedColumn + selectedRow * 6)][0]) == -1) {
+	if ((id = GameState.cards[selectedColumn + selectedRow * 6][0]) == -1) {
 		return;
 	} 
 	

@@ -72,7 +72,7 @@ public final class MessagePanel {
          ++this.index;
          GameScene.tick = 0;
          this.weaponIcon = null;
-         this.game.hud.refresh();
+         this.game.hud.clearStatus();
          if(this.index == this.messages.length) {
             this.index = 0;
             this.itemId = 0;
@@ -95,7 +95,7 @@ public final class MessagePanel {
    }
 
    private void drawQueuedMessage(Graphics g) {
-      if(ScreenState.isBlocked()) {
+      if(GameConfig.busy) {
          return;
       } else {
          g.setFont(DrawUtil.smallFont);
@@ -134,7 +134,7 @@ public final class MessagePanel {
             ++this.index;
             GameScene.tick = 0;
             this.weaponIcon = null;
-            this.game.hud.refresh();
+            this.game.hud.clearStatus();
             if(this.index == messageQueue.size()) {
                this.itemId = 0;
                messageQueue.removeAllElements();
@@ -175,14 +175,14 @@ public final class MessagePanel {
    public final void showFirstPendingDialog() {
       if(this.element.hints.length != 0) {
          for(int i = 0; i < this.element.hints.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.entries.get(this.element.hints[i]);
+            this.currentElement = (ElementData)GameScreen.mission.scenes.get(this.element.hints[i]);
             if(this.currentElement.version == 0) {
                this.world.dialog = null;
                this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
-               this.world.dialog.open(this.element.hintTexts[i], 0, 0, 60, 28, 33);
+               this.world.dialog.open(this.element.names[i], 0, 0, 60, 28, 33);
                this.world.paused = true;
                if(this.element != null) {
-                  this.element.flagY = true;
+                  this.element.stationary = true;
                }
 
                GameScene.state = 1;
@@ -196,7 +196,7 @@ public final class MessagePanel {
    public final boolean hasPendingUnlock(Monster monster) {
       if(monster.hints.length != 0) {
          for(int i = 0; i < monster.hints.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.entries.get(monster.hints[i]);
+            this.currentElement = (ElementData)GameScreen.mission.scenes.get(monster.hints[i]);
             if(this.currentElement.version == 0) {
                return true;
             }
@@ -209,7 +209,7 @@ public final class MessagePanel {
    public final boolean isConditionMet(Monster monster) {
       if(monster.paths.length != 0) {
          for(int i = 0; i < monster.paths.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.entries.get(monster.paths[i]);
+            this.currentElement = (ElementData)GameScreen.mission.scenes.get(monster.paths[i]);
             if(this.currentElement.version == 1) {
                int met = 0;
                int flagCount = this.currentElement.labels[2].length;
@@ -217,7 +217,7 @@ public final class MessagePanel {
                int j;
                if(flagCount != 0) {
                   for(j = 0; j < flagCount; ++j) {
-                     this.otherElement = (ElementData)GameScreen.mission.entries.get(this.currentElement.labels[2][j]);
+                     this.otherElement = (ElementData)GameScreen.mission.scenes.get(this.currentElement.labels[2][j]);
                      if(this.otherElement.version == this.currentElement.labelValues[2][j]) {
                         ++met;
                      }
@@ -263,7 +263,7 @@ public final class MessagePanel {
    public final boolean tryStartDialog() {
       if(this.element.paths.length != 0) {
          for(int i = 0; i < this.element.paths.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.entries.get(this.element.paths[i]);
+            this.currentElement = (ElementData)GameScreen.mission.scenes.get(this.element.paths[i]);
             if(this.currentElement.version == 1) {
                int met = 0;
                int flagCount = this.currentElement.labels[2].length;
@@ -271,7 +271,7 @@ public final class MessagePanel {
                int j;
                if(flagCount != 0) {
                   for(j = 0; j < flagCount; ++j) {
-                     this.otherElement = (ElementData)GameScreen.mission.entries.get(this.currentElement.labels[2][j]);
+                     this.otherElement = (ElementData)GameScreen.mission.scenes.get(this.currentElement.labels[2][j]);
                      if(this.otherElement.version == this.currentElement.labelValues[2][j]) {
                         ++met;
                      }
@@ -296,7 +296,7 @@ public final class MessagePanel {
                   this.world.dialog.open(this.element.codes[i], 0, 0, 60, 28, 33);
                   this.world.paused = true;
                   if(this.element != null) {
-                     this.element.flagY = true;
+                     this.element.stationary = true;
                   }
 
                   GameScene.state = 1;
@@ -307,11 +307,11 @@ public final class MessagePanel {
                if(this.element.tags.length == 0) {
                   this.world.dialog = null;
                   this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
-                  pick = DrawUtil.randomInRange(0, this.element.labels.length);
+                  pick = DrawUtil.randomInRange(0, this.element.labels.length - 1);
                   this.world.dialog.open(this.element.labels[pick], 0, 0, 60, 28, 33);
                   this.world.paused = true;
                   if(this.element != null) {
-                     this.element.flagY = true;
+                     this.element.stationary = true;
                   }
 
                   GameScene.state = 1;
@@ -324,7 +324,7 @@ public final class MessagePanel {
                this.world.dialog.open(this.element.tags[pick], 0, 0, 60, 28, 33);
                this.world.paused = true;
                if(this.element != null) {
-                  this.element.flagY = true;
+                  this.element.stationary = true;
                }
 
                GameScene.state = 1;
@@ -344,14 +344,14 @@ public final class MessagePanel {
          this.world.dialog.open(this.element.labels[pick], 0, 0, 60, 28, 33);
          this.world.paused = true;
          if(this.element != null) {
-            this.element.flagY = true;
+            this.element.stationary = true;
          }
 
          GameScene.state = 1;
       } else {
          if(this.element != null && this.element.sheet != null) {
             if(this.element.range > 0) {
-               this.element.setFrame(AnimatedSprite.walkFrames[this.element.direction]);
+               this.element.setFrameOrder(AnimatedSprite.walkFrames[this.element.direction]);
             }
 
             this.element.setFrame(this.slot);
@@ -389,22 +389,22 @@ public final class MessagePanel {
       case -4:
          sprite.setFrameOrder((int[])null);
          sprite.setFrame(15);
-         sprite.shift(-sprite.defaultDelay, 0);
+         sprite.translate(-sprite.defaultDelay, 0);
          return;
       case -3:
          sprite.setFrameOrder((int[])null);
          sprite.setFrame(10);
-         sprite.shift(sprite.defaultDelay, 0);
+         sprite.translate(sprite.defaultDelay, 0);
          return;
       case -2:
          sprite.setFrameOrder((int[])null);
          sprite.setFrame(5);
-         sprite.shift(0, -sprite.defaultDelay);
+         sprite.translate(0, -sprite.defaultDelay);
          return;
       case -1:
          sprite.setFrameOrder((int[])null);
          sprite.setFrame(0);
-         sprite.shift(0, sprite.defaultDelay);
+         sprite.translate(0, sprite.defaultDelay);
          return;
       case 0:
          // no active action: move along the hero's facing
@@ -412,22 +412,22 @@ public final class MessagePanel {
          case 0:
             sprite.setFrameOrder((int[])null);
             sprite.setFrame(0);
-            sprite.shift(0, sprite.defaultDelay);
+            sprite.translate(0, sprite.defaultDelay);
             return;
          case 1:
             sprite.setFrameOrder((int[])null);
             sprite.setFrame(5);
-            sprite.shift(0, -sprite.defaultDelay);
+            sprite.translate(0, -sprite.defaultDelay);
             return;
          case 2:
             sprite.setFrameOrder((int[])null);
             sprite.setFrame(10);
-            sprite.shift(sprite.defaultDelay, 0);
+            sprite.translate(sprite.defaultDelay, 0);
             return;
          case 3:
             sprite.setFrameOrder((int[])null);
             sprite.setFrame(15);
-            sprite.shift(-sprite.defaultDelay, 0);
+            sprite.translate(-sprite.defaultDelay, 0);
          }
       default:
       }
@@ -448,7 +448,7 @@ public final class MessagePanel {
    public final void grantRewards() {
       if(!this.element.code.equals("0")) {
          ElementData data;
-         if((data = (ElementData)GameScreen.mission.entries.get(this.element.code)).version == 6) {
+         if((data = (ElementData)GameScreen.mission.scenes.get(this.element.code)).version == 6) {
             this.element.setFrame(1);
             if(data.version == 6) {
                data.version = 7;
@@ -484,21 +484,21 @@ public final class MessagePanel {
 
    public final void enterLocation(int tile) {
       int target;
-      if(this.world.sceneData.exits[tile - 11][2] == 0) {
+      if(this.world.sceneData.triggers[tile - 11][2] == 0) {
          this.world.frameCount = 0;
          GameConfig.cursorStep = GameConfig.stage;
-         GameConfig.stage = this.world.sceneData.exits[tile - 11][0];
-         target = this.world.sceneData.exits[tile - 11][1];
+         GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
+         target = this.world.sceneData.triggers[tile - 11][1];
          GameConfig.previousStage = target;
          this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.cursorStep);
          this.game.startMode(0);
       } else {
          ElementData data;
-         if((data = (ElementData)GameScreen.mission.entries.get(Integer.toString(this.world.sceneData.exits[tile - 11][2]))).version == 2) {
+         if((data = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.triggers[tile - 11][2]))).version == 2) {
             this.world.frameCount = 0;
             GameConfig.cursorStep = GameConfig.stage;
-            GameConfig.stage = this.world.sceneData.exits[tile - 11][0];
-            target = this.world.sceneData.exits[tile - 11][1];
+            GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
+            target = this.world.sceneData.triggers[tile - 11][1];
             GameConfig.previousStage = target;
             this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.cursorStep);
             this.game.startMode(0);
@@ -518,7 +518,7 @@ public final class MessagePanel {
             if(data.version == 1) {
                if(data.labels[2].length > 0) {
                   for(target = 0; target < data.labels[2].length; ++target) {
-                     GameScreen.mission.entries.get(Integer.toString(target));
+                     GameScreen.mission.scenes.get(Integer.toString(target));
                   }
                }
 
@@ -560,7 +560,7 @@ public final class MessagePanel {
          if(this.world.dialog != null && this.world.dialog.autoAdvance) {
             if(this.world.dialog.advance()) {
                this.world.paused = false;
-               this.game.hud.refresh();
+               this.game.hud.clearStatus();
                GameScene.state = 0;
                if(this.world.dialog != null) {
                   this.world.dialog = null;
@@ -588,12 +588,12 @@ public final class MessagePanel {
          this.world.dialog.updateCommands(this.world);
          if(this.world.dialog.lineIndex >= this.world.dialog.lineCount) {
             if(this.element != null && this.element.sheet != null) {
-               this.element.flagY = false;
+               this.element.stationary = false;
                this.element = null;
             }
 
             this.world.paused = false;
-            this.game.hud.refresh();
+            this.game.hud.clearStatus();
             GameScene.state = 0;
             if(this.world.dialog != null) {
                this.world.dialog.release();
@@ -605,13 +605,13 @@ public final class MessagePanel {
    }
 
    public final void showPendingMessage() {
-      if(this.world.sceneData.triggers[GameConfig.previousStage].length != 0) {
-         for(int i = 0; i < this.world.sceneData.triggers[GameConfig.previousStage].length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.entries.get(Integer.toString(this.world.sceneData.triggers[GameConfig.previousStage][i]));
+      if(this.world.sceneData.zones[GameConfig.previousStage].length != 0) {
+         for(int i = 0; i < this.world.sceneData.zones[GameConfig.previousStage].length; ++i) {
+            this.currentElement = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.zones[GameConfig.previousStage][i]));
             if(this.currentElement.version == 1) {
                this.world.dialog = null;
                this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
-               this.world.dialog.open(Integer.toString(this.world.sceneData.triggerValues[GameConfig.previousStage][i]), 0, 0, 60, 28, 33);
+               this.world.dialog.open(Integer.toString(this.world.sceneData.walls[GameConfig.previousStage][i]), 0, 0, 60, 28, 33);
                this.world.paused = true;
                GameScene.state = 1;
                break;

@@ -6,14 +6,13 @@ import elements.GameState;
 import tools.DrawUtil;
 import tools.ImageDraw;
 import tools.Screen;
-import ui.BaseScreen;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ShopPanel extends BaseScreen {
+public final class ShopPanel extends ui.Screen {
 	private int shopPanelX, shopPanelWidth;
 	private int shopContentX, shopContentWidth;
 	private int goldIconX, inventoryHeaderX, footerEndX;
@@ -208,12 +207,12 @@ public final class ShopPanel extends BaseScreen {
 					switch (mode2) {
 						case 0:
 							tickCount = 0;
-							GameScreen.popupState = 0;
+							GameScreen.frameTick = 0;
 							dialogState = 0;
-							owner.scene.menu.active = true;
+							owner.battleScreen.dialog.done = true;
 							DialogBox.drawn = true;
-							owner.scene.menu.open();
-							GameScreen.activePanel = 0;
+							owner.battleScreen.dialog.advance();
+							GameScreen.state = 0;
 							return;
 						case 1:
 						case 2:
@@ -234,12 +233,12 @@ public final class ShopPanel extends BaseScreen {
 			}
 		} else if (dialogState == 1) {
 			if (normalizeKeyCode == -5 || normalizeKeyCode == -6) {
-				if (GameState.gold < GameScreen.ItemNames.getPrice(shopItems[selCol + selRow * 6], 0)) {
+				if (GameState.gold < GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0)) {
 					dialogState = 2;
 					return;
 				}
 				GameState.useItem(shopItems[selCol + selRow * 6], 1);
-				GameState.adjustGold(GameScreen.ItemNames.getPrice(shopItems[selCol + selRow * 6], 0), -1);
+				GameState.adjustGold(GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0), -1);
 				dialogState = 3;
 				return;
 			} else {
@@ -256,7 +255,7 @@ public final class ShopPanel extends BaseScreen {
 					return;
 				}
 				if (GameState.cards[selCol + selRow * 6][1] > 0) {
-					GameState.adjustGold(GameScreen.ItemNames.getPrice(GameState.cards[selCol + selRow * 6][0], 1), 1);
+					GameState.adjustGold(GameScreen.table.lookupStat(GameState.cards[selCol + selRow * 6][0], 1), 1);
 					GameState.consumeItem(GameState.cards[selCol + selRow * 6][0], 1);
 					dialogState = 6;
 					GameState.updateCombatStats();
@@ -454,7 +453,7 @@ public final class ShopPanel extends BaseScreen {
 
 	private final void drawMoney(final Graphics graphics) {
 		ImageDraw.drawFrameHorizontal(graphics, images[3], 0, 28, 28, goldIconX, shopFooterHeight);
-		DrawUtil.drawNumber(graphics, owner.hud.images[5], 7, 10, goldIconX + 18, shopFooterHeight + 5, GameState.gold, 10000000);
+		DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, goldIconX + 18, shopFooterHeight + 5, GameState.gold, 10000000);
 	}
 
 	private final void drawTabs(final Graphics graphics) {
@@ -558,7 +557,7 @@ public final class ShopPanel extends BaseScreen {
 				graphics.drawString((String) lines.elementAt(i), 25, n4 + i * tools.DrawUtil.lineHeight - inventoryPageNumber * tools.DrawUtil.lineHeight * maxLines, 20);
 			}
 		} else if (mode2 == 2) {
-			if (GameState.cards[GameState.mapIdToIndex(selCol + selRow * 6)][0] == -1) {
+			if (GameState.cards[selCol + selRow * 6][0] == -1) {
 				return;
 			}
 			graphics.setColor(7907273);
@@ -611,9 +610,9 @@ public final class ShopPanel extends BaseScreen {
 		System.gc();
 		lines = new Vector();
 		if (mode2 == 1) {
-			description = GameScreen.ItemNames.getName(shopItems[selCol + selRow * 6]) + "价格" + GameScreen.ItemNames.getPrice(shopItems[selCol + selRow * 6], 0) + GameScreen.ItemNames.getDescription(shopItems[selCol + selRow * 6]);
+			description = GameScreen.table.getName(shopItems[selCol + selRow * 6]) + "价格" + GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0) + GameScreen.table.getDescription(shopItems[selCol + selRow * 6]);
 		} else if (mode2 == 2) {
-			description = GameScreen.ItemNames.getName(GameState.cards[selCol + selRow * 6][0]) + "价格" + GameScreen.ItemNames.getPrice(GameState.cards[selCol + selRow * 6][0], 1) + GameScreen.ItemNames.getDescription(GameState.cards[selCol + selRow * 6][0]);
+			description = GameScreen.table.getName(GameState.cards[selCol + selRow * 6][0]) + "价格" + GameScreen.table.lookupStat(GameState.cards[selCol + selRow * 6][0], 1) + GameScreen.table.getDescription(GameState.cards[selCol + selRow * 6][0]);
 		} else {
 			description = "";
 		}

@@ -209,7 +209,7 @@ public final class MenuScreen extends ui.Screen {
 
     @Override
     public void onKeyReleased(int keyCode) {
-        if (ui.game.Guard.isBlocked()) {
+        if (control.GameConfig.busy) {
             return;
         }
         keyCode = KeyState.normalizeKeyCode(keyCode);
@@ -322,7 +322,7 @@ public final class MenuScreen extends ui.Screen {
     }
 
     private final void drawSetting(Graphics g) {
-        if (ui.game.Guard.isBlocked()) {
+        if (control.GameConfig.busy) {
             return;
         }
         switch (actionFlag) {
@@ -369,7 +369,7 @@ public final class MenuScreen extends ui.Screen {
     }
 
     private final void drawAbout(Graphics g) {
-        if (ui.game.Guard.isSuspended()) {
+        if (control.GameConfig.busy) {
             return;
         }
         drawTitle(g);
@@ -573,7 +573,7 @@ public final class MenuScreen extends ui.Screen {
     }
 
     private final void backToMenu() {
-        if (ui.game.Guard.isSuspended()) {
+        if (control.GameConfig.busy) {
             return;
         }
         stateTime = 0;
@@ -644,7 +644,7 @@ public final class MenuScreen extends ui.Screen {
     }
 
     private void releaseResource() {
-        if (ui.game.Guard.isBlocked()) {
+        if (control.GameConfig.busy) {
             return;
         }
         if (resource != null) {

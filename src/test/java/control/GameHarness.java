@@ -1,0 +1,92 @@
+package control;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Takes the frame loop over from the canvas thread of the running game (see GameRunner), so that tests step frames
+ * and send keys themselves.
+ */
+public final class GameHarness {
+
+	public static GameCanvas canvas;
+	public static Graphics g;
+
+	static {
+		canvas = GameCanvas.currentScreen.manager;
+		canvas.hideNotify(); // the canvas thread stops drawing and updating
+		canvas.keyPressed(0); // leaves the pause the hide set
+		g = Image.createImage(240, 320).getGraphics();
+	}
+
+	/** The screen the canvas shows now. */
+	public static ui.Screen screen() {
+		return GameCanvas.currentScreen;
+	}
+
+	/** Runs n frames as GameCanvas.run does. */
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			GameCanvas.currentScreen.render(g);
+			GameCanvas.currentScreen.update();
+			GameCanvas.frameCount++;
+		}
+	}
+
+	/** Runs frames until the current screen is of the given class (at most 400). */
+	public static void framesUntil(Class screen) {
+		for (int i = 0; i < 400 && !screen.isInstance(GameCanvas.currentScreen); i++) {
+			frames(1);
+		}
+		if (!screen.isInstance(GameCanvas.currentScreen)) {
+			throw new AssertionError("no " + screen.getName() + ", still " + GameCanvas.currentScreen);
+		}
+	}
+
+	/** From the start: the logos, "no" to sound, the title menu. */
+	public static ui.menu.MenuScreen title() {
+		framesUntil(ui.logo.LogoScreen.class);
+		frames(62);
+		tap(-7);
+		framesUntil(ui.menu.MenuScreen.class);
+		frames(2);
+		return (ui.menu.MenuScreen) screen();
+	}
+
+	/** From the start: title menu, new game, the intro, until stage 8 has loaded and plays. */
+	public static ui.game.GameScreen newGame() {
+		title();
+		tap(-5);
+		framesUntil(ui.game.GameScreen.class);
+		for (int i = 0; i < 400 && ui.game.GameScreen.state != 0; i++) {
+			frames(1);
+		}
+		frames(2);
+		return (ui.game.GameScreen) screen();
+	}
+
+	/** The state of the music player (Player.STARTED 400 while it plays). */
+	public static int music() throws Exception {
+		java.lang.reflect.Field f = tools.SoundPlayer.class.getDeclaredField("player");
+		f.setAccessible(true);
+		return ((javax.microedition.media.Player) f.get(GameConfig.listener)).getState();
+	}
+
+	/** Holds a key down. */
+	public static void press(int key) {
+		canvas.keyPressed(key);
+	}
+
+	/** Lets a held key go. */
+	public static void release(int key) {
+		canvas.keyReleased(key);
+	}
+
+	/** A tap: press, one frame, release, one frame. */
+	public static void tap(int key) {
+		canvas.keyPressed(key);
+		frames(1);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+}

@@ -72,6 +72,32 @@ public final class GameHarness {
 		return ((javax.microedition.media.Player) f.get(GameConfig.listener)).getState();
 	}
 
+	/** The play part of the game screen. */
+	public static ui.game.GameScene scene() {
+		return ((ui.game.GameScreen) screen()).battleScreen;
+	}
+
+	/** The text one frame shows. */
+	public static String shown() {
+		return Shown.frame().text;
+	}
+
+	/** The hero's feet cell: column for left/right keys, row for up/down. */
+	public static int cell(int key) {
+		ui.game.GameScene s = scene();
+		return key < -2 ? (s.hero.posX + s.map.getPixelX() + 3) / 24 - 1 : (s.hero.posY + s.map.getPixelY() + 30) / 24 - 1;
+	}
+
+	/** Holds a direction until the hero reaches column/row `to` or walks into someone (to = -9: only that). */
+	public static void walkTo(int key, int to) {
+		press(key);
+		for (int i = 0; i < 300 && ui.game.GameScene.state == 0 && cell(key) != to; i++) {
+			frames(1);
+		}
+		release(key);
+		frames(2);
+	}
+
 	/** Holds a key down. */
 	public static void press(int key) {
 		canvas.keyPressed(key);

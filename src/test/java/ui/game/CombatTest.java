@@ -25,10 +25,6 @@ import tools.GameText;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
 
-	static GameScene scene() {
-		return ((GameScreen) screen()).battleScreen;
-	}
-
 	static Monster npc(int id) {
 		return (Monster) scene().sceneData.npcs.get(Integer.toString(id));
 	}

@@ -36,30 +36,10 @@ public class MenuTest {
 		assertEquals(0, GameScreen.state);
 	}
 
-	private static String shown() {
-		return Shown.frame().text;
-	}
-
-	/** The hero's feet cell: column for left/right keys, row for up/down. */
-	private static int cell(int key) {
-		GameScene s = game.battleScreen;
-		return key < -2 ? (s.hero.posX + s.map.getPixelX() + 3) / 24 - 1 : (s.hero.posY + s.map.getPixelY() + 30) / 24 - 1;
-	}
-
-	/** Holds a direction until the hero reaches column/row `to` or walks into someone (to = -9: only that). */
-	private static void walk(int key, int to) {
-		press(key);
-		for (int i = 0; i < 300 && GameScene.state == 0 && cell(key) != to; i++) {
-			frames(1);
-		}
-		release(key);
-		frames(2);
-	}
-
 	/** Walks into 米卡拉 (3,5) and pages through her dialog. */
 	private static void talkToMikala() {
-		walk(-1, 5);
-		walk(-3, -9);
+		walkTo(-1, 5);
+		walkTo(-3, -9);
 		for (int i = 0; i < 40 && GameScene.state != 0; i++) {
 			tap(-5); // the "获得…" lines pass by themselves
 		}

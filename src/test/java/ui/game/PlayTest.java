@@ -28,10 +28,6 @@ import tools.GameText;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
-	private static GameScene scene() {
-		return ((GameScreen) screen()).battleScreen;
-	}
-
 	/** The interior cell under the hero's feet (they cover it and the one to its right). */
 	private static int col() {
 		return (scene().hero.posX + scene().map.getPixelX() + 3) / 24 - 1;

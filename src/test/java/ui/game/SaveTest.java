@@ -34,30 +34,6 @@ public class SaveTest {
 	private static String slot0;
 	private static int[] time0;
 
-	private static GameScene scene() {
-		return ((GameScreen) screen()).battleScreen;
-	}
-
-	private static String shown() {
-		return Shown.frame().text;
-	}
-
-	/** The hero's feet cell: column for left/right keys, row for up/down. */
-	private static int cell(int key) {
-		GameScene s = scene();
-		return key < -2 ? (s.hero.posX + s.map.getPixelX() + 3) / 24 - 1 : (s.hero.posY + s.map.getPixelY() + 30) / 24 - 1;
-	}
-
-	/** Holds a direction until the hero reaches column/row `to` or walks into someone (to = -9: only that). */
-	private static void walk(int key, int to) {
-		press(key);
-		for (int i = 0; i < 300 && GameScene.state == 0 && cell(key) != to; i++) {
-			frames(1);
-		}
-		release(key);
-		frames(2);
-	}
-
 	/** Holds a direction through an exit until the next stage plays. */
 	private static void walkToStage(int key, int stage) {
 		press(key);
@@ -158,14 +134,14 @@ public class SaveTest {
 		for (int i = 0; i < 5 && GameScene.state != 0; i++) {
 			tap(-5); // the entry dialog
 		}
-		walk(-1, 5);
-		walk(-3, -9); // into 米卡拉: the meat quest
+		walkTo(-1, 5);
+		walkTo(-3, -9); // into 米卡拉: the meat quest
 		for (int i = 0; i < 10 && GameScene.state != 0; i++) {
 			tap(-5);
 		}
-		walk(-4, 7);
+		walkTo(-4, 7);
 		walkToStage(-1, 2); // the path
-		walk(-1, 19);
+		walkTo(-1, 19);
 		walkToStage(-4, 7); // the field
 		assertTrue(savePage().endsWith("无存档记录\n无存档记录\n")); // an empty record store
 		tap(-5);

@@ -27,7 +27,7 @@ public class ShopTest {
 			for (int i = 0; i < 5 && GameScene.state != 0; i++) {
 				tap(-5); // the entry dialog
 			}
-			walk(-4, 11); // below the shopkeeper (12,5)
+			walkTo(-4, 11); // below the shopkeeper (12,5)
 		}
 		for (int i = 0; i < 3 && GameScreen.state != 0; i++) {
 			key(-7); // out of a failed test's shop
@@ -35,14 +35,10 @@ public class ShopTest {
 		for (int i = 0; i < 3 && GameScene.state != 0; i++) {
 			tap(-5);
 		}
-		walk(-1, -9); // into him
+		walkTo(-1, -9); // into him
 		assertEquals("店主：欢迎光临，看看需要什么吧。\n店主\n", shown());
 		key(-5);
 		assertEquals(3, GameScreen.state);
-	}
-
-	private static String shown() {
-		return Shown.frame().text;
 	}
 
 	/** A key as a player presses it: the shop takes one key every third frame. */
@@ -58,22 +54,6 @@ public class ShopTest {
 			}
 		}
 		return 0;
-	}
-
-	/** The hero's feet cell: column for left/right keys, row for up/down. */
-	private static int cell(int key) {
-		GameScene s = game.battleScreen;
-		return key < -2 ? (s.hero.posX + s.map.getPixelX() + 3) / 24 - 1 : (s.hero.posY + s.map.getPixelY() + 30) / 24 - 1;
-	}
-
-	/** Holds a direction until the hero reaches column/row `to` or walks into someone (to = -9: only that). */
-	private static void walk(int key, int to) {
-		press(key);
-		for (int i = 0; i < 300 && GameScene.state == 0 && cell(key) != to; i++) {
-			frames(1);
-		}
-		release(key);
-		frames(2);
 	}
 
 	/** Right soft on the tab row: back to the shopkeeper's goodbye, Fire ends it. */

@@ -77,6 +77,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			KeyState.setFlag(keyCode);
 		} else {
 			paused = false;
+			visible = true;
 			if (GameConfig.listenerEnabled && (GameConfig.listener != null)) {
 				GameConfig.listener.play();
 			}
@@ -88,6 +89,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			currentScreen.onPointerPressed(x, y);
 		} else {
 			paused = false;
+			visible = true;
 			if (GameConfig.listenerEnabled && (GameConfig.listener != null)) {
 				GameConfig.listener.play();
 			}
@@ -169,6 +171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!paused) {
 			deviceGraphics.drawImage(this.backImage, 0, 0, 20);
 		} else {
+			visible = true; // 宿主只画显示中的画布（MicroEmulator 还原窗口时先 show 后 hide）
 			deviceGraphics.setClip(0, 0, 240, 320);
 			deviceGraphics.setColor(0);
 			deviceGraphics.fillRect(0, 0, tools.Screen.screenWidth,

@@ -14,9 +14,29 @@ public final class GameHarness {
 
 	static {
 		canvas = GameCanvas.currentScreen.manager;
-		canvas.hideNotify(); // the canvas thread stops drawing and updating
-		canvas.keyPressed(0); // leaves the pause the hide set
+		holdThread();
 		g = Image.createImage(240, 320).getGraphics();
+	}
+
+	/** Stops the canvas thread's drawing and updating, as for a hidden canvas (a key or a paint starts it again). */
+	public static void holdThread() {
+		try {
+			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("visible");
+			f.setAccessible(true);
+			f.setBoolean(canvas, false);
+			Thread.sleep(150); // the frame the thread is in ends
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Whether the canvas thread runs frames by itself within a second. */
+	public static boolean threadRuns() throws InterruptedException {
+		int n = GameCanvas.frameCount;
+		for (int i = 0; i < 20 && GameCanvas.frameCount == n; i++) {
+			Thread.sleep(50);
+		}
+		return GameCanvas.frameCount != n;
 	}
 
 	/** The screen the canvas shows now. */

@@ -20,7 +20,8 @@ public class GameRunner extends BlockJUnit4ClassRunner {
 			loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 			String[] shared = { "org.junit.Test", "org.junit.Assert", "org.junit.Before", "org.junit.BeforeClass",
 					"org.junit.After", "org.junit.runner.RunWith", "org.junit.FixMethodOrder",
-					"org.junit.runners.MethodSorters", "control.GameRunner" };
+					"org.junit.runners.MethodSorters", "control.GameRunner", "org.microemu.MIDletBridge",
+					"org.microemu.MIDletAccess" };
 			for (int i = 0; i < shared.length; i++) {
 				loader.disableClassPreporcessing(shared[i]);
 			}

@@ -12,6 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import elements.GameState;
 import ui.game.GameScene;
@@ -73,7 +74,9 @@ public class StartTest {
 		for (int i = 0; i < 5 && GameScene.state != 0; i++) {
 			tap(-5); // the entry dialog
 		}
-		canvas.hideNotify();
+		// MicroEmulator's window restore: startApp sets the shown canvas again, its hide comes after its show
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).startApp();
+		assertTrue(threadRuns()); // the pause text blinks
 		assertTrue(music() != Player.STARTED);
 		Shown s = new Shown();
 		for (int i = 0; i < 2; i++) {
@@ -87,6 +90,11 @@ public class StartTest {
 		s = new Shown();
 		canvas.paint(s);
 		assertEquals("", s.text);
+		canvas.hideNotify(); // a hide with no show after it
+		holdThread();
+		canvas.keyPressed(-6);
+		assertTrue(threadRuns()); // the key shows the game again
+		holdThread();
 		canvas.keyReleased(-6);
 		tap(-6);
 		assertEquals(2, GameScreen.state); // keys reach the game again

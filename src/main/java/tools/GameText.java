@@ -31,7 +31,8 @@ public final class GameText {
 	/** [0..3] 游戏菜单的页签，[4] 标题菜单的声音设置 */
 	public static String[] menuItems = { "装备", "物品", "系统", "存档", "声音" };
 
-	public static String[] soundOptions = { "开", "关" };
+	/** 标题菜单声音设置的开、关：居中画在“声音”的右端，全角空格让字落在它右侧 */
+	public static String[] soundOptions = { "\u3000\u3000开", "\u3000\u3000关" };
 
 	/** 帮助页，[0] 为标题 */
 	public static String[] endingStory = {

@@ -102,13 +102,13 @@ public class TitleMenuTest {
 
 	@Test
 	public void job5_settingsTurnTheMenuMusicOnAndOffAtOnce() throws Exception {
-		assertEquals("设置\n声音\n关\n", choose(3));
+		assertEquals("设置\n声音\n\u3000\u3000关\n", choose(3));
 		assertFalse(GameConfig.listenerEnabled);
 		assertTrue(music() != Player.STARTED);
 		tap(-5);
 		assertTrue(GameConfig.listenerEnabled);
 		assertEquals(Player.STARTED, music());
-		assertEquals("设置\n声音\n开\n", Shown.frame().text);
+		assertEquals("设置\n声音\n\u3000\u3000开\n", Shown.frame().text);
 		tap(-5);
 		assertFalse(GameConfig.listenerEnabled);
 		assertTrue(music() != Player.STARTED);

@@ -13,7 +13,6 @@ import org.junit.runners.MethodSorters;
 import control.GameConfig;
 import control.GameRunner;
 import control.Shown;
-import elements.ElementData;
 import elements.GameState;
 import elements.Monster;
 import elements.ScrollMap;
@@ -274,9 +273,9 @@ public class CombatTest {
 		tap(57);
 	}
 
-	/** Each boss hurts the hero its own way; its last blow opens the defeat dialog, which pays and hides it. */
+	/** Each boss hurts the hero its own way (BossTest beats them in play). */
 	@Test
-	public void job24c_eachBossAttacksItsOwnWayAndCanBeKilled_defeatDialogRuns() {
+	public void job24c_eachBossAttacksItsOwnWay() {
 		int[] stages = { 10, 19, 26 };
 		for (int b = 0; b < 3; b++) {
 			play(stages[b]);
@@ -297,24 +296,6 @@ public class CombatTest {
 				assertTrue(boss.posX != 200 || boss.posY != 200);
 				assertTrue(shots == 8 || shots == 9 || shots == 16);
 			}
-			boss.body.health = 1;
-			int gold = GameState.gold, exp = GameState.experience;
-			for (int i = 0; i < 120 && GameScene.state == 0; i++) {
-				GameState.currentHealth = GameState.maxHealth;
-				GameState.currentMana = GameState.maxMana;
-				tap(48); // bolts upwards
-				frames(2);
-			}
-			assertEquals(1, GameScene.state);
-			assertTrue(shows("的首领被打倒了！"));
-			for (int i = 0; i < 30 && GameScene.state != 0; i++) {
-				tap(-5);
-			}
-			assertEquals(5, ((ElementData) GameScreen.mission.scenes.get(boss.code)).version);
-			assertEquals(gold + 500, GameState.gold);
-			assertEquals(exp + 200, GameState.experience);
-			frames(1);
-			assertFalse(scene().sprites.contains(boss));
 		}
 	}
 

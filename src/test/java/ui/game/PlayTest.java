@@ -42,7 +42,7 @@ public class PlayTest {
 	}
 
 	/** Holds a direction for n cells (two frames a cell) or until a dialog, a message or another stage takes over. */
-	private static void walk(int key, int cells) {
+	static void walk(int key, int cells) {
 		int stage = GameConfig.stage;
 		press(key);
 		for (int i = 0; i < 2 * cells && playing() && GameConfig.stage == stage; i++) {
@@ -53,7 +53,7 @@ public class PlayTest {
 	}
 
 	/** Walks through an open exit: the loading frames, until the next stage plays. */
-	private static void leave(int key) {
+	static void leave(int key) {
 		walk(key, 12);
 		assertEquals(1, GameScreen.state);
 		for (int i = 0; i < 100 && GameScreen.state != 0; i++) {
@@ -62,7 +62,7 @@ public class PlayTest {
 	}
 
 	/** Pages a dialog and its messages with Fire until play goes on; the text they showed. */
-	private static String talk() {
+	static String talk() {
 		String seen = "", last = "";
 		for (int i = 0; i < 300 && screen() instanceof GameScreen && !playing(); i++) {
 			boolean page = GameScene.state == 2 || GameScene.state == 1 && scene().dialog != null && scene().dialog.autoAdvance;
@@ -80,7 +80,7 @@ public class PlayTest {
 		return ((ElementData) GameScreen.mission.scenes.get(Integer.toString(mission))).version;
 	}
 
-	private static int count(int item) {
+	static int count(int item) {
 		for (int i = 0; i < GameState.cards.length; i++) {
 			if (GameState.cards[i][0] == item) {
 				return GameState.cards[i][1];

@@ -42,7 +42,7 @@ public class PlayTest {
 	}
 
 	/** Holds a direction for n cells (two frames a cell) or until a dialog, a message or another stage takes over. */
-	static void walk(int key, int cells) {
+	private static void walk(int key, int cells) {
 		int stage = GameConfig.stage;
 		press(key);
 		for (int i = 0; i < 2 * cells && playing() && GameConfig.stage == stage; i++) {
@@ -53,7 +53,7 @@ public class PlayTest {
 	}
 
 	/** Walks through an open exit: the loading frames, until the next stage plays. */
-	static void leave(int key) {
+	private static void leave(int key) {
 		walk(key, 12);
 		assertEquals(1, GameScreen.state);
 		for (int i = 0; i < 100 && GameScreen.state != 0; i++) {

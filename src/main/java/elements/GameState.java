@@ -227,9 +227,9 @@ public final class GameState {
                         return false;
                     }
                     for (int j = i + 1; j < slots[7] + 1; j++) {
-                        cards[j - 1][0] = cards[j][0];
-                        cards[j - 1][1] = cards[j][1];
-                        if (cards[j][0] == -1) {
+                        cards[j - 1][0] = j < cards.length ? cards[j][0] : -1;
+                        cards[j - 1][1] = j < cards.length ? cards[j][1] : 0;
+                        if (cards[j - 1][0] == -1) {
                             slots[7]--;
                             refreshSlots();
                             for (int k = 0; k < 3; k++) {
@@ -283,10 +283,10 @@ public final class GameState {
                 experience = xpToNextLevel;
             } else {
                 xpToNextLevel = levelXpTable[level - 1];
-                maxHealth += 5;
+                maxHealth = 200 + ((level - 1) * 5);
                 maxHealth += upgrades[2] * 10;
                 currentHealth = maxHealth;
-                maxMana += 5;
+                maxMana = 50 + ((level - 1) * 5);
                 maxMana += upgrades[3] * 10;
                 currentMana = maxMana;
                 damage += 3;
@@ -329,14 +329,14 @@ public final class GameState {
     private static void addStockA(int amount) {
         stockA += amount;
         if (stockA >= 99) {
-            stockA = 999;
+            stockA = 99;
         }
     }
 
     private static void addStockB(int amount) {
         stockB += amount;
         if (stockB >= 99) {
-            stockB = 999;
+            stockB = 99;
         }
     }
 

@@ -37,6 +37,7 @@ public final class NodeList {
             if (node == head) {
                 head = node.next;
                 head.previous = null;
+                node.next = null;
             } else {
                 if (node == tail) {
                     tail = node.previous;

@@ -65,7 +65,7 @@ public final class ScrollMap {
 			return;
 		} else {
 			viewCol = centerCol < 0 + (viewCols >> 1) ? 0 : (centerCol + (0 + (viewCols >> 1)) < mapCols ? centerCol - (0 + (viewCols >> 1)) : (mapCols - viewCols >= 0 ? mapCols - viewCols : viewCol));
-			viewRow = centerRow < 0 + (viewRows >> 1) ? 0 : (centerRow + (0 + (viewRows >> 1)) < mapRows ? centerRow - (0 + (viewRows >> 1)) : (mapRows - viewRows > 0 ? mapRows - viewRows : viewRow));
+			viewRow = centerRow < 0 + (viewRows >> 1) ? 0 : (centerRow + (0 + (viewRows >> 1)) < mapRows ? centerRow - (0 + (viewRows >> 1)) : (mapRows - viewRows >= 0 ? mapRows - viewRows : viewRow));
 		}
 	}
 

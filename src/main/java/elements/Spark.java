@@ -100,7 +100,7 @@ public final class Spark extends Node{
     private void computeRandomPos(int moveOfRandom) {
         switch (mode) {
 	        case 1:
-	        	this.posY-= moveOfRandom; break;
+	        	this.posX-= moveOfRandom; break;
 	        case 2:
 	        	this.posY+=moveOfRandom;
 	        	break;

@@ -271,7 +271,7 @@ public final class StatusOverlay {
             graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
             int lossHeight = (int) (GameState.lastCost * scaleY);
-            if (GameState.currentMana != GameState.maxHealth && lossHeight > 1 && GameState.lastCost != 0) {
+            if (GameState.currentMana != GameState.maxMana && lossHeight > 1 && GameState.lastCost != 0) {
                 graphics.setClip(Screen.screenWidth - this.images[2].getWidth() / 4, heartTop + emptyHeight - lossHeight, this.images[2].getWidth() / 4, lossHeight);
                 graphics.drawImage(this.images[2], Screen.screenWidth - this.images[2].getWidth() / 4 - this.images[2].getWidth() / 4 * 3, heartTop, 20);
                 GameState.lastCost -= GameState.lastCost >> 1;

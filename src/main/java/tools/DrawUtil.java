@@ -203,6 +203,7 @@ public final class DrawUtil {
 			  s=i+1;
 			  start=s;
 		  }
+		  vec.addElement( text.substring( start ) );
 		  StringBuffer st = new StringBuffer();
 		  for( int j=0; j<vec.size(); j++ ) {
 			  if ( (Font.getDefaultFont().stringWidth( st.toString() ) +Font.getDefaultFont().stringWidth( (String)vec.elementAt( j ) ))>length  ) {

@@ -24,6 +24,7 @@ public final class SoundPlayer {
     }
   }
   public final void play() {
+    if ( player == null ) return;
     try {
       player.start();
     }
@@ -32,6 +33,7 @@ public final class SoundPlayer {
     }
   }
   public final void stop() {
+    if ( player == null ) return;
     try {
       player.stop();
     }
@@ -40,6 +42,7 @@ public final class SoundPlayer {
     }
   }
   public final void close() {
+    if ( player == null ) return;
     player.deallocate();
     player.close();
   }

@@ -250,4 +250,17 @@ public class DataTest {
 		assertEquals(1, GameConfig.stage);
 		assertEquals(0, GameConfig.previousStage);
 	}
+
+	@Test
+	public void effectListRemovedHeadAppendedAgainEndsTheList() {
+		NodeList list = new NodeList();
+		Node a = new Node(), b = new Node();
+		list.append(a);
+		list.append(b);
+		list.remove(a);
+		list.append(a);
+		assertSame(b, list.head);
+		assertSame(a, b.next);
+		assertNull(a.next);
+	}
 }

@@ -50,6 +50,9 @@ public class GameStateTest {
 		assertEquals(99, GameState.cards[0][1]);
 		assertEquals(3, GameState.cards[6][1]);
 		assertEquals(3, GameState.stockA); // the HP potions count kept beside the bag
+		GameState.useItem(70, 150);
+		assertEquals(99, GameState.stockA); // capped as its cell is
+		assertEquals(99, GameState.cards[6][1]);
 		assertArrayEquals(new int[] { 12, 10, 11, -1, -1, -1, -1, -1, -1, -1 }, GameState.slotsA); // weapons
 		assertArrayEquals(new int[] { 19, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, GameState.slotsB); // armour
 		assertArrayEquals(new int[] { 26, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, GameState.slotsC); // rings
@@ -91,6 +94,14 @@ public class GameStateTest {
 		assertFalse(GameState.consumeItem(71, 1));
 		assertArrayEquals(new int[] { 70, 71, 45 }, ids()); // an empty potion keeps its cell at 0
 		assertEquals(0, GameState.cards[1][1]);
+		for (int id = 12; GameState.slots[7] < GameState.cards.length; id++) {
+			GameState.useItem(id, 1);
+		}
+		int last = GameState.cards[GameState.cards.length - 1][0];
+		assertTrue(GameState.consumeItem(45, 2)); // a full bag closes up too
+		assertEquals(GameState.cards.length - 1, GameState.slots[7]);
+		assertEquals(last, GameState.cards[GameState.cards.length - 2][0]);
+		assertEquals(-1, GameState.cards[GameState.cards.length - 1][0]);
 	}
 
 	@Test
@@ -108,11 +119,14 @@ public class GameStateTest {
 		assertEquals(55, GameState.currentMana);
 		assertEquals(damage + 3, GameState.damage);
 		assertEquals(defense + 3, GameState.defense);
+		GameState.upgrades[2] = GameState.upgrades[3] = 1; // +10 HP and MP from a save
+		GameState.recalculateStats();
 		GameState.addExperience(100);
 		assertEquals(3, GameState.level);
-		int max = GameState.maxHealth;
+		int max = GameState.maxHealth, maxMana = GameState.maxMana;
 		GameState.recalculateStats(); // as a loaded save computes them
 		assertEquals(max, GameState.maxHealth);
+		assertEquals(maxMana, GameState.maxMana);
 		GameState.level = 44;
 		GameState.recalculateStats();
 		GameState.addExperience(45000);

@@ -45,4 +45,14 @@ public class ToolsTest {
 		assertArrayEquals(new int[] { 240, 320, 120, 160 },
 				new int[] { Screen.screenWidth, Screen.screenHeight, Screen.centerX, Screen.centerY });
 	}
+
+	@Test
+	public void wrapAtSpacesKeepsTheLastWord() {
+		java.util.Vector lines = new java.util.Vector();
+		DrawUtil.wrapTextByWidth(lines, "one two three", 1000, 1);
+		DrawUtil.wrapTextByWidth(lines, "word", 1000, 1);
+		assertEquals(2, lines.size());
+		assertEquals("one two three", ((String) lines.elementAt(0)).trim());
+		assertEquals("word", ((String) lines.elementAt(1)).trim());
+	}
 }

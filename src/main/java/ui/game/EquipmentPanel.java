@@ -251,6 +251,8 @@ public final class EquipmentPanel extends ui.Screen {
         if (command == -7) {
             if (mode3 != 0) {
                 mode3 = 0;
+                slotOffset = 0;
+                scrollIndex = 0;
                 return;
             }
             if (MenuScreen.screenState != 8) {

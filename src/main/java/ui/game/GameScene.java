@@ -1378,7 +1378,7 @@ public final class GameScene extends Screen {
         this.hero = null;
         this.hero = new AnimatedSprite(DrawUtil.loadImage("/game/hero.png"), 32, 48);
         this.hero.setPosition(this.heroStats[4], this.heroStats[5]);
-        this.hero.setBounds(3, 30, 26, 12);
+        this.hero.setBounds(3, 30, 22, 12);
         this.hero.setFrameOrder(null);
         this.hero.setFrame(this.heroStats[6]);
         GameScene.heroAction = 0;
@@ -2145,6 +2145,8 @@ public final class GameScene extends Screen {
                         this.targetY = this.doorSprites[k][l].prevY = this.hero.posY + ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize + 24;
                         this.lastX = this.doorSprites[k][l].posX;
                         this.lastY = this.doorSprites[k][l].posY;
+                        this.targetX = this.doorSprites[k][l].prevX = this.lastX + (this.targetX - this.lastX) / 6 * 6;
+                        this.targetY = this.doorSprites[k][l].prevY = this.lastY + (this.targetY - this.lastY) / 6 * 6;
                     }
                 }
             }
@@ -2199,10 +2201,10 @@ public final class GameScene extends Screen {
             this.sparkCounter = 10;
         }
         if (this.animCounter == 50) {
-            this.sparkCounter = 10;
+            this.animCounter = 10;
         }
         if (this.flashCounter == 30) {
-            this.sparkCounter = 10;
+            this.flashCounter = 10;
         }
     }
 
@@ -2457,7 +2459,7 @@ public final class GameScene extends Screen {
         if (GameState.slots[4] == 25) {
             damage = damage + damage * 3 >> 1;
         }
-        else if (damage <= 0) {
+        if (damage <= 0) {
             damage = 1;
         }
         GameState.extraD = damage;

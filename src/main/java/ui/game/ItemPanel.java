@@ -172,6 +172,7 @@ public final boolean load() {
 			return true;
 		case 2 :
 			initTextMetrics();
+			initLayout();
 
 			break;
 		case 1 :

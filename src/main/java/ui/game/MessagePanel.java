@@ -123,7 +123,7 @@ public final class MessagePanel {
          DrawUtil.drawBevelFrame(g, boxWidth + 20, boxHeight + 8, left - 10, top - 4, 0);
          g.setColor(16777215);
          g.setClip(Screen.centerX - boxWidth / 2, top, boxWidth, boxHeight);
-         if(this.itemId >= 10) {
+         if(this.itemId >= 10 && this.itemId <= 84) {
             DrawUtil.drawColoredString(g, (String)messageQueue.elementAt(this.index), left + this.iconSize, top, 20);
          } else {
             DrawUtil.drawColoredString(g, (String)messageQueue.elementAt(this.index), Screen.centerX, top, 17);

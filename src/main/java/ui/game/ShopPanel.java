@@ -94,7 +94,7 @@ public final class ShopPanel extends ui.Screen {
 			shopFooterY = 24;
 			shopFooterHeight = shopFooterY + 112;
 			shopFooterTextY = shopFooterHeight + 18;
-		} else if (tools.Screen.screenWidth <= 220) {
+		} else if (tools.Screen.screenHeight <= 220) {
 			shopPanelY = 0;
 			shopPanelHeight = tools.Screen.screenHeight;
 			shopContentY = 26;
@@ -103,7 +103,7 @@ public final class ShopPanel extends ui.Screen {
 			shopFooterY = 30;
 			shopFooterHeight = shopFooterY + 112;
 			shopFooterTextY = shopFooterHeight + 18;
-		} else if (tools.Screen.screenWidth <= 320) {
+		} else if (tools.Screen.screenHeight <= 320) {
 			shopPanelY = 0;
 			shopPanelHeight = tools.Screen.screenHeight;
 			shopContentY = 35;
@@ -384,7 +384,7 @@ public final class ShopPanel extends ui.Screen {
 		}
 
 
-		ImageDraw.drawFrameAtPosition(graphics, images[0], 0, 1, 8, 12, shopPanelWidth, shopPanelHeight - shopHeaderHeight - 12);
+		ImageDraw.drawFrameAtPosition(graphics, images[0], 0, 1, 8, 12, shopContentX, shopPanelHeight - shopHeaderHeight - 12);
 		ImageDraw.drawFrameAtPosition(graphics, images[0], 2, 1, 8, 12, shopPanelWidth - shopContentX - 8, shopPanelHeight - shopHeaderHeight - 12);
 		ImageDraw.drawFrameAtPosition(graphics, images[0], 2, 0, 8, 12, shopPanelWidth - shopContentX - 8, shopContentY);
 		ImageDraw.drawFrameAtPosition(graphics, images[0], 1, 0, 8, 12, shopContentX, shopHeaderHeight);

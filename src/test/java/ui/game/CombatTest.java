@@ -158,6 +158,18 @@ public class CombatTest {
 		assertEquals(m.body.maxHealth - blow, m.body.health);
 		assertTrue(Shown.frame().text.startsWith(blow + "\n"));
 		frames(3);
+		GameState.slots[4] = 25; // a saved charm doubles a bolt; one under the armour still takes 1
+		GameState.damage = 0;
+		int health = m.body.health;
+		m.translate(hx() + 60 - m.posX, hy() + 30 - m.posY);
+		tap(48);
+		for (int i = 0; i < 10 && m.body.health == health; i++) {
+			frames(1);
+		}
+		assertEquals(health - 1, m.body.health);
+		GameState.slots[4] = -1;
+		GameState.updateCombatStats();
+		frames(3);
 		GameState.currentMana = 4;
 		tap(48);
 		assertTrue(shows(GameText.hintMessages[3]));
@@ -297,6 +309,26 @@ public class CombatTest {
 				assertTrue(shots == 8 || shots == 9 || shots == 16);
 			}
 		}
+	}
+
+	/** Boss 200's blade flies to where the hero stood and bursts there, whatever the distance. */
+	@Test
+	public void job24d_boss200sBladeLandsWhereverTheHeroStands() {
+		play(10);
+		Monster boss = npc(51);
+		for (int i = 0; i < 40 && scene().flashCounter % 20 != 10; i++) {
+			frames(1);
+		}
+		if ((hx() - boss.posX - 48) % 6 == 0) {
+			scene().hero.translate(1, 0); // not a whole number of its 6 steps away
+		}
+		frames(1);
+		Monster blade = scene().doorSprites[0][11];
+		assertTrue(blade.enabled);
+		for (int i = 0; i < 8 && !blade.arrived; i++) {
+			frames(1);
+		}
+		assertTrue(blade.arrived);
 	}
 
 	/** Slip 3: a hit by boss 200's knives while the hero faces right (frames 15-19) shows the right-facing hurt frame. */

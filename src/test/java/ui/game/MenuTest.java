@@ -87,6 +87,10 @@ public class MenuTest {
 		tap(-5); // the weapons owned
 		assertTrue(shown().startsWith(TABS + "侍从短剑\n刺剑\n空\n"));
 		tap(-2);
+		tap(-2);
+		tap(-7); // out of the list and in again: the cursor starts at the top
+		tap(-5);
+		tap(-2);
 		tap(-5);
 		assertEquals(11, GameState.slots[0]);
 		assertEquals(attack + 10, GameState.damage);

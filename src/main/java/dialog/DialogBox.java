@@ -263,7 +263,7 @@ public final class DialogBox {
 
 		if (animating) {
 			Monster sprite = (Monster) scene.sceneData.npcs.get(actorName);
-			sprite.setFrameOrder((int[]) null);
+			sprite.setFrameOrder(null);
 			sprite.setFrame(frame);
 			sprite.nextFrame();
 			frame++;
@@ -343,11 +343,10 @@ public final class DialogBox {
 			return true;
 		}
 
-		int command;
 		if (lineType == 0) {
 			autoAdvance = false;
 			do {
-				switch (command = Integer.parseInt(line.substring(
+				switch (Integer.parseInt(line.substring(
 						line.indexOf('#') + 1, line.indexOf('('))))
 				// substring()方法生成一个新的字符串，是从原字符串中提取指定长度的子字符串的方法的过程
 				// indexOf()如果未寻找到特定字符串,则返回的结果自动为-1
@@ -366,8 +365,7 @@ public final class DialogBox {
 					break;
 					//设置字典值
 				case 2: {
-					Hashtable hashtable = GameScreen.mission.scenes;
-					ElementData dialogElement = (ElementData) hashtable.get(line.substring(line.indexOf('(') + 1, line.indexOf(',')));
+					ElementData dialogElement = (ElementData) GameScreen.mission.scenes.get(line.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					dialogElement.version = Integer.parseInt(line.substring(line.indexOf(',') + 1, line.indexOf(')')));
 				}
 					break;
@@ -448,11 +446,11 @@ public final class DialogBox {
 					target = (Monster) game.sceneData.npcs.get(line
 							.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					if (target != null) {
-						target.setFrameOrder((int[]) null);
+						target.setFrameOrder(null);
 						target.setFrame(Integer.parseInt(line.substring(
 								line.indexOf(',') + 1, line.length() - 1)));
 					} else {
-						game.hero.setFrameOrder((int[]) null);
+						game.hero.setFrameOrder(null);
 						game.hero.setFrame(Integer.parseInt(line.substring(
 								line.indexOf(',') + 1, line.length() - 1)));
 					}
@@ -496,14 +494,14 @@ public final class DialogBox {
 						int heroX = x * game.map.tileWidth - game.map.getPixelX() + 24;
 						int heroY = y * game.map.tileHeight - game.map.getPixelY();
 						game.hero.setPosition(heroX, heroY);
-						game.hero.setFrameOrder((int[]) null);
+						game.hero.setFrameOrder(null);
 						game.hero.setFrame(frame);
 						game.map.wrapCol = 0;
 						game.map.wrapRow = 0;
 						game.map.renderLayers(game.sceneGraphics);
 					} else {
 						target.setPosition(x * 16, y * 16);
-						target.setFrameOrder((int[]) null);
+						target.setFrameOrder(null);
 						target.setFrame(frame);
 					}
 					done = true;
@@ -572,7 +570,7 @@ public final class DialogBox {
 
 		if (lineType == -1) {
 			do {
-				switch (command = Integer.parseInt(line.substring(
+				switch (Integer.parseInt(line.substring(
 						line.indexOf('#') + 1, line.indexOf('(')))) {
 				case 0: {
 					Integer.parseInt(line.substring(
@@ -590,8 +588,7 @@ public final class DialogBox {
 					pendingTalk = true;
 					break;
 				case 2: {
-					Hashtable hashtable = GameScreen.mission.scenes;
-					ElementData dialogElement = (ElementData) hashtable
+					ElementData dialogElement = (ElementData) GameScreen.mission.scenes
 							.get(line.substring(line.indexOf('(') + 1,
 									line.indexOf(',')));
 					dialogElement.version = Integer.parseInt(line.substring(
@@ -673,7 +670,7 @@ public final class DialogBox {
 					target = (Monster) game.sceneData.npcs
 							.get(line.substring(line.indexOf('(') + 1,
 									line.indexOf(',')));
-					target.setFrameOrder((int[]) null);
+					target.setFrameOrder(null);
 					target.setFrame(Integer.parseInt(line.substring(line
 							.indexOf(',') + 1, line.length() - 1)));
 					break;
@@ -704,7 +701,7 @@ public final class DialogBox {
 					int y = Integer.parseInt(args2.substring(0,
 							args2.indexOf(',')));
 					target.setPosition(x * 16, y * 16 - 16);
-					target.setFrameOrder((int[]) null);
+					target.setFrameOrder(null);
 					int frame = Integer.parseInt(line.substring(line
 							.lastIndexOf(',') + 1, line.indexOf(')')));
 					target.setFrame(frame);

@@ -12,10 +12,10 @@ public final class ElementData {
 
 	public ElementData() {
 		version = 0;
-		labels = (String[][])null;
-		labelValues = (int[][])null;
-		entriesA = (int[][])null;
-		entriesB = (int[][])null;
+		labels = null;
+		labelValues = null;
+		entriesA = null;
+		entriesB = null;
 		name = "";
 	}
 

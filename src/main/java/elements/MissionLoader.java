@@ -13,16 +13,10 @@ public final class MissionLoader {
    }
 
    public final void loadScenes(String path) throws Exception {
-      Class objectClass = (new Object()).getClass();
-      String resourcePath = path;
-      Class anchorClass = objectClass;
-      Object spare = null;
-      Object extra = null;
-      InputStream stream = anchorClass.getResourceAsStream(resourcePath);
+      InputStream stream = (new Object()).getClass().getResourceAsStream(path);
 
       DataInputStream input;
-      String header;
-      if (!(header = (input = new DataInputStream(stream)).readUTF()).startsWith("MissionB")) {
+      if (!(input = new DataInputStream(stream)).readUTF().startsWith("MissionB")) {
          throw new IllegalStateException("scene file error");
       } else {
          this.sceneCount = input.readByte();

@@ -213,9 +213,8 @@ public final class Monster extends AnimatedSprite {
    wasLeft = false;
    wasRight = false;
    translate(dx, dy);
-   int i = 0;
-   if ((i = findCollidingTile
-         (map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0)) != 0)
+   if (findCollidingTile
+         (map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0)
    {
     translate(-dx, -dy);
     switch (direction)
@@ -292,9 +291,8 @@ public final class Monster extends AnimatedSprite {
     }
    }
    translate(dx, dy);
-   int i = 0;
-   if ((i = findCollidingTile
-         (map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0)) != 0)
+   if (findCollidingTile
+         (map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0)
    {
     translate(-dx, -dy);
     timer = 16;
@@ -348,9 +346,8 @@ public final class Monster extends AnimatedSprite {
    }
   }
   translate(dx, dy);
-  int i = 0;
-  if ((i = this.findCollidingTile(map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0,
-        ScrollMap.cellSize, 0)) != 0)
+  if (this.findCollidingTile(map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0,
+        ScrollMap.cellSize, 0) != 0)
   {
    translate(-dx, -dy);
    timer = 16;

@@ -3,7 +3,6 @@ package elements;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Image;
 import dialog.DialogBox;
 import tools.DrawUtil;
 
@@ -16,10 +15,10 @@ public final class SceneData {
     public Hashtable dialogs;
 
     public SceneData() {
-        this.sprites = (int[][])null;
-        this.triggers = (int[][])null;
-        this.zones = (int[][])null;
-        this.walls = (int[][])null;
+        this.sprites = null;
+        this.triggers = null;
+        this.zones = null;
+        this.walls = null;
         this.npcs = null;
         this.dialogs = null;
         this.npcs = new Hashtable();
@@ -29,9 +28,9 @@ public final class SceneData {
     public final void clear() {
         this.npcs.clear();
         this.dialogs.clear();
-        this.sprites = (int[][])null;
-        this.triggers = (int[][])null;
-        this.zones = (int[][])null;
+        this.sprites = null;
+        this.triggers = null;
+        this.zones = null;
     }
 
     public final void load(String path) throws Exception {
@@ -138,11 +137,11 @@ public final class SceneData {
                     }
 
                     if (earlier == 0) {
-                        npc = !imageNames[index].equals("Null") ? new Monster(DrawUtil.loadImage("/game/" + imageNames[index]), posX, posY) : new Monster((Image)null, posX, posY);
+                        npc = !imageNames[index].equals("Null") ? new Monster(DrawUtil.loadImage("/game/" + imageNames[index]), posX, posY) : new Monster(null, posX, posY);
                     }
                 }
             } else {
-                npc = !imageNames[index].equals("Null") ? new Monster(DrawUtil.loadImage("/game/" + imageNames[index]), posX, posY) : new Monster((Image)null, posX, posY);
+                npc = !imageNames[index].equals("Null") ? new Monster(DrawUtil.loadImage("/game/" + imageNames[index]), posX, posY) : new Monster(null, posX, posY);
             }
 
             npc.load(input);

@@ -34,9 +34,9 @@ public final class ScrollMap {
 	public ScrollMap(int visibleCols, int visibleRows) {
 		tileSheet = null;
 		layerCount = 0;
-		triggerLayer = (short[][])null;
-		staticLayers = (short[][][])null;
-		passLayer = (short[][])null;
+		triggerLayer = null;
+		staticLayers = null;
+		passLayer = null;
 		tileWidth = 0;
 		tileHeight = 0;
 		tileSourceX = null;
@@ -298,18 +298,17 @@ public final class ScrollMap {
 		offsetX = 0;
 		offsetY = 0;
 		layerCount = 0;
-		triggerLayer = (short[][])null;
-		passLayer = (short[][])null;
-		staticLayers[0] = (short[][])null;
-		staticLayers[1] = (short[][])null;
-		staticLayers[2] = (short[][])null;
+		triggerLayer = null;
+		passLayer = null;
+		staticLayers[0] = null;
+		staticLayers[1] = null;
+		staticLayers[2] = null;
 		tileSourceX = null;
 		tileSourceY = null;
 	}
 
 	public final void loadMap(String path) throws Exception {
-		Class owner = this.getClass();
-		InputStream resource = owner.getResourceAsStream(path);
+		InputStream resource = this.getClass().getResourceAsStream(path);
 		DataInputStream in;
 		if (!(in = new DataInputStream(resource)).readUTF().startsWith("MapB")) {
 			throw new IllegalStateException("Map file error");
@@ -368,20 +367,11 @@ public final class ScrollMap {
 
 			for(int row = 0; row < mapRows; ++row) {
 				for(int col = 0; col < mapCols; ++col) {
-					short[] cells;
-					int index;
-					short value;
 					if (row != 0 && col != 0 && row != mapRows - 1 && col != mapCols - 1) {
-						cells = passLayer[row];
-						index = col;
-						value = in.readShort();
+						passLayer[row][col] = in.readShort();
 					} else {
-						cells = passLayer[row];
-						index = col;
-						value = 0;
+						passLayer[row][col] = 0;
 					}
-
-					cells[index] = value;
 				}
 			}
 		} else if (layerType == 0) {
@@ -389,20 +379,11 @@ public final class ScrollMap {
 
 			for(int row = 0; row < mapRows; ++row) {
 				for(int col = 0; col < mapCols; ++col) {
-					short[] cells;
-					int index;
-					short value;
 					if (row != 0 && col != 0 && row != mapRows - 1 && col != mapCols - 1) {
-						cells = layer[row];
-						index = col;
-						value = in.readShort();
+						layer[row][col] = in.readShort();
 					} else {
-						cells = layer[row];
-						index = col;
-						value = 0;
+						layer[row][col] = 0;
 					}
-
-					cells[index] = value;
 				}
 			}
 

@@ -133,12 +133,10 @@ public final class StatusOverlay {
             this.updateTimer();
         }
 
-        int jitter;
         int spawnX;
         if (this.pulseRed || this.pulsePink || this.pulseActive) {
             spawnX = this.game.battleScreen.hero.posX;
-            jitter = DrawUtil.randomInRange(1, 32);
-            spawnX += jitter;
+            spawnX += DrawUtil.randomInRange(1, 32);
             this.spawnEffect(spawnX, this.game.battleScreen.hero.posY);
             this.updateEffects();
         }

@@ -184,29 +184,25 @@ public final class TaskLog {
       for(int row = this.firstRow; row < this.visibleRows + this.firstRow; ++row) {
          g.setColor(13229806);
          g.drawString(row + 1 + "", this.listX + 2, this.listY + this.textOffsetY + (row - this.firstRow) * this.rowHeight, 20);
-         Graphics target;
          String label;
          switch(entryStates[row]) {
          case 0:
             g.setColor(13229806);
-            target = g;
             label = "???";
             break;
          case 1:
-            target = g;
             g.setColor(13229806);
             label = this.entries[row][0];
             break;
          case 2:
             g.setColor(7566195);
-            target = g;
             label = this.entries[row][0];
             break;
          default:
             continue;
          }
 
-         target.drawString(label, this.listX + this.numberWidth + 4, this.listY + this.textOffsetY + (row - this.firstRow) * this.rowHeight, 20);
+         g.drawString(label, this.listX + this.numberWidth + 4, this.listY + this.textOffsetY + (row - this.firstRow) * this.rowHeight, 20);
       }
 
    }
@@ -245,7 +241,6 @@ public final class TaskLog {
    }
 
    private void drawDialog(Graphics g) {
-      Object spare = null;
       if (!GameConfig.busy) {
          if (this.active) {
             switch(entryStates[this.selectedIndex]) {
@@ -293,7 +288,6 @@ public final class TaskLog {
    }
 
    public final void layout() {
-      Object spare = null;
       if (!GameConfig.busy) {
          this.visibleRows = 4;
          if (Screen.screenHeight >= 300) {

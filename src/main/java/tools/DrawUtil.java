@@ -15,9 +15,9 @@ import ui.game.GameScreen;
 /** Static math + text drawing helpers. */
 public final class DrawUtil {
   public static final Random random;
-  public static int[] pngHeader = { 0x89, (int)'P', (int)'N', (int)'G' };
-  public static int[] pngTrailer = { (int)'I',
-  	(int)'E', (int)'N', (int)'D', 0xAE, (int)'B', (int)'`', (int)'\202' };
+  public static int[] pngHeader = { 0x89, 'P', 'N', 'G' };
+  public static int[] pngTrailer = { 'I',
+  	'E', 'N', 'D', 0xAE, 'B', '`', '\202' };
   /** Small system font used for labels, NPC tooltips, table cells, etc. */
   public static Font smallFont;
   public static Font largeFont;
@@ -198,7 +198,7 @@ public final class DrawUtil {
     } else if ( mode==1 ) {
     	  Vector vec = new Vector();
 		  int i=0, s=0;
-		  while( (i=text.indexOf( (char)32, s ) )!=-1 ) {
+		  while( (i=text.indexOf( ' ', s ) )!=-1 ) {
 			  vec.addElement( text.substring( 0+start, i ) );
 			  s=i+1;
 			  start=s;

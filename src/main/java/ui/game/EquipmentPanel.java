@@ -94,7 +94,6 @@ public final class EquipmentPanel extends ui.Screen {
     }
 
     private void layoutPanels() {
-        Object view = null;
         if (control.GameConfig.busy) {
             return;
         }
@@ -156,7 +155,6 @@ public final class EquipmentPanel extends ui.Screen {
     }
 
     public final void onKeyReleased(int keyCode) {
-        Object view = null;
         if (control.GameConfig.busy) {
             return;
         }
@@ -292,7 +290,6 @@ public final class EquipmentPanel extends ui.Screen {
     }
 
     private void paintFrame(Graphics graphics) {
-        Object view = null;
         if (control.GameConfig.busy) {
             return;
         }
@@ -360,7 +357,6 @@ public final class EquipmentPanel extends ui.Screen {
             tools.ImageDraw.drawFrameHorizontal(graphics, images[4], 0, 28, 28, colX + 38, listY - 3 + rowStep * 2);
         }
         for (int i = 0; i < 3; i++) {
-            Graphics labelGraphics = graphics;
             String label;
             if (GameState.slots[i] == -1) {
                 graphics.setColor(14856051);
@@ -371,12 +367,11 @@ public final class EquipmentPanel extends ui.Screen {
                 }
                 label = GameScreen.table.weaponNames[GameState.slots[i] - 10];
             }
-            tools.DrawUtil.drawColoredString(labelGraphics, label, textX, listY + 5 + rowStep * i, 20);
+            tools.DrawUtil.drawColoredString(graphics, label, textX, listY + 5 + rowStep * i, 20);
         }
     }
 
     private void paintSlotListOne(Graphics graphics) {
-        Object view = null;
         if (control.GameConfig.busy) {
             return;
         }
@@ -385,7 +380,6 @@ public final class EquipmentPanel extends ui.Screen {
             if (tools.Screen.screenHeight >= 300) {
                 tools.ImageDraw.drawFrameHorizontal(graphics, images[4], 0, 28, 28, colX, listY + (slot - scrollIndex) * rowStep);
             }
-            Graphics labelGraphics = graphics;
             String label;
             if (GameState.slotsA[slot] == -1) {
                 graphics.setColor(7907273);
@@ -396,7 +390,7 @@ public final class EquipmentPanel extends ui.Screen {
                 }
                 label = GameScreen.table.weaponNames[GameState.slotsA[slot] - 10];
             }
-            tools.DrawUtil.drawColoredString(labelGraphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
+            tools.DrawUtil.drawColoredString(graphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
         }
         paintDescription(graphics, GameState.slotsA);
     }
@@ -407,7 +401,6 @@ public final class EquipmentPanel extends ui.Screen {
             if (tools.Screen.screenHeight >= 300) {
                 tools.ImageDraw.drawFrameHorizontal(graphics, images[4], 0, 28, 28, colX, listY + (slot - scrollIndex) * rowStep);
             }
-            Graphics labelGraphics = graphics;
             String label;
             if (GameState.slotsB[slot] == -1) {
                 graphics.setColor(7907273);
@@ -418,7 +411,7 @@ public final class EquipmentPanel extends ui.Screen {
                 }
                 label = GameScreen.table.weaponNames[GameState.slotsB[slot] - 10];
             }
-            tools.DrawUtil.drawColoredString(labelGraphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
+            tools.DrawUtil.drawColoredString(graphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
         }
         paintDescription(graphics, GameState.slotsB);
     }
@@ -429,7 +422,6 @@ public final class EquipmentPanel extends ui.Screen {
             if (tools.Screen.screenHeight >= 300) {
                 tools.ImageDraw.drawFrameHorizontal(graphics, images[4], 0, 28, 28, colX, listY + (slot - scrollIndex) * rowStep);
             }
-            Graphics labelGraphics = graphics;
             String label;
             if (GameState.slotsC[slot] == -1) {
                 graphics.setColor(7907273);
@@ -440,13 +432,12 @@ public final class EquipmentPanel extends ui.Screen {
                 }
                 label = GameScreen.table.weaponNames[GameState.slotsC[slot] - 10];
             }
-            tools.DrawUtil.drawColoredString(labelGraphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
+            tools.DrawUtil.drawColoredString(graphics, label, colX + 40, listY + 5 + rowStep * (slot - scrollIndex), 20);
         }
         paintDescription(graphics, GameState.slotsC);
     }
 
     private final void moveUp() {
-        Object view = null;
         if (control.GameConfig.busy) {
             return;
         }
@@ -508,14 +499,12 @@ public final class EquipmentPanel extends ui.Screen {
     }
 
     private void paintDescription(Graphics graphics, int[] slotArray) {
-        Object view = null;
         if (control.GameConfig.busy) {
             return;
         }
         if (slotArray[selectedIndex] != -1) {
             graphics.setColor(7907273);
             graphics.setFont(tools.DrawUtil.smallFont);
-            int offset = 0;
             int startY = (tools.Screen.screenHeight == 320 ? 255 : bottomY + 24) + textOffsetY;
             if (textLines != null) {
                 graphics.setColor(7907273);

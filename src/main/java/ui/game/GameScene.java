@@ -558,8 +558,7 @@ public final class GameScene extends Screen {
                 }
                 else {
                     this.target.place();
-                    final int collidesWithOffset = this.target.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
-                    if (collidesWithOffset != 0) {
+                    if (this.target.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                         this.gameScreen.spawnParticles(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 8, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 8);
                         this.effectList.remove(this.target);
                     }
@@ -974,8 +973,7 @@ public final class GameScene extends Screen {
         switch (GameScene.state) {
             case 0: {
                 if (!GameScene.transition) {
-                    final int normalizeKeyCode = KeyState.normalizeKeyCode(n);
-                    switch (normalizeKeyCode) {
+                    switch (KeyState.normalizeKeyCode(n)) {
                         case -7: {
                             this.shaking = false;
                             this.gameScreen.menuScreen.mode = 5;
@@ -1804,8 +1802,7 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
-                if (collidesWithOffset != 0) {
+                if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
@@ -1824,8 +1821,7 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset2 = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
-                if (collidesWithOffset2 != 0) {
+                if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
@@ -1844,8 +1840,7 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset3 = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
-                if (collidesWithOffset3 != 0) {
+                if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
@@ -1864,8 +1859,7 @@ public final class GameScene extends Screen {
                 }
                 GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                 monster.translate(-monster.dx, -monster.dy);
-                final int collidesWithOffset4 = monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
-                if (collidesWithOffset4 != 0) {
+                if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
                 }
                 this.hero.setFrameOrder(null);
@@ -2164,8 +2158,7 @@ public final class GameScene extends Screen {
                         final int collidesWithOffset = this.doorSprites[n][n2].findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                         if (n2 == this.doorSprites[n].length - 1) {
                             if (this.doorSprites[n][n2].posX == this.doorSprites[n][n2].prevX && this.doorSprites[n][n2].posY == this.doorSprites[n][n2].prevY) {
-                                final Monster monster2 = this.doorSprites[n][n2];
-                                ++monster2.animFrame;
+                                ++this.doorSprites[n][n2].animFrame;
                                 this.doorSprites[n][n2].dx = 0;
                                 this.doorSprites[n][n2].dy = 0;
                                 this.doorSprites[n][n2].arrived = true;
@@ -2487,8 +2480,7 @@ public final class GameScene extends Screen {
             if ((hp = n5) <= 0) {
                 hp = 1;
             }
-            int randomInRange;
-            if (GameState.slots[4] == 27 && (randomInRange = DrawUtil.randomInRange(0, 100)) <= 10) {
+            if (GameState.slots[4] == 27 && DrawUtil.randomInRange(0, 100) <= 10) {
                 hp = 0;
             }
             GameState.currentHealth -= hp;

@@ -253,7 +253,6 @@ public final void update() {
 	
 }
 public final boolean load() {
-	boolean yieldControl = false;
 	
 	switch (mode) {
 	
@@ -363,8 +362,7 @@ public final boolean load() {
 				prop2 = null;
 				int[][] prop3 = rms.loadTwoArrays();
 				for (int i = 0; i < prop3[0].length; i++ ) {
-					ElementData sd = ((ElementData)mission.scenes.get(Integer.toString(i + 1)));
-					sd.version = prop3[0][i];
+					((ElementData)mission.scenes.get(Integer.toString(i + 1))).version = prop3[0][i];
 				}
 				TaskLog.entryStates = prop3[1];
 				prop3 = null;
@@ -442,7 +440,7 @@ public final boolean load() {
 	
 	++mode;
 	
-	return yieldControl;
+	return false;
 }
 public final void startMode(int type) {
 	frameTick = 0;
@@ -455,9 +453,6 @@ public final void startMode(int type) {
 	mode4 = type;
 	hud.reset();
 	GameCanvas.frameCount = 0;
-	Object end = null;
-	long _endTime = 0;
-	Object start = null;
 	loadStartTime = Launcher.currentTime();
 	
 }
@@ -477,9 +472,6 @@ public final void onKeyPressed(int key) {
 		GameScene.attacking = false;
 		battleScreen.onKeyPressed(key);
 		if (GameScene.heroAction == 0) {
-			Object end = null;
-			long _endTime = 0;
-			Object start = null;
 			lastTime = Launcher.currentTime();
 		}
 	} 

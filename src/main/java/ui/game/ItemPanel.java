@@ -158,7 +158,6 @@ private void initLayout() {
 	textY = panelY + 18;
 }
 public final boolean load() {
-	boolean yieldControl = false;
 	
 	switch (mode) {
 	
@@ -193,10 +192,9 @@ public final boolean load() {
 	
 	++mode;
 	
-	return yieldControl;
+	return false;
 }
 public final void render(Graphics g) {
-	Object var_temp = null;
 	
 	if (control.GameConfig.busy) {
 		return;
@@ -272,7 +270,6 @@ private final void drawCursor(Graphics g) {
 	
 }
 private final void drawDescription(Graphics g) {
-	Object var_temp = null;
 	
 	if (control.GameConfig.busy) {
 		return;

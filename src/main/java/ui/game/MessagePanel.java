@@ -320,8 +320,7 @@ public final class MessagePanel {
 
                this.world.dialog = null;
                this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
-               pick = i;
-               this.world.dialog.open(this.element.tags[pick], 0, 0, 60, 28, 33);
+               this.world.dialog.open(this.element.tags[i], 0, 0, 60, 28, 33);
                this.world.paused = true;
                if(this.element != null) {
                   this.element.stationary = true;
@@ -365,19 +364,19 @@ public final class MessagePanel {
    public static void applyScrollOffset(AnimatedSprite sprite) {
       switch(GameScene.heroAction) {
       case -4:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(15);
          break;
       case -3:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(10);
          break;
       case -2:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(5);
          break;
       case -1:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(0);
          break;
       default:
@@ -387,22 +386,22 @@ public final class MessagePanel {
    private void applyScrollMove(AnimatedSprite sprite) {
       switch(GameScene.heroAction) {
       case -4:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(15);
          sprite.translate(-sprite.defaultDelay, 0);
          return;
       case -3:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(10);
          sprite.translate(sprite.defaultDelay, 0);
          return;
       case -2:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(5);
          sprite.translate(0, -sprite.defaultDelay);
          return;
       case -1:
-         sprite.setFrameOrder((int[])null);
+         sprite.setFrameOrder(null);
          sprite.setFrame(0);
          sprite.translate(0, sprite.defaultDelay);
          return;
@@ -410,22 +409,22 @@ public final class MessagePanel {
          // no active action: move along the hero's facing
          switch(GameScene.heroFacing) {
          case 0:
-            sprite.setFrameOrder((int[])null);
+            sprite.setFrameOrder(null);
             sprite.setFrame(0);
             sprite.translate(0, sprite.defaultDelay);
             return;
          case 1:
-            sprite.setFrameOrder((int[])null);
+            sprite.setFrameOrder(null);
             sprite.setFrame(5);
             sprite.translate(0, -sprite.defaultDelay);
             return;
          case 2:
-            sprite.setFrameOrder((int[])null);
+            sprite.setFrameOrder(null);
             sprite.setFrame(10);
             sprite.translate(sprite.defaultDelay, 0);
             return;
          case 3:
-            sprite.setFrameOrder((int[])null);
+            sprite.setFrameOrder(null);
             sprite.setFrame(15);
             sprite.translate(-sprite.defaultDelay, 0);
          }
@@ -483,13 +482,11 @@ public final class MessagePanel {
    }
 
    public final void enterLocation(int tile) {
-      int target;
       if(this.world.sceneData.triggers[tile - 11][2] == 0) {
          this.world.frameCount = 0;
          GameConfig.cursorStep = GameConfig.stage;
          GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
-         target = this.world.sceneData.triggers[tile - 11][1];
-         GameConfig.previousStage = target;
+         GameConfig.previousStage = this.world.sceneData.triggers[tile - 11][1];
          this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.cursorStep);
          this.game.startMode(0);
       } else {
@@ -498,8 +495,7 @@ public final class MessagePanel {
             this.world.frameCount = 0;
             GameConfig.cursorStep = GameConfig.stage;
             GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
-            target = this.world.sceneData.triggers[tile - 11][1];
-            GameConfig.previousStage = target;
+            GameConfig.previousStage = this.world.sceneData.triggers[tile - 11][1];
             this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.cursorStep);
             this.game.startMode(0);
          } else {
@@ -517,8 +513,8 @@ public final class MessagePanel {
 
             if(data.version == 1) {
                if(data.labels[2].length > 0) {
-                  for(target = 0; target < data.labels[2].length; ++target) {
-                     GameScreen.mission.scenes.get(Integer.toString(target));
+                  for(int i = 0; i < data.labels[2].length; ++i) {
+                     GameScreen.mission.scenes.get(Integer.toString(i));
                   }
                }
 

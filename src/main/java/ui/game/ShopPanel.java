@@ -420,16 +420,14 @@ public final class ShopPanel extends ui.Screen {
         	n2 = 28;
         }
 
-        int inventoryRowsl;
         if (Screen.screenHeight == 320) {
             inventoryColumns = 6;
-            inventoryRowsl = 5;
+            inventoryRows = 5;
         }else {
         	inventoryColumns = 6;
-        	inventoryRowsl = 4;
+        	inventoryRows = 4;
         }       
 
-        inventoryRows = inventoryRowsl;
         for (int r = 0; r < inventoryColumns; ++r) {
         	for (int k = 0; k < inventoryRows; ++k) {
         		ImageDraw.drawFrameHorizontal(graphics, images[2], 0, 28, 28, inventoryHeaderX + n2 * r, shopFooterY + n2 * k);
@@ -546,7 +544,6 @@ public final class ShopPanel extends ui.Screen {
 				return;
 			}
 			graphics.setColor(7907273);
-			int n3 = 0;
 			int n4 = ((tools.Screen.screenHeight == 320) ? 255 : (shopFooterTextY + 24)) + textOffsetY;
 			if (lines == null) {
 				return;
@@ -561,7 +558,6 @@ public final class ShopPanel extends ui.Screen {
 				return;
 			}
 			graphics.setColor(7907273);
-			int n3 = 0;
 			int n4 = ((tools.Screen.screenHeight == 320) ? 255 : (shopFooterTextY + 24)) + textOffsetY;
 			if (lines == null) {
 				return;

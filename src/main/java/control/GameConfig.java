@@ -4,23 +4,23 @@ import tools.SoundPlayer;
 
 public final class GameConfig {
 	public static int stage = 1;
-	public static int previousStage = 0;
+	public static int entrance = 0;
 
-	public static int cursorStep = 1;
+	public static int lastStage = 1;
 
 	public static SoundPlayer listener = null;
 
 	public static boolean listenerEnabled = false;
-	public static boolean soundOn = false;
+	public static boolean fromSave = false;
 	public static boolean vibrateOn = false;
 
-	public static int score = 0;
+	public static int saveSlot = 0;
 
-	public static int colorIndex = 0;
+	public static int loadingStyle = 0;
 
 	public static boolean busy = false;
 
-	public static int paletteLimit = 158;
+	public static int viewHeight = 158;
 
 	static {
 		byte[] hintStringTable = { 0, 0, 0, 0, 0, 0, 0};

@@ -512,7 +512,7 @@ public final class DialogBox {
 				case 13:
 					GameConfig.stage = Integer.parseInt(line.substring(
 							line.indexOf('(') + 1, line.indexOf(',')));
-					GameConfig.previousStage = Integer.parseInt(line.substring(
+					GameConfig.entrance = Integer.parseInt(line.substring(
 							line.indexOf(',') + 1, line.indexOf(')')));
 					game.gameScreen.startMode(0);
 					break;
@@ -710,7 +710,7 @@ public final class DialogBox {
 				case 13:
 					GameConfig.stage = Integer.parseInt(line.substring(
 							line.indexOf('(') + 1, line.indexOf(',')));
-					GameConfig.previousStage = Integer.parseInt(line.substring(
+					GameConfig.entrance = Integer.parseInt(line.substring(
 							line.indexOf(',') + 1, line.indexOf(')')));
 					GameScene.state = 0;
 					game.gameScreen.startMode(0);

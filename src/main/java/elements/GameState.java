@@ -27,7 +27,7 @@ public final class GameState {
     public static int stockA = 0;
     public static int stockB = 0;
 
-    public static int comboCount = 0;
+    public static int lastHealthLoss = 0;
     public static int lastCost = 0;
     public static int ticks = 0;
 
@@ -49,9 +49,9 @@ public final class GameState {
     public static int[] slotsC = null;
 
     public static boolean changedFlag = false;
-    public static int lastValue = 0;
-    public static int extraD = 0;
-    public static int extraE = 0;
+    public static int targetMaxHealth = 0;
+    public static int lastHitDamage = 0;
+    public static int targetHealth = 0;
 
     public static void reset() {
         level = 1;
@@ -59,10 +59,10 @@ public final class GameState {
         stockA = 0;
         stockB = 0;
         gold = 0;
-        comboCount = 0;
-        lastValue = 0;
-        extraD = 0;
-        extraE = 0;
+        lastHealthLoss = 0;
+        targetMaxHealth = 0;
+        lastHitDamage = 0;
+        targetHealth = 0;
 
         slots = new int[]{-1, -1, -1, -1, -1, -1, 0, 0, 0};
 
@@ -402,7 +402,7 @@ public final class GameState {
     }
 
     public static int subtractAndStore(int value, int minuend, int subtrahend) {
-        lastValue = value;
+        targetMaxHealth = value;
         return minuend - subtrahend;
     }
 }

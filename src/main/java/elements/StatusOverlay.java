@@ -232,7 +232,7 @@ public final class StatusOverlay {
     }
 
     /**
-     * Status bars (health, mana, experience, extra bar).
+     * Status bars (health, mana, experience, enemy health).
      */
     private void drawStatusBars(Graphics graphics) {
         int left = Screen.centerX - this.rightMargin;
@@ -251,11 +251,11 @@ public final class StatusOverlay {
             graphics.drawImage(this.images[2], 0, Screen.screenHeight - this.images[2].getHeight(), 20);
             graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
-            int lossHeight = (int) (GameState.comboCount * scaleY);
+            int lossHeight = (int) (GameState.lastHealthLoss * scaleY);
             if (GameState.currentHealth != GameState.maxHealth && lossHeight > 1 && GameState.currentHealth != 0) {
                 graphics.setClip(0, heartTop + emptyHeight - lossHeight, this.images[2].getWidth() / 4, lossHeight);
                 graphics.drawImage(this.images[2], 0 - this.images[2].getWidth() / 4 * 2, heartTop, 20);
-                GameState.comboCount -= GameState.comboCount >> 1;
+                GameState.lastHealthLoss -= GameState.lastHealthLoss >> 1;
             }
         }
 
@@ -283,10 +283,10 @@ public final class StatusOverlay {
             this.drawProgressBar(graphics);
         }
 
-        // Extra bar, drawn from a strip image in 4-pixel cells
-        if (GameState.extraE > 0) {
-            int filled = this.scale(GameState.extraE, GameState.lastValue);
-            int cells = GameState.extraE == GameState.lastValue ? filled / 4 : filled / 4 + 1;
+        // Enemy health bar, drawn from a strip image in 4-pixel cells
+        if (GameState.targetHealth > 0) {
+            int filled = this.scale(GameState.targetHealth, GameState.targetMaxHealth);
+            int cells = GameState.targetHealth == GameState.targetMaxHealth ? filled / 4 : filled / 4 + 1;
 
             for (int cell = 0; cell < cells; ++cell) {
                 if (cell == 0) {
@@ -296,7 +296,7 @@ public final class StatusOverlay {
                     graphics.setClip(barLeft - 8 + (cell << 2), Screen.screenHeight - 25, 4, 4);
                     graphics.drawImage(this.images[8], barLeft - 8 + (cell << 2) - 4, Screen.screenHeight - 25, 0);
                 } else {
-                    if (GameState.extraE == GameState.lastValue) {
+                    if (GameState.targetHealth == GameState.targetMaxHealth) {
                         graphics.setClip(barLeft - 8 + (cell << 2), Screen.screenHeight - 25, 4, 4);
                     } else {
                         graphics.setClip(barLeft - 8 + (cell << 2), Screen.screenHeight - 25, filled % 4, 4);
@@ -306,11 +306,11 @@ public final class StatusOverlay {
             }
 
             graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-            int drained = this.scale(GameState.extraD, GameState.lastValue);
+            int drained = this.scale(GameState.lastHitDamage, GameState.targetMaxHealth);
 
-            if (GameState.extraD > 0) {
+            if (GameState.lastHitDamage > 0) {
                 graphics.setColor(0xC84545);
-                GameState.extraD -= GameState.extraD >> 1;
+                GameState.lastHitDamage -= GameState.lastHitDamage >> 1;
                 graphics.fillRect(barLeft - 8 + filled, Screen.screenHeight - 25, drained, 4);
             }
         }

@@ -87,7 +87,7 @@ public final class LoadingScreen extends Screen
     g.setColor( 0 );
     g.fillRect( 0 , 0 , tools.Screen.screenWidth, tools.Screen.screenHeight);
 
-    if(GameConfig.colorIndex == 0)	 
+    if(GameConfig.loadingStyle == 0)	 
     {
       g.drawImage(GameText.loadingWordImage, 2, tools.Screen.screenHeight - 107, Graphics.TOP | Graphics.LEFT);
       for( int i =0; i < 5; i++)
@@ -149,9 +149,9 @@ public final class LoadingScreen extends Screen
       GameCanvas.currentScreen = GameCanvas.pendingScreen;
       GameCanvas.pendingScreen = null;
       //加载类型
-      if(GameConfig.colorIndex==1)
+      if(GameConfig.loadingStyle==1)
       {
-        GameConfig.colorIndex = 0;
+        GameConfig.loadingStyle = 0;
       }
     }
 

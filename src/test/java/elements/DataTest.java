@@ -248,7 +248,7 @@ public class DataTest {
 		panel.enterLocation(12);
 		assertEquals(1, GameScreen.state); // loading
 		assertEquals(1, GameConfig.stage);
-		assertEquals(0, GameConfig.previousStage);
+		assertEquals(0, GameConfig.entrance);
 	}
 
 	@Test

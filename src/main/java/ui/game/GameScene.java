@@ -171,7 +171,7 @@ public final class GameScene extends Screen {
                 this.dialogHelper = null;
                 this.dialogHelper = new MessagePanel(this.gameScreen, this);
                 final int n = tools.Screen.screenWidth + 48 + 24 - tools.Screen.screenWidth % ScrollMap.cellSize;
-                final int n2 = GameConfig.paletteLimit + 48 + 48 - GameConfig.paletteLimit % ScrollMap.cellSize;
+                final int n2 = GameConfig.viewHeight + 48 + 48 - GameConfig.viewHeight % ScrollMap.cellSize;
                 this.sceneImage = Image.createImage(n, n2);
                 this.sceneGraphics = this.sceneImage.getGraphics();
                 this.sceneGraphics.setColor(0);
@@ -579,7 +579,7 @@ public final class GameScene extends Screen {
                                                         else if (GameState.slots[3] == 19) {
                                                             target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                         }
-                                                        this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.extraD));
+                                                        this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.lastHitDamage));
                                                     }
                                                 }
                                                 else if (target.kind == 201) {
@@ -589,7 +589,7 @@ public final class GameScene extends Screen {
                                                     else if (GameState.slots[3] == 19) {
                                                         target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                     }
-                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.extraD));
+                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.lastHitDamage));
                                                 }
                                                 else if (target.kind == 202) {
                                                     if (GameState.slots[3] == 18) {
@@ -598,7 +598,7 @@ public final class GameScene extends Screen {
                                                     else if (GameState.slots[3] == 19) {
                                                         target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                     }
-                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.extraD));
+                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height / 2, GameState.lastHitDamage));
                                                 }
                                                 else {
                                                     target.setFrameOrder(null);
@@ -609,7 +609,7 @@ public final class GameScene extends Screen {
                                                     else if (GameState.slots[3] == 19) {
                                                         target.body.health = this.calcDamage(target.body.maxHealth, GameState.damage * 2 + 20 - target.body.range, target.body.health);
                                                     }
-                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height, GameState.extraD));
+                                                    this.effects.append(new Effect(target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + target.width / 2, target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - target.height, GameState.lastHitDamage));
                                                 }
                                                 this.gameScreen.spawnParticles(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 10, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 5);
                                                 this.effectList.remove(this.target);
@@ -1064,7 +1064,7 @@ public final class GameScene extends Screen {
                                 if (GameState.currentMana >= lastCost) {
                                     GameState.lastCost = lastCost;
                                     GameState.currentMana -= GameState.lastCost;
-                                    GameConfig.previousStage = (GameConfig.stage = 0);
+                                    GameConfig.entrance = (GameConfig.stage = 0);
                                     this.gameScreen.startMode(0);
                                     return;
                                 }
@@ -1304,7 +1304,7 @@ public final class GameScene extends Screen {
         this.sceneData = null;
         this.map = null;
         this.sceneData = new SceneData();
-        this.map = new ScrollMap(tools.Screen.screenWidth / ScrollMap.cellSize + 2 + ((tools.Screen.screenWidth % ScrollMap.cellSize > 0) ? 1 : 0), GameConfig.paletteLimit / ScrollMap.cellSize + 3 + ((GameConfig.paletteLimit % ScrollMap.cellSize > 0) ? 1 : 0));
+        this.map = new ScrollMap(tools.Screen.screenWidth / ScrollMap.cellSize + 2 + ((tools.Screen.screenWidth % ScrollMap.cellSize > 0) ? 1 : 0), GameConfig.viewHeight / ScrollMap.cellSize + 3 + ((GameConfig.viewHeight % ScrollMap.cellSize > 0) ? 1 : 0));
         try {
             this.map.loadMap(new StringBuffer().append("/script/map").append(GameConfig.stage).append(".bin").toString());
             this.sceneData.load(new StringBuffer().append("/script/scene").append(GameConfig.stage).append(".bin").toString());
@@ -1314,7 +1314,7 @@ public final class GameScene extends Screen {
             ex.printStackTrace();
         }
         int heroFacing;
-        if (GameConfig.soundOn) {
+        if (GameConfig.fromSave) {
             ScrollMap.viewCol = this.heroStats[0];
             ScrollMap.viewRow = this.heroStats[1];
             ScrollMap.offsetX = this.heroStats[2];
@@ -1328,40 +1328,40 @@ public final class GameScene extends Screen {
             heroFacing = this.heroStats[6] / 5;
         }
         else {
-            this.map.setViewCenter(this.sceneData.sprites[GameConfig.previousStage][0], this.sceneData.sprites[GameConfig.previousStage][1]);
-            final int n = this.sceneData.sprites[GameConfig.previousStage][0] * this.map.tileWidth - this.map.getPixelX() + ScrollMap.cellSize;
-            final int n2 = this.sceneData.sprites[GameConfig.previousStage][1] * this.map.tileHeight - this.map.getPixelY();
+            this.map.setViewCenter(this.sceneData.sprites[GameConfig.entrance][0], this.sceneData.sprites[GameConfig.entrance][1]);
+            final int n = this.sceneData.sprites[GameConfig.entrance][0] * this.map.tileWidth - this.map.getPixelX() + ScrollMap.cellSize;
+            final int n2 = this.sceneData.sprites[GameConfig.entrance][1] * this.map.tileHeight - this.map.getPixelY();
             this.hero = null;
             this.hero = new AnimatedSprite(DrawUtil.loadImage("/game/hero.png"), 32, 48);
             this.hero.setPosition(n, n2);
             this.hero.setBounds(3, 30, 22, 12);
             this.hero.setFrameOrder(null);
-            this.hero.setFrame(this.sceneData.sprites[GameConfig.previousStage][2] * 5);
-            heroFacing = this.sceneData.sprites[GameConfig.previousStage][2];
+            this.hero.setFrame(this.sceneData.sprites[GameConfig.entrance][2] * 5);
+            heroFacing = this.sceneData.sprites[GameConfig.entrance][2];
         }
         GameScene.heroFacing = heroFacing;
         this.dialog = null;
         this.dialog = new DialogBox(this, null, 2, 0, 10);
-        if ((this.map.triggerLayer.length - 2) * ScrollMap.cellSize <= GameConfig.paletteLimit + ScrollMap.cellSize) {
-            this.offsetXY = (GameConfig.paletteLimit + ScrollMap.cellSize - (this.map.triggerLayer.length - 2) * ScrollMap.cellSize >> 1);
+        if ((this.map.triggerLayer.length - 2) * ScrollMap.cellSize <= GameConfig.viewHeight + ScrollMap.cellSize) {
+            this.offsetXY = (GameConfig.viewHeight + ScrollMap.cellSize - (this.map.triggerLayer.length - 2) * ScrollMap.cellSize >> 1);
         }
         if ((this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize <= tools.Screen.screenWidth) {
             this.offsetX = (tools.Screen.screenWidth - (this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize >> 1);
         }
         this.map.renderLayers(graphics);
-        if (GameConfig.soundOn) {
-            GameConfig.soundOn = false;
+        if (GameConfig.fromSave) {
+            GameConfig.fromSave = false;
             return;
         }
         this.dialogHelper.showPendingMessage();
     }
 
     public final boolean reloadMap() {
-        this.sceneImage = Image.createImage(tools.Screen.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
+        this.sceneImage = Image.createImage(tools.Screen.screenWidth + 48, GameConfig.viewHeight + 48 + 24 - GameConfig.viewHeight % ScrollMap.cellSize);
         this.sceneGraphics = this.sceneImage.getGraphics();
         this.sceneGraphics.setColor(0);
-        this.sceneGraphics.setClip(0, 0, tools.Screen.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
-        this.sceneGraphics.fillRect(0, 0, tools.Screen.screenWidth + 48, GameConfig.paletteLimit + 48 + 24 - GameConfig.paletteLimit % ScrollMap.cellSize);
+        this.sceneGraphics.setClip(0, 0, tools.Screen.screenWidth + 48, GameConfig.viewHeight + 48 + 24 - GameConfig.viewHeight % ScrollMap.cellSize);
+        this.sceneGraphics.fillRect(0, 0, tools.Screen.screenWidth + 48, GameConfig.viewHeight + 48 + 24 - GameConfig.viewHeight % ScrollMap.cellSize);
         try {
             this.map.loadMap(new StringBuffer().append("/script/map").append(GameConfig.stage).append(".bin").toString());
             System.gc();
@@ -1784,7 +1784,7 @@ public final class GameScene extends Screen {
             }
         }
         if (GameScene.heroAction != 0) {
-            this.effects.append(new Effect(monster.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + monster.width / 2, monster.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - monster.height, GameState.extraD));
+            this.effects.append(new Effect(monster.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + monster.width / 2, monster.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + ScrollMap.cellSize - monster.height, GameState.lastHitDamage));
         }
     }
 
@@ -2455,9 +2455,9 @@ public final class GameScene extends Screen {
         if (damage <= 0) {
             damage = 1;
         }
-        GameState.extraD = damage;
-        GameState.extraE = GameState.subtractAndStore(maxHealth, health, damage);
-        return GameState.extraE;
+        GameState.lastHitDamage = damage;
+        GameState.targetHealth = GameState.subtractAndStore(maxHealth, health, damage);
+        return GameState.targetHealth;
     }
 
     private int automaticNavigation(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -2472,8 +2472,8 @@ public final class GameScene extends Screen {
             if (GameState.slots[4] == 26) {
                 hitDamage = hitDamage * 3 >> 1;
             }
-            GameState.extraD = hitDamage;
-            GameState.extraE = GameState.subtractAndStore(n2, n4, hitDamage);
+            GameState.lastHitDamage = hitDamage;
+            GameState.targetHealth = GameState.subtractAndStore(n2, n4, hitDamage);
         }
         else if (n == 1) {
             int hp;
@@ -2484,7 +2484,7 @@ public final class GameScene extends Screen {
                 hp = 0;
             }
             GameState.currentHealth -= hp;
-            GameState.comboCount = hp;
+            GameState.lastHealthLoss = hp;
             int hitDamage2;
             if ((hitDamage2 = n3) <= 0) {
                 hitDamage2 = 1;
@@ -2492,10 +2492,10 @@ public final class GameScene extends Screen {
             if (GameState.slots[4] == 26) {
                 hitDamage2 = hitDamage2 * 3 >> 1;
             }
-            GameState.extraD = hitDamage2;
-            GameState.extraE = GameState.subtractAndStore(n2, n4, hitDamage2);
+            GameState.lastHitDamage = hitDamage2;
+            GameState.targetHealth = GameState.subtractAndStore(n2, n4, hitDamage2);
         }
-        return GameState.extraE;
+        return GameState.targetHealth;
     }
 
     private void drawTimeBar(final Graphics graphics) {

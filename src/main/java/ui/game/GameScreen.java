@@ -263,17 +263,17 @@ public final boolean load() {
 			for (int i = 0; i < TaskLog.entryStates.length; i++) 
 				TaskLog.entryStates[i] = 0;
 			
-			if (!GameConfig.soundOn) {
+			if (!GameConfig.fromSave) {
 				GameState.levelUpPending = false;
 				
 				if (!GameConfig.vibrateOn) {
 					GameConfig.stage = 8;
-					GameConfig.previousStage = 0;
-					GameConfig.cursorStep = 1;
+					GameConfig.entrance = 0;
+					GameConfig.lastStage = 1;
 				} else {
 					GameConfig.stage = 11;
-					GameConfig.previousStage = 0;
-					GameConfig.cursorStep = 1;
+					GameConfig.entrance = 0;
+					GameConfig.lastStage = 1;
 					GameConfig.vibrateOn = false;
 				} 
 				
@@ -310,14 +310,14 @@ public final boolean load() {
 			
 			break;
 		case 10 :
-			if (GameConfig.soundOn) {
+			if (GameConfig.fromSave) {
 				RecordManager rms;
-				(rms = new RecordManager()).open(GameConfig.score);
+				(rms = new RecordManager()).open(GameConfig.saveSlot);
 				
 				int[] prop = null;
 				GameConfig.stage = (prop = rms.loadIntArray())[0];
 				
-				GameConfig.cursorStep = GameConfig.stage;
+				GameConfig.lastStage = GameConfig.stage;
 				
 				battleScreen.heroStats[0] = prop[1];
 				battleScreen.heroStats[1] = prop[2];
@@ -637,6 +637,6 @@ private void initScreens() {
 	
 	hud = new StatusOverlay(manager, this);
 	
-	GameConfig.paletteLimit = Screen.screenHeight - hud.images[0].getHeight() + 16;
+	GameConfig.viewHeight = Screen.screenHeight - hud.images[0].getHeight() + 16;
 }
 }

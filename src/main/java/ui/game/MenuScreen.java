@@ -156,7 +156,7 @@ public final class MenuScreen {
                 switch (key) {
                     case -1:
                     case -2:
-                        GameConfig.score = GameConfig.score == 0 ? 1 : 0;
+                        GameConfig.saveSlot = GameConfig.saveSlot == 0 ? 1 : 0;
                         savedTimer = 0;
                         break;
                     case -5:
@@ -173,9 +173,9 @@ public final class MenuScreen {
         }
     }
 
-    /** 按 DATA.md 第 5 节的格式写入 GameConfig.score 号存档位（记录 1..4），并更新存档摘要。 **/
+    /** 按 DATA.md 第 5 节的格式写入 GameConfig.saveSlot 号存档位（记录 1..4），并更新存档摘要。 **/
     private void saveGame() {
-        int slot = GameConfig.score;
+        int slot = GameConfig.saveSlot;
         RecordManager rms = new RecordManager();
         rms.open(slot);
         int[] place = new int[8];
@@ -235,7 +235,7 @@ public final class MenuScreen {
         g.setFont(DrawUtil.smallFont);
         for (int s = 0; s < 2; s++) {
             int top = Screen.centerY - 67 + s * 45;
-            if (screenState == 3 && GameConfig.score == s) {
+            if (screenState == 3 && GameConfig.saveSlot == s) {
                 g.setColor(0x1e4f17);
                 g.fillRect(20, top, Screen.screenWidth - 40, 45);
             }

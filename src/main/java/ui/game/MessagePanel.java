@@ -484,19 +484,19 @@ public final class MessagePanel {
    public final void enterLocation(int tile) {
       if(this.world.sceneData.triggers[tile - 11][2] == 0) {
          this.world.frameCount = 0;
-         GameConfig.cursorStep = GameConfig.stage;
+         GameConfig.lastStage = GameConfig.stage;
          GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
-         GameConfig.previousStage = this.world.sceneData.triggers[tile - 11][1];
-         this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.cursorStep);
+         GameConfig.entrance = this.world.sceneData.triggers[tile - 11][1];
+         this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.lastStage);
          this.game.startMode(0);
       } else {
          ElementData data;
          if((data = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.triggers[tile - 11][2]))).version == 2) {
             this.world.frameCount = 0;
-            GameConfig.cursorStep = GameConfig.stage;
+            GameConfig.lastStage = GameConfig.stage;
             GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
-            GameConfig.previousStage = this.world.sceneData.triggers[tile - 11][1];
-            this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.cursorStep);
+            GameConfig.entrance = this.world.sceneData.triggers[tile - 11][1];
+            this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.lastStage);
             this.game.startMode(0);
          } else {
             if(data.version == 8) {
@@ -601,13 +601,13 @@ public final class MessagePanel {
    }
 
    public final void showPendingMessage() {
-      if(this.world.sceneData.zones[GameConfig.previousStage].length != 0) {
-         for(int i = 0; i < this.world.sceneData.zones[GameConfig.previousStage].length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.zones[GameConfig.previousStage][i]));
+      if(this.world.sceneData.zones[GameConfig.entrance].length != 0) {
+         for(int i = 0; i < this.world.sceneData.zones[GameConfig.entrance].length; ++i) {
+            this.currentElement = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.zones[GameConfig.entrance][i]));
             if(this.currentElement.version == 1) {
                this.world.dialog = null;
                this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
-               this.world.dialog.open(Integer.toString(this.world.sceneData.walls[GameConfig.previousStage][i]), 0, 0, 60, 28, 33);
+               this.world.dialog.open(Integer.toString(this.world.sceneData.walls[GameConfig.entrance][i]), 0, 0, 60, 28, 33);
                this.world.paused = true;
                GameScene.state = 1;
                break;

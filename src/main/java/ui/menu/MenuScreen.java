@@ -156,9 +156,9 @@ public final class MenuScreen extends ui.Screen {
             }
             g.setColor(0x1e4f17);
             if (Screen.screenWidth == 176) {
-                g.fillRect(0, Screen.centerY - 67 + control.GameConfig.score * 45, Screen.screenWidth, 45);
+                g.fillRect(0, Screen.centerY - 67 + control.GameConfig.saveSlot * 45, Screen.screenWidth, 45);
             } else {
-                g.fillRect(20, Screen.centerY - 67 + control.GameConfig.score * 45, Screen.screenWidth - 40, 45);
+                g.fillRect(20, Screen.centerY - 67 + control.GameConfig.saveSlot * 45, Screen.screenWidth - 40, 45);
             }
             if (digitImage != null && iconImage != null) {
                 drawRecords(g);
@@ -266,8 +266,8 @@ public final class MenuScreen extends ui.Screen {
             switch (keyCode) {
             case -6:
             case -5:
-                if ((control.GameConfig.score == 0 && records[0][0] != -1) || (control.GameConfig.score != 0 && records[1][0] != -1)) {
-                    control.GameConfig.soundOn = true;
+                if ((control.GameConfig.saveSlot == 0 && records[0][0] != -1) || (control.GameConfig.saveSlot != 0 && records[1][0] != -1)) {
+                    control.GameConfig.fromSave = true;
                     manager.changeScreen(4);
                 } else if (records[0][0] == -1 && records[1][0] == -1) {
                     screen = STATE_MAIN;
@@ -278,14 +278,14 @@ public final class MenuScreen extends ui.Screen {
                 break;
             case -3:
             case -1:
-                control.GameConfig.score--;
-                control.GameConfig.score = (control.GameConfig.score < 0) ? CONTINUE_CURSOR_MAX_INDEX : control.GameConfig.score;
+                control.GameConfig.saveSlot--;
+                control.GameConfig.saveSlot = (control.GameConfig.saveSlot < 0) ? CONTINUE_CURSOR_MAX_INDEX : control.GameConfig.saveSlot;
                 stateTime = 0;
                 break;
             case -4:
             case -2:
-                control.GameConfig.score++;
-                control.GameConfig.score = (control.GameConfig.score > CONTINUE_CURSOR_MAX_INDEX) ? 0 : control.GameConfig.score;
+                control.GameConfig.saveSlot++;
+                control.GameConfig.saveSlot = (control.GameConfig.saveSlot > CONTINUE_CURSOR_MAX_INDEX) ? 0 : control.GameConfig.saveSlot;
                 stateTime = 0;
                 break;
             default:
@@ -689,7 +689,7 @@ public final class MenuScreen extends ui.Screen {
             background = null;
         }
         System.gc();
-        if (control.GameConfig.soundOn && control.GameConfig.listener != null) {
+        if (control.GameConfig.fromSave && control.GameConfig.listener != null) {
             control.GameConfig.listener.stop();
             control.GameConfig.listener.close();
             control.GameConfig.listener = null;

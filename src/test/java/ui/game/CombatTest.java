@@ -48,10 +48,10 @@ public class CombatTest {
 		DrawUtil.random.setSeed(stage);
 		GameScreen game = (GameScreen) screen();
 		scene().frameCount = 0;
-		GameConfig.cursorStep = GameConfig.stage;
+		GameConfig.lastStage = GameConfig.stage;
 		GameConfig.stage = stage;
-		GameConfig.previousStage = 0;
-		game.autoNext = game.isUnlocked(stage, GameConfig.cursorStep);
+		GameConfig.entrance = 0;
+		game.autoNext = game.isUnlocked(stage, GameConfig.lastStage);
 		game.startMode(0);
 		for (int i = 0; i < 400 && GameScreen.state != 0; i++) {
 			frames(1);
@@ -88,7 +88,7 @@ public class CombatTest {
 		assertEquals(health - 2 * blow, m.body.health);
 		assertTrue(s.text.startsWith(blow + "\n")); // the damage number
 		assertTrue(s.drew(((GameScreen) screen()).hud.images[8])); // the enemy HP bar
-		assertEquals(m.body.health, GameState.extraE);
+		assertEquals(m.body.health, GameState.targetHealth);
 		for (int i = 0; i < 10 && !m.sparkling; i++) {
 			if (m.body.health <= blow) {
 				DrawUtil.random.setSeed(13165); // its first 10 draws all roll a drop (4 in 11 do)

@@ -112,7 +112,7 @@ public class SaveTest {
 
 	/** Chooses the slot in the title's list and continues from it. */
 	private static void continueFrom(int slot) {
-		while (GameConfig.score != slot) {
+		while (GameConfig.saveSlot != slot) {
 			tap(-2);
 		}
 		tap(-5);
@@ -169,7 +169,7 @@ public class SaveTest {
 		String page = savePage();
 		assertTrue(page.endsWith("等级 1\n无存档记录\n"));
 		tap(-2);
-		assertEquals(1, GameConfig.score);
+		assertEquals(1, GameConfig.saveSlot);
 		tap(-5);
 		assertTrue(shown().endsWith("等级 1\n等级 2\n存档成功\n"));
 		Calendar now = Calendar.getInstance();
@@ -207,7 +207,7 @@ public class SaveTest {
 		GameState.slots[8] = 33;
 		GameState.updateCombatStats();
 		savePage();
-		assertEquals(1, GameConfig.score);
+		assertEquals(1, GameConfig.saveSlot);
 		tap(-5); // overwrites slot 1
 		GameScene s = scene();
 		int[] t = ((GameScreen) screen()).menuScreen.savedItems[1];

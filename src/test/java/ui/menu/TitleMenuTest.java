@@ -71,7 +71,7 @@ public class TitleMenuTest {
 	public void job3_continueWithoutSavesSaysSoAndStartsNothing() {
 		assertEquals("无存档记录\n", choose(1));
 		tap(-2); // the second slot
-		assertEquals(1, GameConfig.score);
+		assertEquals(1, GameConfig.saveSlot);
 		tap(-5);
 		assertNull(GameCanvas.pendingScreen);
 		assertSame(menu, screen());

@@ -435,7 +435,7 @@ public final class DialogBox {
 								+ rewardAmount);
 						GameState.gold += rewardAmount;
 					} else {
-						GameState.useItem(rewardType, rewardAmount);
+						GameState.addItem(rewardType, rewardAmount);
 						MessagePanel.messageQueue.addElement("获得"
 								+ GameScreen.table.getName(rewardType));
 					}
@@ -658,7 +658,7 @@ public final class DialogBox {
 								+ rewardAmount);
 						GameState.gold += rewardAmount;
 					} else {
-						GameState.useItem(rewardType, rewardAmount);
+						GameState.addItem(rewardType, rewardAmount);
 						MessagePanel.messageQueue.addElement("获得"
 								+ GameScreen.table.getName(rewardType) + "x"
 								+ rewardAmount);

@@ -24,8 +24,8 @@ public final class GameState {
 
     public static int xpToNextLevel = levelXpTable[level - 1];
 
-    public static int stockA = 0;
-    public static int stockB = 0;
+    public static int hpPotions = 0;
+    public static int mpPotions = 0;
 
     public static int lastHealthLoss = 0;
     public static int lastCost = 0;
@@ -56,8 +56,8 @@ public final class GameState {
     public static void reset() {
         level = 1;
         experience = 0;
-        stockA = 0;
-        stockB = 0;
+        hpPotions = 0;
+        mpPotions = 0;
         gold = 0;
         lastHealthLoss = 0;
         targetMaxHealth = 0;
@@ -96,7 +96,7 @@ public final class GameState {
         updateCombatStats();
     }
 
-    public static void useItem(int id, int amount) {
+    public static void addItem(int id, int amount) {
         if (id == 0) {
             addExperience(amount);
         } else if (id == 1) {
@@ -120,10 +120,10 @@ public final class GameState {
                 }
             }
             if (id == 70) {
-                addStockA(amount);
+                addHpPotions(amount);
             }
             if (id >= 71) {
-                addStockB(amount);
+                addMpPotions(amount);
             }
         }
         refreshSlots();
@@ -172,17 +172,17 @@ public final class GameState {
                     if (control.GameConfig.stage == 11) {
                         return true;
                     }
-                    if (stockA > 0) {
-                        if (stockA - amount == 0) {
-                            stockA = 0;
+                    if (hpPotions > 0) {
+                        if (hpPotions - amount == 0) {
+                            hpPotions = 0;
                             cards[i][1] = 0;
                             return true;
                         }
-                        stockA -= amount;
-                        cards[i][1] = stockA;
+                        hpPotions -= amount;
+                        cards[i][1] = hpPotions;
                         return true;
                     }
-                    stockA = 0;
+                    hpPotions = 0;
                     cards[i][1] = 0;
                     return false;
                 }
@@ -190,17 +190,17 @@ public final class GameState {
                     if (control.GameConfig.stage == 11) {
                         return true;
                     }
-                    if (stockB > 0) {
-                        if (stockB - amount == 0) {
-                            stockB = 0;
+                    if (mpPotions > 0) {
+                        if (mpPotions - amount == 0) {
+                            mpPotions = 0;
                             cards[i][1] = 0;
                             return true;
                         }
-                        stockB -= amount;
-                        cards[i][1] = stockB;
+                        mpPotions -= amount;
+                        cards[i][1] = mpPotions;
                         return true;
                     }
-                    stockB = 0;
+                    mpPotions = 0;
                     cards[i][1] = 0;
                     return false;
                 }
@@ -326,17 +326,17 @@ public final class GameState {
         }
     }
 
-    private static void addStockA(int amount) {
-        stockA += amount;
-        if (stockA >= 99) {
-            stockA = 99;
+    private static void addHpPotions(int amount) {
+        hpPotions += amount;
+        if (hpPotions >= 99) {
+            hpPotions = 99;
         }
     }
 
-    private static void addStockB(int amount) {
-        stockB += amount;
-        if (stockB >= 99) {
-            stockB = 99;
+    private static void addMpPotions(int amount) {
+        mpPotions += amount;
+        if (mpPotions >= 99) {
+            mpPotions = 99;
         }
     }
 
@@ -377,7 +377,7 @@ public final class GameState {
         return 1;
     }
 
-    public static int scaleDamage(int value, int current, int threshold) {
+    public static int scaleExperience(int value, int current, int threshold) {
         if (current < threshold) {
             return value;
         }

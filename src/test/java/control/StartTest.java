@@ -59,8 +59,8 @@ public class StartTest {
 		}
 		frames(2);
 		assertEquals(8, GameConfig.stage);
-		assertEquals(2, GameState.stockA); // HP potions
-		assertEquals(2, GameState.stockB); // MP potions
+		assertEquals(2, GameState.hpPotions); // HP potions
+		assertEquals(2, GameState.mpPotions); // MP potions
 		assertEquals(10, GameState.slots[0]); // the sword, equipped
 		int[][] owned = { { 70, 2 }, { 71, 2 }, { 10, 1 } };
 		for (int i = 0; i < 3; i++) {

@@ -39,19 +39,19 @@ public class GameStateTest {
 
 	@Test
 	public void itemsStackTo99_newKindsTakeTheNextCell_gearIsListedByKind() {
-		GameState.useItem(45, 1);
-		GameState.useItem(45, 150);
+		GameState.addItem(45, 1);
+		GameState.addItem(45, 150);
 		int[] gear = { 12, 26, 10, 19, 11, 70 };
 		for (int i = 0; i < gear.length; i++) {
-			GameState.useItem(gear[i], 1);
+			GameState.addItem(gear[i], 1);
 		}
-		GameState.useItem(70, 2);
+		GameState.addItem(70, 2);
 		assertArrayEquals(new int[] { 45, 12, 26, 10, 19, 11, 70 }, ids());
 		assertEquals(99, GameState.cards[0][1]);
 		assertEquals(3, GameState.cards[6][1]);
-		assertEquals(3, GameState.stockA); // the HP potions count kept beside the bag
-		GameState.useItem(70, 150);
-		assertEquals(99, GameState.stockA); // capped as its cell is
+		assertEquals(3, GameState.hpPotions); // the HP potions count kept beside the bag
+		GameState.addItem(70, 150);
+		assertEquals(99, GameState.hpPotions); // capped as its cell is
 		assertEquals(99, GameState.cards[6][1]);
 		assertArrayEquals(new int[] { 12, 10, 11, -1, -1, -1, -1, -1, -1, -1 }, GameState.slotsA); // weapons
 		assertArrayEquals(new int[] { 19, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, GameState.slotsB); // armour
@@ -64,9 +64,9 @@ public class GameStateTest {
 			assertEquals(icons[i][1], GameState.mapIdToIndex(icons[i][0])); // cell in /pro/weapon.png
 		}
 		for (int id = 13; GameState.slots[7] < GameState.cards.length; id++) {
-			GameState.useItem(id, GameState.hasCardAtLeast(id, 1) ? 0 : 1);
+			GameState.addItem(id, GameState.hasCardAtLeast(id, 1) ? 0 : 1);
 		}
-		GameState.useItem(42, 1); // a full bag takes no new kind
+		GameState.addItem(42, 1); // a full bag takes no new kind
 		assertEquals(GameState.cards.length, GameState.slots[7]);
 		assertFalse(GameState.hasCardAtLeast(42, 1));
 	}
@@ -75,7 +75,7 @@ public class GameStateTest {
 	public void consumingTakesFromTheStack_anEmptiedCellClosesUpAndUnequips_potionsKeepTheirCell() {
 		int[] start = { 70, 71, 10, 45, 42 };
 		for (int i = 0; i < start.length; i++) {
-			GameState.useItem(start[i], i == 3 ? 3 : 1);
+			GameState.addItem(start[i], i == 3 ? 3 : 1);
 		}
 		GameState.slots[0] = 10;
 		assertTrue(GameState.consumeItem(45, 1));
@@ -90,12 +90,12 @@ public class GameStateTest {
 		assertTrue(GameState.consumeItem(42, 1)); // the last cell
 		assertArrayEquals(new int[] { 70, 71, 45 }, ids());
 		assertTrue(GameState.consumeItem(71, 1));
-		assertEquals(0, GameState.stockB);
+		assertEquals(0, GameState.mpPotions);
 		assertFalse(GameState.consumeItem(71, 1));
 		assertArrayEquals(new int[] { 70, 71, 45 }, ids()); // an empty potion keeps its cell at 0
 		assertEquals(0, GameState.cards[1][1]);
 		for (int id = 12; GameState.slots[7] < GameState.cards.length; id++) {
-			GameState.useItem(id, 1);
+			GameState.addItem(id, 1);
 		}
 		int last = GameState.cards[GameState.cards.length - 1][0];
 		assertTrue(GameState.consumeItem(45, 2)); // a full bag closes up too
@@ -136,7 +136,7 @@ public class GameStateTest {
 		assertEquals(45000, GameState.experience);
 		int[][] kills = { { 1, 10 }, { 2, 5 }, { 4, 5 }, { 5, 2 }, { 6, 2 }, { 7, 1 } }; // hero level, exp from power 2
 		for (int i = 0; i < kills.length; i++) {
-			assertEquals(kills[i][1], GameState.scaleDamage(10, kills[i][0], 2));
+			assertEquals(kills[i][1], GameState.scaleExperience(10, kills[i][0], 2));
 		}
 	}
 
@@ -145,7 +145,7 @@ public class GameStateTest {
 		GameState.adjustGold(100, 1);
 		GameState.adjustGold(500, -1);
 		assertEquals(0, GameState.gold);
-		GameState.useItem(1, 9999990); // a reward
+		GameState.addItem(1, 9999990); // a reward
 		GameState.adjustGold(100, 1);
 		assertEquals(9999999, GameState.gold);
 	}

@@ -472,7 +472,7 @@ public final class GameScene extends Screen {
                                 GameScene.attacking = false;
                                 this.target.sparkling = true;
                                 if (GameConfig.stage != 11) {
-                                    GameState.addExperience(GameState.scaleDamage(this.target.body.radius, GameState.level, this.target.body.power));
+                                    GameState.addExperience(GameState.scaleExperience(this.target.body.radius, GameState.level, this.target.body.power));
                                     GameState.adjustGold(this.target.body.cooldown, 1);
                                 }
                                 int randomInRange = 10;
@@ -483,28 +483,28 @@ public final class GameScene extends Screen {
                                     switch (this.target.kind) {
                                         case 100:
                                         case 102: {
-                                            GameState.useItem(45, 1);
+                                            GameState.addItem(45, 1);
                                             this.gameScreen.hud.setStatus(9);
                                             break;
                                         }
                                         case 101:
                                         case 103:
                                         case 108: {
-                                            GameState.useItem(42, 1);
+                                            GameState.addItem(42, 1);
                                             this.gameScreen.hud.setStatus(8);
                                             break;
                                         }
                                         case 104:
                                         case 106:
                                         case 109: {
-                                            GameState.useItem(44, 1);
+                                            GameState.addItem(44, 1);
                                             this.gameScreen.hud.setStatus(10);
                                             break;
                                         }
                                         case 105:
                                         case 107:
                                         case 110: {
-                                            GameState.useItem(43, 1);
+                                            GameState.addItem(43, 1);
                                             this.gameScreen.hud.setStatus(7);
                                             break;
                                         }
@@ -616,7 +616,7 @@ public final class GameScene extends Screen {
                                                 if (target.body.health <= 0 && !target.sparkling) {
                                                     target.sparkling = true;
                                                     if (GameConfig.stage != 11) {
-                                                        GameState.addExperience(GameState.scaleDamage(target.body.radius, GameState.level, target.body.power));
+                                                        GameState.addExperience(GameState.scaleExperience(target.body.radius, GameState.level, target.body.power));
                                                         GameState.adjustGold(target.body.cooldown, 1);
                                                     }
                                                     int randomInRange2 = 10;
@@ -627,28 +627,28 @@ public final class GameScene extends Screen {
                                                         switch (target.kind) {
                                                             case 100:
                                                             case 102: {
-                                                                GameState.useItem(45, 1);
+                                                                GameState.addItem(45, 1);
                                                                 this.gameScreen.hud.setStatus(9);
                                                                 break;
                                                             }
                                                             case 101:
                                                             case 103:
                                                             case 108: {
-                                                                GameState.useItem(42, 1);
+                                                                GameState.addItem(42, 1);
                                                                 this.gameScreen.hud.setStatus(8);
                                                                 break;
                                                             }
                                                             case 104:
                                                             case 106:
                                                             case 109: {
-                                                                GameState.useItem(44, 1);
+                                                                GameState.addItem(44, 1);
                                                                 this.gameScreen.hud.setStatus(10);
                                                                 break;
                                                             }
                                                             case 105:
                                                             case 107:
                                                             case 110: {
-                                                                GameState.useItem(43, 1);
+                                                                GameState.addItem(43, 1);
                                                                 this.gameScreen.hud.setStatus(7);
                                                                 break;
                                                             }
@@ -1136,7 +1136,7 @@ public final class GameScene extends Screen {
                             break;
                         }
                         case 49: {
-                            if (GameState.stockA != 0 && !this.gameScreen.hud.pulsePink) {
+                            if (GameState.hpPotions != 0 && !this.gameScreen.hud.pulsePink) {
                                 if (GameState.consumeItem(70, 1)) {
                                     this.gameScreen.hud.clearEffects();
                                     this.gameScreen.hud.pulseRed = true;
@@ -1149,7 +1149,7 @@ public final class GameScene extends Screen {
                                 break;
                             }
                             else {
-                                if (GameState.stockA == 0) {
+                                if (GameState.hpPotions == 0) {
                                     this.gameScreen.hud.setStatus(1);
                                     break;
                                 }

@@ -299,9 +299,9 @@ public final boolean load() {
 					
 				prop = null;
 					
-				GameState.useItem(70, 2);
-				GameState.useItem(71, 2);
-				GameState.useItem(10, 1);
+				GameState.addItem(70, 2);
+				GameState.addItem(71, 2);
+				GameState.addItem(10, 1);
 				GameState.slots[0] = 10;
 				
 				GameState.recalculateStats();
@@ -355,10 +355,10 @@ public final boolean load() {
 				
 				GameState.gold = prop2[0][0];
 				GameState.experience = prop2[0][1];
-				GameState.stockA = prop2[0][2];
+				GameState.hpPotions = prop2[0][2];
 				GameState.currentHealth = prop2[0][3];
 				GameState.currentMana = prop2[4][1];
-				GameState.stockB = prop2[4][0];
+				GameState.mpPotions = prop2[4][0];
 				prop2 = null;
 				int[][] prop3 = rms.loadTwoArrays();
 				for (int i = 0; i < prop3[0].length; i++ ) {

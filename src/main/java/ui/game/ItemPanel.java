@@ -251,9 +251,9 @@ private final void drawGrid(Graphics g) {
 		if (GameState.cards[sy][0] >= 42 && GameState.cards[sy][0] <= 45) {
 			DrawUtil.drawNumber(g, icons[4], 7, 10, panelX + 22 + sy % 6 * dy, gridY + 26 + sy / 6 * dy, GameState.cards[sy][1]);
 		} else if (GameState.cards[sy][0] == 70) {
-			DrawUtil.drawNumber(g, icons[4], 7, 10, panelX + 22 + sy % 6 * dy, gridY + 26 + sy / 6 * dy, GameState.stockA);
+			DrawUtil.drawNumber(g, icons[4], 7, 10, panelX + 22 + sy % 6 * dy, gridY + 26 + sy / 6 * dy, GameState.hpPotions);
 		} else if (GameState.cards[sy][0] == 71) {
-			DrawUtil.drawNumber(g, icons[4], 7, 10, panelX + 22 + sy % 6 * dy, gridY + 26 + sy / 6 * dy, GameState.stockB);
+			DrawUtil.drawNumber(g, icons[4], 7, 10, panelX + 22 + sy % 6 * dy, gridY + 26 + sy / 6 * dy, GameState.mpPotions);
 		} else if (GameState.cards[sy][1] > 1) {
 			DrawUtil.drawNumber(g, icons[4], 7, 10, panelX + 22 + sy % 6 * dy, gridY + 26 + sy / 6 * dy, GameState.cards[sy][1]);
 		} 

@@ -189,11 +189,11 @@ public final class MenuScreen {
         int[] time = {now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND),
                 now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)};
         int[][] rects = {
-            {GameState.gold, GameState.experience, GameState.stockA, GameState.currentHealth, GameState.ticks, GameState.baseDefense},
+            {GameState.gold, GameState.experience, GameState.hpPotions, GameState.currentHealth, GameState.ticks, GameState.baseDefense},
             {GameState.level, GameState.baseDamage, GameState.slots[0], GameState.slots[1], GameState.slots[2], GameState.slots[3]},
             time,
             {GameState.upgrades[0], GameState.upgrades[1], GameState.upgrades[2], GameState.slots[4], GameState.slots[5], GameState.slots[6]},
-            {GameState.stockB, GameState.currentMana, GameState.upgrades[3], GameState.slots[7], GameScene.energy, 0}
+            {GameState.mpPotions, GameState.currentMana, GameState.upgrades[3], GameState.slots[7], GameScene.energy, 0}
         };
         rms.saveRects(rects);
         int[] versions = new int[GameScreen.mission.sceneCount];

@@ -464,7 +464,7 @@ public final class MessagePanel {
                      this.messages[i] = "获得金钱x" + data.entriesB[i][1];
                      GameState.adjustGold(data.entriesB[i][1], 1);
                   } else {
-                     GameState.useItem(data.entriesB[i][0], data.entriesB[i][1]);
+                     GameState.addItem(data.entriesB[i][0], data.entriesB[i][1]);
                      this.itemId = data.entriesB[i][0];
                      this.messages[i] = "获得" + GameScreen.table.getName(data.entriesB[i][0]);
                   }

@@ -237,7 +237,7 @@ public final class ShopPanel extends ui.Screen {
 					dialogState = 2;
 					return;
 				}
-				GameState.useItem(shopItems[selCol + selRow * 6], 1);
+				GameState.addItem(shopItems[selCol + selRow * 6], 1);
 				GameState.adjustGold(GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0), -1);
 				dialogState = 3;
 				return;
@@ -528,9 +528,9 @@ public final class ShopPanel extends ui.Screen {
             if (GameState.cards[i][0] >= 42 && GameState.cards[i][0] <= 45) {
                 DrawUtil.drawNumber(graphics, images[7], 7, 10, inventoryHeaderX + 22 + n2 * (i % 6), shopFooterY + 26 + n2 * (i / 6), GameState.cards[i][1]);
             } else if (GameState.cards[i][0] == 70) {
-                DrawUtil.drawNumber(graphics, images[7], 7, 10, inventoryHeaderX + 22 + n2 * (i % 6), shopFooterY + 26 + n2 * (i / 6), GameState.stockA);
+                DrawUtil.drawNumber(graphics, images[7], 7, 10, inventoryHeaderX + 22 + n2 * (i % 6), shopFooterY + 26 + n2 * (i / 6), GameState.hpPotions);
             } else if (GameState.cards[i][0] == 71) {
-                DrawUtil.drawNumber(graphics, images[7], 7, 10, inventoryHeaderX + 22 + n2 * (i % 6), shopFooterY + 26 + n2 * (i / 6), GameState.stockB);
+                DrawUtil.drawNumber(graphics, images[7], 7, 10, inventoryHeaderX + 22 + n2 * (i % 6), shopFooterY + 26 + n2 * (i / 6), GameState.mpPotions);
             } else if (GameState.cards[i][1] > 1) {
                 DrawUtil.drawNumber(graphics, images[7], 7, 10, inventoryHeaderX + 22 + n2 * (i % 6), shopFooterY + 26 + n2 * (i / 6), GameState.cards[i][1]);
 

@@ -60,7 +60,7 @@ public class MenuTest {
 		assertEquals(TABS + "生命药剂\n配方有所不同的生命回复药,恢复生命力。\n", shown());
 		tap(-5);
 		assertEquals(GameState.maxHealth, GameState.currentHealth);
-		assertEquals(1, GameState.stockA);
+		assertEquals(1, GameState.hpPotions);
 		tap(-4);
 		assertEquals(TABS + "魔法药剂\n配方有所不同的魔法回复药,恢复魔法。\n", shown());
 		tap(-4);
@@ -76,9 +76,9 @@ public class MenuTest {
 
 	@Test
 	public void job19_equipmentPageEquipsOwnedWeaponArmourAndRing() {
-		GameState.useItem(11, 1); // bought: 刺剑, 锁环甲, 钉刺戒指
-		GameState.useItem(19, 1);
-		GameState.useItem(26, 1);
+		GameState.addItem(11, 1); // bought: 刺剑, 锁环甲, 钉刺戒指
+		GameState.addItem(19, 1);
+		GameState.addItem(26, 1);
 		int attack = GameState.damage;
 		int defence = GameState.defense;
 		tap(-6);
@@ -152,7 +152,7 @@ public class MenuTest {
 		tap(-7);
 		tap(-7);
 
-		GameState.useItem(42, 1); // the meat a monster dropped
+		GameState.addItem(42, 1); // the meat a monster dropped
 		talkToMikala(); // completes it
 		tap(-7);
 		tap(-5);
@@ -180,9 +180,9 @@ public class MenuTest {
 		tap(-4); // the MP potion
 		tap(-5);
 		assertEquals(GameState.maxMana, GameState.currentMana);
-		assertEquals(1, GameState.stockB);
+		assertEquals(1, GameState.mpPotions);
 		tap(-5);
-		assertEquals(0, GameState.stockB);
+		assertEquals(0, GameState.mpPotions);
 		GameState.currentMana = 1;
 		tap(-5); // none left
 		assertEquals(1, GameState.currentMana);
@@ -191,7 +191,7 @@ public class MenuTest {
 		tap(-7);
 
 		for (int id = 12; GameState.slots[7] < 11; id++) {
-			GameState.useItem(id, 1); // swords bought until the bag holds 11 items
+			GameState.addItem(id, 1); // swords bought until the bag holds 11 items
 		}
 		int eleventh = GameState.cards[10][0];
 		GameState.currentHealth = 5;
@@ -208,6 +208,6 @@ public class MenuTest {
 		tap(-5);
 		assertTrue(shown().endsWith("该物品无法在此使用\n")); // a sword, not the HP potion of cell 1
 		assertEquals(5, GameState.currentHealth);
-		assertEquals(1, GameState.stockA);
+		assertEquals(1, GameState.hpPotions);
 	}
 }

@@ -260,7 +260,7 @@ public class PlayTest {
 		contains(talk(), "新鲜的兽肉带来了吗？");
 		assertEquals(1, version(2));
 
-		GameState.useItem(42, 1); // the meat, as a kind-101 monster drops it
+		GameState.addItem(42, 1); // the meat, as a kind-101 monster drops it
 		int gold = GameState.gold, exp = GameState.experience;
 		walk(-4, 1);
 		walk(-3, 2);

@@ -68,7 +68,7 @@ public class SaveTest {
 				+ " facing " + GameScene.heroFacing + " view " + ScrollMap.viewCol + "," + ScrollMap.viewRow + ","
 				+ ScrollMap.offsetX + "," + ScrollMap.offsetY + " level " + GameState.level + " exp " + GameState.experience
 				+ " gold " + GameState.gold + " hp " + GameState.currentHealth + "/" + GameState.maxHealth + " mp "
-				+ GameState.currentMana + "/" + GameState.maxMana + " potions " + GameState.stockA + "," + GameState.stockB
+				+ GameState.currentMana + "/" + GameState.maxMana + " potions " + GameState.hpPotions + "," + GameState.mpPotions
 				+ " atk " + GameState.damage + " def " + GameState.defense + " ticks " + GameState.ticks + " energy "
 				+ GameScene.energy + " slots " + join(GameState.slots) + " upgrades " + join(GameState.upgrades) + " tasks "
 				+ join(TaskLog.entryStates) + " items";
@@ -194,8 +194,8 @@ public class SaveTest {
 		GameState.gold = 1234567;
 		GameState.currentHealth = 77;
 		GameState.currentMana = 11;
-		GameState.useItem(70, 5);
-		GameState.useItem(21, 1);
+		GameState.addItem(70, 5);
+		GameState.addItem(21, 1);
 		GameState.slots[1] = 21;
 		GameState.slots[4] = 26;
 		GameState.slots[5] = 4;
@@ -229,11 +229,11 @@ public class SaveTest {
 			assertEquals(c[i][1], items[2 + 2 * i]);
 		}
 		assertArrayEquals(new int[] { 5,
-				1234567, 333, GameState.stockA, 77, 99, 4,
+				1234567, 333, GameState.hpPotions, 77, 99, 4,
 				5, 3, g[0], g[1], g[2], g[3],
 				t[0], t[1], t[2], t[3], t[4], t[5],
 				u[0], u[1], u[2], g[4], g[5], g[6],
-				GameState.stockB, 11, u[3], g[7], 33, 0 }, ints(rs.getRecord(8)));
+				GameState.mpPotions, 11, u[3], g[7], 33, 0 }, ints(rs.getRecord(8)));
 		int[] quests = ints(rs.getRecord(9));
 		assertEquals(1 + 51 + 1 + 16, quests.length);
 		assertEquals(51, quests[0]);

@@ -91,9 +91,9 @@ public class ShopTest {
 		key(-5);
 		assertTrue(shown().endsWith("出售成功\n"));
 		assertEquals(500, GameState.gold);
-		assertEquals(1, GameState.stockA);
+		assertEquals(1, GameState.hpPotions);
 		key(-5);
-		GameState.useItem(42, 1); // the meat a monster dropped
+		GameState.addItem(42, 1); // the meat a monster dropped
 		for (int i = 0; i < 3; i++) {
 			key(-4);
 		}
@@ -116,7 +116,7 @@ public class ShopTest {
 		key(-5); // sell tab, on the last HP potion
 		key(-5);
 		key(-5);
-		assertEquals(0, GameState.stockA);
+		assertEquals(0, GameState.hpPotions);
 		key(-5);
 		key(-5);
 		key(-5); // no potion left in the cell
@@ -143,7 +143,7 @@ public class ShopTest {
 		assertEquals(9999999, GameState.gold);
 		key(-5);
 		for (int id = 12; GameState.slots[7] < 11; id++) {
-			GameState.useItem(id, 1); // swords bought until the bag holds 11 items
+			GameState.addItem(id, 1); // swords bought until the bag holds 11 items
 		}
 		key(-2);
 		for (int i = 0; i < 4; i++) {
@@ -167,7 +167,7 @@ public class ShopTest {
 		assertEquals(200000 - 14000, GameState.gold);
 		assertEquals(items + 1, GameState.slots[7]);
 		assertEquals(11, GameState.cards[items][0]);
-		GameState.useItem(11, 97);
+		GameState.addItem(11, 97);
 		for (int i = 0; i < 2; i++) {
 			key(-5);
 			key(-5);

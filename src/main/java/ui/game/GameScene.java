@@ -69,7 +69,7 @@ public final class GameScene extends Screen {
     public int stepCount;
     int endStep;
     int offsetX;
-    int offsetXY;
+    int centerOffsetY;
     public Vector sprites;
     public NodeList effectList;
     public Monster effectCursor;
@@ -82,8 +82,8 @@ public final class GameScene extends Screen {
     public int flashCounter;
     public int offsetY;
     Monster[][] doorSprites;
-    int[][] doorFrames;
-    int[] doorIndex;
+    int[][] shotFrames;
+    int[] rockFrames;
     public int[] blinkFrames;
     private int stepState;
     private int prevStepState;
@@ -145,8 +145,8 @@ public final class GameScene extends Screen {
         this.flashCounter = 0;
         this.offsetY = 0;
         this.doorSprites = null;
-        this.doorFrames = new int[][] { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 2, 2, 2, 2 } };
-        this.doorIndex = new int[] { 0, 1, 2 };
+        this.shotFrames = new int[][] { { 0, 0, 0, 0 }, { 1, 1, 1, 1 }, { 2, 2, 2, 2 } };
+        this.rockFrames = new int[] { 0, 1, 2 };
         this.blinkFrames = new int[] { 0, 0, 1, 1 };
         this.walkFrames = new int[] { 0, 0, 1, 1, 2, 2 };
         this.idleFrames = new int[] { 3, 4, 3, 4, 3, 4 };
@@ -260,7 +260,7 @@ public final class GameScene extends Screen {
             }
             this.updateSprites();
             if (this.frameCount > 5) {
-                this.updateTimers();
+                this.updateSceneTitle();
             }
             this.gameScreen.updateParticles();
             if (GameState.levelUpPending) {
@@ -421,7 +421,7 @@ public final class GameScene extends Screen {
                                     break;
                                 }
                                 case 201: {
-                                    this.updateDoorSprite(this.target);
+                                    this.updateJumpingBoss(this.target);
                                     break;
                                 }
                                 case 202: {
@@ -434,7 +434,7 @@ public final class GameScene extends Screen {
                                     for (int n4 = 0; n4 < this.doorSprites[l].length; ++n4) {
                                         final int y = (GameConfig.stage == 26) ? -48 : 0;
                                         if (this.doorSprites[l][n4] != null && this.doorSprites[l][n4].enabled && this.doorSprites[l][n4].collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY() + y)) {
-                                            this.handleSprite3(this.target);
+                                            this.hitHeroWithShot(this.target);
                                         }
                                     }
                                 }
@@ -445,23 +445,23 @@ public final class GameScene extends Screen {
                         }
                         else if (this.target.kind >= 100) {
                             if (this.target.kind == 200 && !this.target.touched) {
-                                this.target.body.health = this.automaticNavigation(1, this.target.body.maxHealth, 0, this.target.body.health, this.target.body.cost - GameState.defense);
+                                this.target.body.health = this.resolveHit(1, this.target.body.maxHealth, 0, this.target.body.health, this.target.body.cost - GameState.defense);
                             }
                             else if (this.target.kind == 201 && !this.target.touched) {
                                 if (!this.target.jumping) {
-                                    this.target.body.health = this.automaticNavigation(1, this.target.body.maxHealth, 0, this.target.body.health, this.target.body.cost - GameState.defense);
+                                    this.target.body.health = this.resolveHit(1, this.target.body.maxHealth, 0, this.target.body.health, this.target.body.cost - GameState.defense);
                                     this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 16);
                                 }
                             }
                             else if (this.target.kind != 202 || this.target.touched) {
                                 if (this.target.kind == 203 && !this.target.touched) {
                                     this.target.setFrame(2);
-                                    this.target.body.health = this.automaticNavigation(0, this.target.body.maxHealth, GameState.damage - this.target.body.range, this.target.body.health, 0);
+                                    this.target.body.health = this.resolveHit(0, this.target.body.maxHealth, GameState.damage - this.target.body.range, this.target.body.health, 0);
                                     this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 16);
                                 }
                                 else if (this.target.kind == 204 && !this.target.touched) {
                                     this.target.setFrame(3);
-                                    this.target.body.health = this.automaticNavigation(0, this.target.body.maxHealth, GameState.damage - this.target.body.range, this.target.body.health, 0);
+                                    this.target.body.health = this.resolveHit(0, this.target.body.maxHealth, GameState.damage - this.target.body.range, this.target.body.health, 0);
                                     this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 16);
                                 }
                                 else if (this.target.kind < 200) {
@@ -701,7 +701,7 @@ public final class GameScene extends Screen {
     public final void render(final Graphics graphics) {
         fillScreen(graphics, 0);
         if (!GameScene.transition) {
-            graphics.translate(this.offsetX, this.offsetXY);
+            graphics.translate(this.offsetX, this.centerOffsetY);
             graphics.setClip(0, 0, tools.Screen.screenWidth, tools.Screen.screenHeight);
             graphics.translate(-ScrollMap.offsetX, -ScrollMap.offsetY);
             graphics.drawImage(this.sceneImage, -ScrollMap.cellSize - this.map.wrapCol * ScrollMap.cellSize, -ScrollMap.cellSize - this.map.wrapRow * ScrollMap.cellSize, 0);
@@ -807,7 +807,7 @@ public final class GameScene extends Screen {
             this.drawSprites(graphics, true, this.hero);
             this.map.renderPassLayer(graphics);
             this.gameScreen.hud.drawSparks(graphics);
-            graphics.translate(-this.offsetX, -this.offsetXY);
+            graphics.translate(-this.offsetX, -this.centerOffsetY);
             for (Effect effect = (Effect)this.effects.head; effect != null; effect = (Effect)effect.next) {
                 effect.drawEffects(graphics);
             }
@@ -867,7 +867,7 @@ public final class GameScene extends Screen {
         switch (GameScene.state) {
             case 0: {
                 if (this.frameCount > 6 && this.phase != 3) {
-                    this.drawTimeBar(graphics);
+                    this.drawSceneTitle(graphics);
                     return;
                 }
                 break;
@@ -1343,7 +1343,7 @@ public final class GameScene extends Screen {
         this.dialog = null;
         this.dialog = new DialogBox(this, null, 2, 0, 10);
         if ((this.map.triggerLayer.length - 2) * ScrollMap.cellSize <= GameConfig.viewHeight + ScrollMap.cellSize) {
-            this.offsetXY = (GameConfig.viewHeight + ScrollMap.cellSize - (this.map.triggerLayer.length - 2) * ScrollMap.cellSize >> 1);
+            this.centerOffsetY = (GameConfig.viewHeight + ScrollMap.cellSize - (this.map.triggerLayer.length - 2) * ScrollMap.cellSize >> 1);
         }
         if ((this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize <= tools.Screen.screenWidth) {
             this.offsetX = (tools.Screen.screenWidth - (this.map.triggerLayer[0].length - 2) * ScrollMap.cellSize >> 1);
@@ -1542,7 +1542,7 @@ public final class GameScene extends Screen {
         graphics.translate(ScrollMap.offsetX + ScrollMap.viewCol * ScrollMap.cellSize, ScrollMap.offsetY + ScrollMap.viewRow * ScrollMap.cellSize);
     }
 
-    private void updateTimers() {
+    private void updateSceneTitle() {
         final int stringWidth = DrawUtil.smallFont.stringWidth(GameText.sceneNames[GameConfig.stage]);
         if (this.phase == 0) {
             this.textOffset += 3;
@@ -1607,7 +1607,7 @@ public final class GameScene extends Screen {
                         }
                         GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
                     }
-                    monster.body.health = this.automaticNavigation(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
+                    monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
                 else {
                     GameScene.attacking = false;
@@ -1629,7 +1629,7 @@ public final class GameScene extends Screen {
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(19);
                     GameScene.heroAction = 0;
-                    monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
+                    monster.body.health = this.resolveHit(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
                 this.gameScreen.spawnParticles(this.hero.posX + 48, this.hero.posY + 16 + n);
                 break;
@@ -1655,7 +1655,7 @@ public final class GameScene extends Screen {
                         }
                         GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                     }
-                    monster.body.health = this.automaticNavigation(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
+                    monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
                 else {
                     GameScene.attacking = false;
@@ -1677,7 +1677,7 @@ public final class GameScene extends Screen {
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(14);
                     GameScene.heroAction = 0;
-                    monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
+                    monster.body.health = this.resolveHit(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
                 this.gameScreen.spawnParticles(this.hero.posX - 16, this.hero.posY + 16 + n);
                 break;
@@ -1703,7 +1703,7 @@ public final class GameScene extends Screen {
                         }
                         GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
                     }
-                    monster.body.health = this.automaticNavigation(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
+                    monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
                 else {
                     GameScene.attacking = false;
@@ -1725,7 +1725,7 @@ public final class GameScene extends Screen {
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(9);
                     GameScene.heroAction = 0;
-                    monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
+                    monster.body.health = this.resolveHit(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
                 this.gameScreen.spawnParticles(this.hero.posX + 16 + n2, this.hero.posY + 48);
                 break;
@@ -1751,7 +1751,7 @@ public final class GameScene extends Screen {
                         }
                         GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
                     }
-                    monster.body.health = this.automaticNavigation(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
+                    monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
                 else {
                     GameScene.attacking = false;
@@ -1773,7 +1773,7 @@ public final class GameScene extends Screen {
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(4);
                     GameScene.heroAction = 0;
-                    monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
+                    monster.body.health = this.resolveHit(1, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, monster.body.cost - GameState.defense);
                 }
                 this.gameScreen.spawnParticles(this.hero.posX + 16 + n2, this.hero.posY - 8);
                 break;
@@ -1868,10 +1868,10 @@ public final class GameScene extends Screen {
                 break;
             }
         }
-        monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, 0, monster.body.health, monster.body.cost - GameState.defense);
+        monster.body.health = this.resolveHit(1, monster.body.maxHealth, 0, monster.body.health, monster.body.cost - GameState.defense);
     }
 
-    private void handleSprite3(final Monster monster) {
+    private void hitHeroWithShot(final Monster monster) {
         if (this.hero.frameIndex % 5 != 4) {
             final int row = this.hero.frameIndex / 5;
             this.hero.setFrameOrder(null);
@@ -1879,10 +1879,10 @@ public final class GameScene extends Screen {
         }
         this.gameScreen.spawnParticles(this.hero.posX + 8, this.hero.posY + 10);
         GameScene.heroAction = 0;
-        monster.body.health = this.automaticNavigation(1, monster.body.maxHealth, 0, monster.body.health, monster.body.cost - GameState.defense);
+        monster.body.health = this.resolveHit(1, monster.body.maxHealth, 0, monster.body.health, monster.body.cost - GameState.defense);
     }
 
-    private void updateDoorSprite(final Monster monster) {
+    private void updateJumpingBoss(final Monster monster) {
         if (GameConfig.busy) {
             return;
         }
@@ -1952,7 +1952,7 @@ public final class GameScene extends Screen {
                         this.doorSprites[0][l].setPosition(monster.posX + 24, monster.posY - 10);
                         this.doorSprites[0][l].setBounds(3, 4, 23, 20);
                         this.doorSprites[0][l].body = new UnitStats(200);
-                        this.doorSprites[0][l].setFrameOrder(this.doorIndex);
+                        this.doorSprites[0][l].setFrameOrder(this.rockFrames);
                         this.doorSprites[0][l].setFrame(0);
                         this.doorSprites[0][l].enabled = false;
                         switch (l) {
@@ -2055,7 +2055,7 @@ public final class GameScene extends Screen {
                     }
                     this.doorSprites[i][j].enabled = false;
                     this.doorSprites[i][j].body = new UnitStats(200);
-                    this.doorSprites[i][j].setFrameOrder(this.doorFrames[0]);
+                    this.doorSprites[i][j].setFrameOrder(this.shotFrames[0]);
                     this.doorSprites[i][j].setBounds(0, 0, 0, 0);
                 }
             }
@@ -2163,16 +2163,16 @@ public final class GameScene extends Screen {
                                 this.doorSprites[n][n2].dy = 0;
                                 this.doorSprites[n][n2].arrived = true;
                                 if (this.doorSprites[n][n2].animFrame % 6 < 3) {
-                                    this.doorSprites[n][n2].setFrameOrder(this.doorFrames[1]);
+                                    this.doorSprites[n][n2].setFrameOrder(this.shotFrames[1]);
                                     this.doorSprites[n][n2].setBounds(0, 40, 20, 20);
                                 }
                                 else if (this.doorSprites[n][n2].animFrame % 6 < 5) {
-                                    this.doorSprites[n][n2].setFrameOrder(this.doorFrames[2]);
+                                    this.doorSprites[n][n2].setFrameOrder(this.shotFrames[2]);
                                     this.doorSprites[n][n2].setBounds(0, 0, 0, 0);
                                 }
                                 else {
                                     this.doorSprites[n][n2].setPosition(-100, -100);
-                                    this.doorSprites[n][n2].setFrameOrder(this.doorFrames[0]);
+                                    this.doorSprites[n][n2].setFrameOrder(this.shotFrames[0]);
                                     this.doorSprites[n][n2].setBounds(0, 0, 0, 0);
                                     this.doorSprites[n][n2].enabled = false;
                                     this.doorSprites[n][n2].animFrame = 0;
@@ -2245,7 +2245,7 @@ public final class GameScene extends Screen {
     private final void layoutParticles(final int n, final int n2, final int n3) {
         int n4 = 0;
         if (n3 == 2 || n3 == 3) {
-            this.setParticleOffset(n);
+            this.setFanVelocity(n);
             return;
         }
         if (n2 == 4) {
@@ -2310,7 +2310,7 @@ public final class GameScene extends Screen {
         }
     }
 
-    private final void setParticleOffset(final int n) {
+    private final void setFanVelocity(final int n) {
         switch (n) {
             case 0: {
                 this.doorSprites[0][n].dx = -8;
@@ -2460,45 +2460,45 @@ public final class GameScene extends Screen {
         return GameState.targetHealth;
     }
 
-    private int automaticNavigation(final int n, final int n2, final int n3, final int n4, final int n5) {
+    private int resolveHit(final int hitMode, final int maxHealth, final int damage, final int health, final int heroDamage) {
         if (GameScene.heroAction == 0) {
             this.gameScreen.lastTime = 0L;
         }
-        if (n == 0) {
+        if (hitMode == 0) {
             int hitDamage;
-            if ((hitDamage = n3) <= 0) {
+            if ((hitDamage = damage) <= 0) {
                 hitDamage = 1;
             }
             if (GameState.slots[4] == 26) {
                 hitDamage = hitDamage * 3 >> 1;
             }
             GameState.lastHitDamage = hitDamage;
-            GameState.targetHealth = GameState.subtractAndStore(n2, n4, hitDamage);
+            GameState.targetHealth = GameState.subtractAndStore(maxHealth, health, hitDamage);
         }
-        else if (n == 1) {
-            int hp;
-            if ((hp = n5) <= 0) {
-                hp = 1;
+        else if (hitMode == 1) {
+            int heroLoss;
+            if ((heroLoss = heroDamage) <= 0) {
+                heroLoss = 1;
             }
             if (GameState.slots[4] == 27 && DrawUtil.randomInRange(0, 100) <= 10) {
-                hp = 0;
+                heroLoss = 0;
             }
-            GameState.currentHealth -= hp;
-            GameState.lastHealthLoss = hp;
+            GameState.currentHealth -= heroLoss;
+            GameState.lastHealthLoss = heroLoss;
             int hitDamage2;
-            if ((hitDamage2 = n3) <= 0) {
+            if ((hitDamage2 = damage) <= 0) {
                 hitDamage2 = 1;
             }
             if (GameState.slots[4] == 26) {
                 hitDamage2 = hitDamage2 * 3 >> 1;
             }
             GameState.lastHitDamage = hitDamage2;
-            GameState.targetHealth = GameState.subtractAndStore(n2, n4, hitDamage2);
+            GameState.targetHealth = GameState.subtractAndStore(maxHealth, health, hitDamage2);
         }
         return GameState.targetHealth;
     }
 
-    private void drawTimeBar(final Graphics graphics) {
+    private void drawSceneTitle(final Graphics graphics) {
         final int stringWidth = DrawUtil.smallFont.stringWidth(GameText.sceneNames[GameConfig.stage]);
         final int height = DrawUtil.smallFont.getHeight();
         graphics.setClip(10, 10, stringWidth / 2, height);

@@ -54,10 +54,10 @@ public final class DialogBox {
 	public static boolean drawn = false;
 	public boolean showSprite = false;
 	public Monster target = null;
-	public boolean pendingTalk = false;
-	public boolean talkEnabled = false;
-	public int portraitX = 0;
-	public int portraitY = 0;
+	public boolean shakePending = false;
+	public boolean shakeActive = false;
+	public int shakeAmplitude = 0;
+	public int shakeCount = 0;
 	public boolean autoAdvance = true;
 	public boolean commandsPending;
 	public boolean animating = false;
@@ -76,29 +76,29 @@ public final class DialogBox {
 	public boolean rewardShown = false;
 	private static Hashtable cache = new Hashtable();
 
-	public DialogBox(GameScene gameScene, Image background, int speed, int anchorX, int layout) {
+	public DialogBox(GameScene gameScene, Image background, int anchorX, int layout, int speed) {
 		this.game = gameScene;
 		this.backImage = background;
 		this.popImage = DrawUtil.loadImage("/Intro/popo0.png");
 		this.facing = 0;
-		this.anchorX = speed;
-		this.layout = anchorX;
-		this.speed = layout;
+		this.anchorX = anchorX;
+		this.layout = layout;
+		this.speed = speed;
 		this.commands = new Vector();
 		this.textRenderer = new TextPanel(DrawUtil.smallFont);
 	}
 
-	public final synchronized void open(String id, int arg1, int arg2, int arg3, int arg4, int arg5) {
+	public final synchronized void open(String id, int x, int y, int height, int indent, int arg5) {
 		drawn = false;
-		this.baseX = arg1;// baseX
-		maxWidth = Screen.screenWidth - 10;// maxWidth
+		this.baseX = x;
+		maxWidth = Screen.screenWidth - 10;
 
-		this.baseY = arg2;// baseY
-		boxHeight = arg3;// boxHeight
+		this.baseY = y;
+		boxHeight = height;
 		this.lines = (Vector) cache.get(id);
 		this.lineIndex = 0;
 		this.lineCount = lines.size();
-		offset = (backImage == null) ? 0 : arg4;
+		offset = (backImage == null) ? 0 : indent;
 		toggle = false;
 		if (loadLine()) {
 			showText();
@@ -324,7 +324,7 @@ public final class DialogBox {
 		if (lineType > 0) {
 			for (int i = 0; i < game.sprites.size(); i++) {
 				Monster sprite = (Monster) game.sprites.elementAt(i);
-				if (sprite.level == lineType
+				if (sprite.speakerId == lineType
 						&& 5 != DrawUtil.getItemValue(Integer.parseInt(sprite.code))) {
 					charX = sprite.posX - ScrollMap.offsetX
 							- ScrollMap.viewCol * ScrollMap.cellSize
@@ -358,10 +358,10 @@ public final class DialogBox {
 				}
 					break;
 				case 1:
-					portraitX = Integer.parseInt(line.substring( line.indexOf('(') + 1, line.indexOf(',')));
-					portraitY = Integer.parseInt(line.substring(line.indexOf(',') + 1, line.indexOf(')')));
-					talkEnabled = true;
-					pendingTalk = true;
+					shakeAmplitude = Integer.parseInt(line.substring( line.indexOf('(') + 1, line.indexOf(',')));
+					shakeCount = Integer.parseInt(line.substring(line.indexOf(',') + 1, line.indexOf(')')));
+					shakeActive = true;
+					shakePending = true;
 					break;
 					//设置字典值
 				case 2: {
@@ -580,12 +580,12 @@ public final class DialogBox {
 				}
 					break;
 				case 1:
-					portraitX = Integer.parseInt(line.substring(
+					shakeAmplitude = Integer.parseInt(line.substring(
 							line.indexOf('(') + 1, line.indexOf(',')));
-					portraitY = Integer.parseInt(line.substring(
+					shakeCount = Integer.parseInt(line.substring(
 							line.indexOf(',') + 1, line.indexOf(')')));
-					talkEnabled = false;
-					pendingTalk = true;
+					shakeActive = false;
+					shakePending = true;
 					break;
 				case 2: {
 					ElementData dialogElement = (ElementData) GameScreen.mission.scenes

@@ -40,7 +40,7 @@ public final class Monster extends AnimatedSprite {
   */
  public int                    timer             = 0;
 
- public int                    level               = 0;
+ public int                    speakerId               = 0;
 
  public int                    pendingSteps                 = 0;
 
@@ -81,7 +81,7 @@ public final class Monster extends AnimatedSprite {
   */
  public boolean                showHint           = false;
 
- public boolean                sparkling           = false;
+ public boolean                defeated           = false;
 
  public boolean                enabled        = true;
 
@@ -102,7 +102,7 @@ public final class Monster extends AnimatedSprite {
  /**
   * 浪花帧
   */
- public int                    sparkFrame       = 0;
+ public int                    defeatFrame       = 0;
 
  /**
   * 特效帧
@@ -397,7 +397,7 @@ public final class Monster extends AnimatedSprite {
    }
    else
    {
-    if (sparkFrame < 4)
+    if (defeatFrame < 4)
     {
      g.setClip(posX, posY + ScrollMap.cellSize - height,
        frameWidth, frameHeight);
@@ -443,38 +443,38 @@ public final class Monster extends AnimatedSprite {
           - 20 + GameScene.tick % 4);
      }
     }
-    if (sparkling)
+    if (defeated)
     {
      if (bubbleImage != null)
      {
-      ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4,
+      ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4,
         22, 22, posX, posY
           + ScrollMap.cellSize - height
           + height / 2 - 22 / 2);
       if ((kind == 200))
       {
-       ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4, 22,
+       ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4, 22,
          22, posX + 24, posY + 52 / 2
            - height);
-       ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4, 22,
+       ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4, 22,
          22, posX + 78, posY + 52 / 2
            - height);
-       ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4, 22,
+       ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4, 22,
          22, posX + 24, posY + 52 / 2
            - height + 50);
-       ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4, 22,
+       ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4, 22,
          22, posX + 78, posY + 52 / 2
            - height + 50);
-       ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4, 22,
+       ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4, 22,
          22, posX + 24, posY + 52 / 2
            - height + 100);
-       ImageDraw.drawFrameHorizontal(g, bubbleImage, sparkFrame % 4, 22,
+       ImageDraw.drawFrameHorizontal(g, bubbleImage, defeatFrame % 4, 22,
          22, posX + 48, posY + 52 / 2
            - height + 100);
       }
       if ((GameScene.tick % 3) == 0)
       {
-       sparkFrame = sparkFrame + 1;
+       defeatFrame = defeatFrame + 1;
       }
      }
     }
@@ -516,7 +516,7 @@ public final class Monster extends AnimatedSprite {
    this.kind += 256;
   }
   this.range = dis.readByte();
-  this.level = dis.readByte();
+  this.speakerId = dis.readByte();
   if ((this.kind != 5))
   {
    if ((this.kind >= 100))

@@ -132,7 +132,7 @@ public class DataTest {
 				Monster giver = (Monster) scene.npcs.get("51");
 				assertEquals(3 * 24, giver.posX);
 				assertEquals(5 * 24, giver.posY);
-				assertEquals(2, giver.level);
+				assertEquals(2, giver.speakerId);
 				assertArrayEquals(new String[][] { { "20" }, { "22" }, { "21" }, { "23" }, { "2" }, { "2" } }, new String[][] {
 						giver.labels, giver.tags, giver.names, giver.codes, giver.hints, giver.paths });
 				assertEquals(1, ((Monster) scene.npcs.get("53")).kind);

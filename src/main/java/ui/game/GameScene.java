@@ -367,7 +367,7 @@ public final class GameScene extends Screen {
                         this.heroStats[6] = this.hero.getFrameRow();
                         this.target = (Monster)this.sceneData.npcs.get(Integer.toString(GameScene.currentMenu));
                         this.updateDialog(true);
-                        MessagePanel.applyScrollOffset(this.hero);
+                        MessagePanel.faceHeroAction(this.hero);
                         GameScene.heroAction = 0;
                         return;
                     }
@@ -440,7 +440,7 @@ public final class GameScene extends Screen {
                                 }
                             }
                         }
-                        if (5 == DrawUtil.getItemValue(Integer.parseInt(this.target.code)) || this.target.sparkling || !this.target.enabled || (this.target.kind >= 1 && this.target.kind <= 3) || !this.target.collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY())) {
+                        if (5 == DrawUtil.getItemValue(Integer.parseInt(this.target.code)) || this.target.defeated || !this.target.enabled || (this.target.kind >= 1 && this.target.kind <= 3) || !this.target.collidesWithOffset(this.hero, this.map.getPixelX(), this.map.getPixelY())) {
                             this.target.showHint = false;
                         }
                         else if (this.target.kind >= 100) {
@@ -470,7 +470,7 @@ public final class GameScene extends Screen {
                             }
                             if (this.target.body.health <= 0) {
                                 GameScene.attacking = false;
-                                this.target.sparkling = true;
+                                this.target.defeated = true;
                                 if (GameConfig.stage != 11) {
                                     GameState.addExperience(GameState.scaleExperience(this.target.body.radius, GameState.level, this.target.body.power));
                                     GameState.adjustGold(this.target.body.cooldown, 1);
@@ -546,7 +546,7 @@ public final class GameScene extends Screen {
                     if (this.target.kind != 4 && !this.target.touched) {
                         if (!this.target.stationary && 5 != DrawUtil.getItemValue(Integer.parseInt(this.target.code))) {
                             if (this.target.kind >= 100) {
-                                if (!this.target.showHint && !this.target.sparkling && this.target.kind < 200) {
+                                if (!this.target.showHint && !this.target.defeated && this.target.kind < 200) {
                                     this.target.steer(this.map, this.hero);
                                 }
                             }
@@ -566,9 +566,9 @@ public final class GameScene extends Screen {
                         for (int n7 = 0; n7 < this.sprites.size(); ++n7) {
                             final Monster target = (Monster)this.sprites.elementAt(n7);
                             if (target.kind >= 100) {
-                                if (!target.special && !target.jumping && 5 != DrawUtil.getItemValue(Integer.parseInt(target.code)) && !target.sparkling && target.enabled) {
+                                if (!target.special && !target.jumping && 5 != DrawUtil.getItemValue(Integer.parseInt(target.code)) && !target.defeated && target.enabled) {
                                     if (target.kind < 1 || target.kind > 3) {
-                                        if (!target.sparkling) {
+                                        if (!target.defeated) {
                                             if (this.target.collidesWith(target)) {
                                                 target.showHint = true;
                                                 if (target.kind == 200) {
@@ -613,8 +613,8 @@ public final class GameScene extends Screen {
                                                 }
                                                 this.gameScreen.spawnParticles(this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize + 10, this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize + 5);
                                                 this.effectList.remove(this.target);
-                                                if (target.body.health <= 0 && !target.sparkling) {
-                                                    target.sparkling = true;
+                                                if (target.body.health <= 0 && !target.defeated) {
+                                                    target.defeated = true;
                                                     if (GameConfig.stage != 11) {
                                                         GameState.addExperience(GameState.scaleExperience(target.body.radius, GameState.level, target.body.power));
                                                         GameState.adjustGold(target.body.cooldown, 1);
@@ -1394,7 +1394,7 @@ public final class GameScene extends Screen {
 
     private void updateDialog(final boolean b) {
         this.dialogHelper.element = this.target;
-        if (this.dialogHelper.isSwipeDone(this.hero, b)) {
+        if (this.dialogHelper.bumpedIntoChest(this.hero, b)) {
             this.dialogHelper.grantRewards();
         }
         else {
@@ -1413,20 +1413,20 @@ public final class GameScene extends Screen {
         }
         for (int i = 0; i < this.sceneData.npcs.size(); ++i) {
             this.target = (Monster)this.sceneData.npcs.get(Integer.toString(i + 51));
-            if (this.target.sparkling && ++this.target.sparkFrame > 500) {
+            if (this.target.defeated && ++this.target.defeatFrame > 500) {
                 this.target.body.health = this.target.body.maxHealth;
                 this.target.prevX = this.target.startX;
                 this.target.prevY = this.target.startY;
                 this.target.posY = this.target.startY;
                 this.target.posX = this.target.startX;
-                this.target.sparkling = false;
-                this.target.sparkFrame = 0;
+                this.target.defeated = false;
+                this.target.defeatFrame = 0;
             }
             if (GameConfig.stage == 1 && DrawUtil.getItemValue(51) == 2) {
                 this.manager.changeScreen(8);
                 break;
             }
-            if (!this.target.sparkling || this.target.sparkFrame <= 7 || this.target.effectFrame != -1) {
+            if (!this.target.defeated || this.target.defeatFrame <= 7 || this.target.effectFrame != -1) {
                 if (this.target.kind >= 200 || (this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize > -48 && this.target.posY - ScrollMap.offsetY - ScrollMap.viewRow * ScrollMap.cellSize < tools.Screen.screenHeight + 48 && this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize > -48 && this.target.posX - ScrollMap.offsetX - ScrollMap.viewCol * ScrollMap.cellSize < tools.Screen.screenWidth + 48)) {
                     this.target.hasMission = (this.target.kind < 100 && (this.dialogHelper.hasPendingUnlock(this.target) || this.dialogHelper.isConditionMet(this.target)));
                     if (this.sprites.size() == 0) {

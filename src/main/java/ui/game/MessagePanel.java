@@ -151,7 +151,7 @@ public final class MessagePanel {
    }
 
    public final void drawScreen(Graphics g) {
-      if(!this.world.dialog.talkEnabled) {
+      if(!this.world.dialog.shakeActive) {
          if(!this.world.dialog.sceneCleared) {
             if(this.world.dialog.autoAdvance) {
                this.world.dialog.render(g);
@@ -361,7 +361,7 @@ public final class MessagePanel {
       }
    }
 
-   public static void applyScrollOffset(AnimatedSprite sprite) {
+   public static void faceHeroAction(AnimatedSprite sprite) {
       switch(GameScene.heroAction) {
       case -4:
          sprite.setFrameOrder(null);
@@ -383,7 +383,7 @@ public final class MessagePanel {
       }
    }
 
-   private void applyScrollMove(AnimatedSprite sprite) {
+   private void stepBack(AnimatedSprite sprite) {
       switch(GameScene.heroAction) {
       case -4:
          sprite.setFrameOrder(null);
@@ -406,7 +406,7 @@ public final class MessagePanel {
          sprite.translate(0, sprite.defaultDelay);
          return;
       case 0:
-         // no active action: move along the hero's facing
+         // no active action: step back against the hero's facing
          switch(GameScene.heroFacing) {
          case 0:
             sprite.setFrameOrder(null);
@@ -432,9 +432,9 @@ public final class MessagePanel {
       }
    }
 
-   public final boolean isSwipeDone(AnimatedSprite sprite, boolean skipMove) {
+   public final boolean bumpedIntoChest(AnimatedSprite sprite, boolean skipMove) {
       if(this.element.kind != 2 && !skipMove) {
-         this.applyScrollMove(sprite);
+         this.stepBack(sprite);
       }
 
       if(this.element.kind == 1) {
@@ -527,12 +527,12 @@ public final class MessagePanel {
 
    // Shakes the view vertically until the countdown runs out, then resumes the dialog.
    private void applyShake(Graphics g) {
-      if(this.world.dialog.pendingTalk) {
-         if(this.world.dialog.portraitY-- < 0) {
-            this.world.dialog.portraitX = 0;
-            this.world.dialog.portraitY = 0;
-            this.world.dialog.pendingTalk = false;
-            this.world.dialog.talkEnabled = false;
+      if(this.world.dialog.shakePending) {
+         if(this.world.dialog.shakeCount-- < 0) {
+            this.world.dialog.shakeAmplitude = 0;
+            this.world.dialog.shakeCount = 0;
+            this.world.dialog.shakePending = false;
+            this.world.dialog.shakeActive = false;
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             DialogBox.drawn = true;
             this.world.dialog.done = true;
@@ -540,10 +540,10 @@ public final class MessagePanel {
             return;
          }
 
-         if(this.world.dialog.portraitY % 2 == 0) {
-            g.translate(0, this.world.dialog.portraitX);
+         if(this.world.dialog.shakeCount % 2 == 0) {
+            g.translate(0, this.world.dialog.shakeAmplitude);
          } else {
-            g.translate(0, -this.world.dialog.portraitX);
+            g.translate(0, -this.world.dialog.shakeAmplitude);
          }
 
       }

@@ -89,14 +89,14 @@ public class CombatTest {
 		assertTrue(s.text.startsWith(blow + "\n")); // the damage number
 		assertTrue(s.drew(((GameScreen) screen()).hud.images[8])); // the enemy HP bar
 		assertEquals(m.body.health, GameState.targetHealth);
-		for (int i = 0; i < 10 && !m.sparkling; i++) {
+		for (int i = 0; i < 10 && !m.defeated; i++) {
 			if (m.body.health <= blow) {
 				DrawUtil.random.setSeed(13165); // its first 10 draws all roll a drop (4 in 11 do)
 			}
 			frames(1);
 		}
 		release(key);
-		assertTrue(m.sparkling);
+		assertTrue(m.defeated);
 		assertEquals(2, GameState.level);
 		assertEquals(205, GameState.maxHealth);
 		assertEquals(33, GameState.damage);
@@ -104,11 +104,11 @@ public class CombatTest {
 		int drop = m.kind == 100 ? 45 : 42;
 		assertTrue(GameState.hasCardAtLeast(drop, 1));
 		assertTrue(shows("获得") && shows(GameScreen.table.getName(drop)));
-		for (int i = 0; i < 505 && m.sparkling; i++) {
+		for (int i = 0; i < 505 && m.defeated; i++) {
 			GameState.currentHealth = GameState.maxHealth;
 			frames(1);
 		}
-		assertFalse(m.sparkling); // back after 500 frames, whole, where it started
+		assertFalse(m.defeated); // back after 500 frames, whole, where it started
 		assertEquals(m.body.maxHealth, m.body.health);
 		assertTrue(Math.abs(m.posX - m.startX) + Math.abs(m.posY - m.startY) <= 4); // and on its way again
 	}

@@ -129,7 +129,7 @@ public final class StatusOverlay {
             this.game.battleScreen.stepCount = 3;
         }
 
-        if (this.game.loadStartTime > 0L) {
+        if (this.game.manaTimerStart > 0L) {
             this.updateTimer();
         }
 
@@ -156,11 +156,11 @@ public final class StatusOverlay {
      */
     private void updateTimer() {
         if (GameState.currentMana < GameState.maxMana) {
-            this.game.pauseStamp = Launcher.currentTime();
-            this.game.resumeStamp = this.game.pauseStamp - this.game.loadStartTime;
-            if ((int)this.game.resumeStamp / 1000 >= 1) {
+            this.game.timerNow = Launcher.currentTime();
+            this.game.timerElapsed = this.game.timerNow - this.game.manaTimerStart;
+            if ((int)this.game.timerElapsed / 1000 >= 1) {
                 GameState.restoreMana(1);
-                this.game.loadStartTime = Launcher.currentTime();
+                this.game.manaTimerStart = Launcher.currentTime();
             }
         }
     }
@@ -330,9 +330,9 @@ public final class StatusOverlay {
     public final void updateGameTimer() {
         if (GameConfig.busy) return;
         if (this.game.lastTime > 0L) {
-            this.game.pauseStamp = Launcher.currentTime();
-            this.game.resumeStamp = this.game.pauseStamp - this.game.lastTime;
-            if ((int)this.game.resumeStamp / 1000 >= 1) {
+            this.game.timerNow = Launcher.currentTime();
+            this.game.timerElapsed = this.game.timerNow - this.game.lastTime;
+            if ((int)this.game.timerElapsed / 1000 >= 1) {
                 if (GameState.currentHealth < GameState.maxHealth) {
                     this.game.lastTime = Launcher.currentTime();
                     if (GameConfig.stage != 11 && (GameConfig.stage < 0 || GameConfig.stage > 9) && GameConfig.stage != 16 && GameConfig.stage != 17) {

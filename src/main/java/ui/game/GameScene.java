@@ -1276,7 +1276,7 @@ public final class GameScene extends Screen {
         if (this.map != null) {
             this.map.reset();
         }
-        if (this.gameScreen.autoNext && GameConfig.listener != null) {
+        if (this.gameScreen.newMusic && GameConfig.listener != null) {
             GameConfig.listener.stop();
             GameConfig.listener.close();
             GameConfig.listener = null;

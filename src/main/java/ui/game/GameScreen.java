@@ -26,15 +26,15 @@ public final class GameScreen extends ui.Screen {
 
     private int tipIndex;
     private Vector tipLines;
-    public boolean autoNext = false;
+    public boolean newMusic = false;
 
-    private int[][] itemGroups;
-    public long loadStartTime;
+    private int[][] musicGroups;
+    public long manaTimerStart;
     public long lastTime;
 
 
-    public long pauseStamp;
-    public long resumeStamp;
+    public long timerNow;
+    public long timerElapsed;
 
 
     public NodeList effects;
@@ -42,7 +42,7 @@ public final class GameScreen extends ui.Screen {
     public Spark currentEffect;
     public ArrowElement[] slots;
 
-    public static int mode4;
+    public static int loadType;
 
     public static int state;
     public static MissionLoader mission;
@@ -60,15 +60,15 @@ public GameScreen(GameCanvas gcmanager) {
     tipIndex = 0;
     tipLines = null;
 
-    itemGroups = new int[][] {
+    musicGroups = new int[][] {
 		{ 1, 2, 3, 4, 5, 6, 8, 11, 12, 23, 24, 25}, { 7, 9, 13, 14, 21, 22}, { 10, 19, 26}, { 27, 28}, { 15, 16, 17, 18, 20}
 	};
 
-    loadStartTime = 0L;
+    manaTimerStart = 0L;
     lastTime = 0L;
 
-    pauseStamp = 0L;
-    resumeStamp = 0L;
+    timerNow = 0L;
+    timerElapsed = 0L;
 
     effects = new NodeList();
 
@@ -223,7 +223,7 @@ public final void update() {
 			menuScreen.update();
 		} 
 	} else if (state == 1) {
-		if (mode4 == 0) {
+		if (loadType == 0) {
 			if (frameTick == 2) {
 				if (battleScreen != null) {
 					battleScreen.unload();
@@ -232,12 +232,12 @@ public final void update() {
 				battleScreen = null;
 				battleScreen = new GameScene(this, manager);
 			} else if (frameTick > 15 && battleScreen.load()) {
-				if (autoNext) {
+				if (newMusic) {
 					loadMusic();
 				} 
 				state = 0;
 			} 
-		} else if (mode4 == 1) {
+		} else if (loadType == 1) {
 			if (frameTick > 15) {
 				if (battleScreen.reloadMap()) {
 					state = 0;
@@ -282,17 +282,17 @@ public final boolean load() {
 				(rms = new RecordManager()).open(0);
 				
 				if ((prop = rms.loadRects()) != null) {
-					menuScreen.savedScores[0] = prop[1][0];
-					menuScreen.savedTimes[0] = prop[0][3];
-					menuScreen.savedItems[0] = prop[2];
+					menuScreen.savedLevels[0] = prop[1][0];
+					menuScreen.savedHealth[0] = prop[0][3];
+					menuScreen.savedTimes[0] = prop[2];
 				} 
 				
 				rms.slot = 1;
 					
 				if ((prop = rms.loadRects()) != null) {
-					menuScreen.savedScores[1] = prop[1][0];
-					menuScreen.savedTimes[1] = prop[0][3];
-					menuScreen.savedItems[1] = prop[2];
+					menuScreen.savedLevels[1] = prop[1][0];
+					menuScreen.savedHealth[1] = prop[0][3];
+					menuScreen.savedTimes[1] = prop[2];
 				} 
 				
 				rms.close();
@@ -371,17 +371,17 @@ public final boolean load() {
 				int[][] slotData;
 					
 				if ((slotData = rms.loadRects()) != null) {
-					menuScreen.savedScores[0] = slotData[1][0];
-					menuScreen.savedTimes[0] = slotData[0][3];
-					menuScreen.savedItems[0] = slotData[2];
+					menuScreen.savedLevels[0] = slotData[1][0];
+					menuScreen.savedHealth[0] = slotData[0][3];
+					menuScreen.savedTimes[0] = slotData[2];
 				} 
 				
 				rms.slot = 1;
 					
 				if ((slotData = rms.loadRects()) != null) {
-					menuScreen.savedScores[1] = slotData[1][0];
-					menuScreen.savedTimes[1] = slotData[0][3];
-					menuScreen.savedItems[1] = slotData[2];
+					menuScreen.savedLevels[1] = slotData[1][0];
+					menuScreen.savedHealth[1] = slotData[0][3];
+					menuScreen.savedTimes[1] = slotData[2];
 				} 
 				
 				rms.close();
@@ -450,10 +450,10 @@ public final void startMode(int type) {
 	DrawUtil.wrapTextByWidth(tipLines, GameText.tipMessages[tipIndex], Screen.screenWidth - 10, 0);
 	state = 1;
 	
-	mode4 = type;
+	loadType = type;
 	hud.reset();
 	GameCanvas.frameCount = 0;
-	loadStartTime = Launcher.currentTime();
+	manaTimerStart = Launcher.currentTime();
 	
 }
 private static void loadMission() {
@@ -572,23 +572,23 @@ public final void render(Graphics g) {
 	
 	} 
 }
-public final boolean isUnlocked(int item_key, int type) {
-	int rs = -1;
+public final boolean changesMusic(int stage, int fromStage) {
+	int group = -1;
 	
-	for (int i = 0; i < itemGroups.length; ++i) {
-		for (int j = 0; j < itemGroups[i].length; ++j) {
-			if (item_key == itemGroups[i][j]) {
-				rs = i;
+	for (int i = 0; i < musicGroups.length; ++i) {
+		for (int j = 0; j < musicGroups[i].length; ++j) {
+			if (stage == musicGroups[i][j]) {
+				group = i;
 			} 
 		}
 		
-		if (rs == i) {
+		if (group == i) {
 			break;
 		} 
 	}
 	
-	for (int i = 0; i < itemGroups[rs].length; ++i) {
-		if (type == itemGroups[rs][i]) return false;
+	for (int i = 0; i < musicGroups[group].length; ++i) {
+		if (fromStage == musicGroups[group][i]) return false;
 	}
 	
 	return true;

@@ -33,11 +33,11 @@ public final class MenuScreen {
     public EquipmentPanel equipmentMenu = null;
     public ComingSoonScreen systemMenu = null;
     /** 两个存档位的等级。 **/
-    public int[] savedScores = null;
+    public int[] savedLevels = null;
     /** 两个存档位的生命值（与标题菜单读取的同一项）。 **/
-    public int[] savedTimes = null;
+    public int[] savedHealth = null;
     /** 两个存档位的存档时间：时、分、秒、年、月、日；-1 表示空位。 **/
-    public int[][] savedItems = null;
+    public int[][] savedTimes = null;
     /** 标签栏当前选中的标签。 **/
     public int tabIndex = 0;
     /** “存档成功”提示的剩余帧数。 **/
@@ -46,9 +46,9 @@ public final class MenuScreen {
     public MenuScreen(GameCanvas canvas, GameScreen game) {
         this.manager = canvas;
         this.game = game;
-        savedScores = new int[]{0, 0};
-        savedTimes = new int[]{0, 0};
-        savedItems = new int[][]{{-1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1}};
+        savedLevels = new int[]{0, 0};
+        savedHealth = new int[]{0, 0};
+        savedTimes = new int[][]{{-1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1}};
     }
 
     /** 菜单打开时回到第一个标签。 **/
@@ -173,7 +173,7 @@ public final class MenuScreen {
         }
     }
 
-    /** 按 DATA.md 第 5 节的格式写入 GameConfig.saveSlot 号存档位（记录 1..4），并更新存档摘要。 **/
+    /** 写入 GameConfig.saveSlot 号存档位（记录 1+5s..4+5s，与 GameScreen.load 读取的格式相同），并更新存档摘要。 **/
     private void saveGame() {
         int slot = GameConfig.saveSlot;
         RecordManager rms = new RecordManager();
@@ -202,9 +202,9 @@ public final class MenuScreen {
         }
         rms.saveTwoArrays(versions, TaskLog.entryStates);
         rms.close();
-        savedScores[slot] = GameState.level;
-        savedTimes[slot] = GameState.currentHealth;
-        savedItems[slot] = time;
+        savedLevels[slot] = GameState.level;
+        savedHealth[slot] = GameState.currentHealth;
+        savedTimes[slot] = time;
     }
 
     /** 背景、内容框与四个标签。 **/
@@ -240,21 +240,21 @@ public final class MenuScreen {
                 g.fillRect(20, top, Screen.screenWidth - 40, 45);
             }
             g.setColor(0x78a7c9);
-            if (savedItems[s][0] == -1) {
+            if (savedTimes[s][0] == -1) {
                 g.drawString("无存档记录", Screen.centerX, top + 15, Graphics.HCENTER | Graphics.TOP);
                 continue;
             }
-            g.drawString("等级 " + savedScores[s], Screen.centerX, top + 4, Graphics.HCENTER | Graphics.TOP);
-            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX - 70, top + 30, 7, 10, 2, savedItems[s][0], 1);
+            g.drawString("等级 " + savedLevels[s], Screen.centerX, top + 4, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX - 70, top + 30, 7, 10, 2, savedTimes[s][0], 1);
             ImageDraw.drawFrameHorizontal(g, digit, 11, 7, 10, Screen.centerX - 70 + 14, top + 30);
-            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX - 70 + 21, top + 30, 7, 10, 2, savedItems[s][1], 1);
+            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX - 70 + 21, top + 30, 7, 10, 2, savedTimes[s][1], 1);
             ImageDraw.drawFrameHorizontal(g, digit, 11, 7, 10, Screen.centerX - 70 + 35, top + 30);
-            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX - 70 + 42, top + 30, 7, 10, 2, savedItems[s][2], 1);
-            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX, top + 30, 7, 10, 4, savedItems[s][3], 1);
+            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX - 70 + 42, top + 30, 7, 10, 2, savedTimes[s][2], 1);
+            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX, top + 30, 7, 10, 4, savedTimes[s][3], 1);
             ImageDraw.drawFrameHorizontal(g, digit, 10, 7, 10, Screen.centerX + 26 + 7, top + 30);
-            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX + 33 + 7, top + 30, 7, 10, 2, savedItems[s][4], 1);
+            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX + 33 + 7, top + 30, 7, 10, 2, savedTimes[s][4], 1);
             ImageDraw.drawFrameHorizontal(g, digit, 10, 7, 10, Screen.centerX + 45 + 10, top + 30);
-            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX + 52 + 10, top + 30, 7, 10, 2, savedItems[s][5], 1);
+            DrawUtil.drawDigitsFixed(g, digit, Screen.centerX + 52 + 10, top + 30, 7, 10, 2, savedTimes[s][5], 1);
         }
         if (savedTimer > 0) {
             DrawUtil.drawLabel(g, "存档成功", Screen.centerX, Screen.centerY + 60, 13874758, 16777134, 0, 16776960, 0, 0);
@@ -278,9 +278,9 @@ public final class MenuScreen {
             taskLog.release();
             taskLog = null;
         }
-        savedScores = null;
+        savedLevels = null;
+        savedHealth = null;
         savedTimes = null;
-        savedItems = null;
         game = null;
         manager = null;
         System.gc();

@@ -487,7 +487,7 @@ public final class MessagePanel {
          GameConfig.lastStage = GameConfig.stage;
          GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
          GameConfig.entrance = this.world.sceneData.triggers[tile - 11][1];
-         this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.lastStage);
+         this.game.newMusic = this.game.changesMusic(GameConfig.stage, GameConfig.lastStage);
          this.game.startMode(0);
       } else {
          ElementData data;
@@ -496,7 +496,7 @@ public final class MessagePanel {
             GameConfig.lastStage = GameConfig.stage;
             GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
             GameConfig.entrance = this.world.sceneData.triggers[tile - 11][1];
-            this.game.autoNext = this.game.isUnlocked(GameConfig.stage, GameConfig.lastStage);
+            this.game.newMusic = this.game.changesMusic(GameConfig.stage, GameConfig.lastStage);
             this.game.startMode(0);
          } else {
             if(data.version == 8) {

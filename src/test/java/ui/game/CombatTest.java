@@ -51,7 +51,7 @@ public class CombatTest {
 		GameConfig.lastStage = GameConfig.stage;
 		GameConfig.stage = stage;
 		GameConfig.entrance = 0;
-		game.autoNext = game.isUnlocked(stage, GameConfig.lastStage);
+		game.newMusic = game.changesMusic(stage, GameConfig.lastStage);
 		game.startMode(0);
 		for (int i = 0; i < 400 && GameScreen.state != 0; i++) {
 			frames(1);

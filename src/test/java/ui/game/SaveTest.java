@@ -146,7 +146,7 @@ public class SaveTest {
 		assertTrue(savePage().endsWith("无存档记录\n无存档记录\n")); // an empty record store
 		tap(-5);
 		slot0 = state();
-		time0 = ((GameScreen) screen()).menuScreen.savedItems[0];
+		time0 = ((GameScreen) screen()).menuScreen.savedTimes[0];
 		assertTrue(slot0.indexOf("tasks 0,0,0,0,0,0,1,") > 0);
 		tap(-7);
 		tap(-7);
@@ -173,7 +173,7 @@ public class SaveTest {
 		tap(-5);
 		assertTrue(shown().endsWith("等级 1\n等级 2\n存档成功\n"));
 		Calendar now = Calendar.getInstance();
-		int[] t = ((GameScreen) screen()).menuScreen.savedItems[1];
+		int[] t = ((GameScreen) screen()).menuScreen.savedTimes[1];
 		assertEquals(now.get(Calendar.YEAR), t[3]);
 		assertEquals(now.get(Calendar.MONTH) + 1, t[4]);
 		assertEquals(now.get(Calendar.DAY_OF_MONTH), t[5]);
@@ -210,7 +210,7 @@ public class SaveTest {
 		assertEquals(1, GameConfig.saveSlot);
 		tap(-5); // overwrites slot 1
 		GameScene s = scene();
-		int[] t = ((GameScreen) screen()).menuScreen.savedItems[1];
+		int[] t = ((GameScreen) screen()).menuScreen.savedTimes[1];
 		int[] v = versions();
 		String slot1 = state();
 		int[][] c = GameState.cards;

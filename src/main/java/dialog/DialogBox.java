@@ -365,7 +365,7 @@ public final class DialogBox {
 					break;
 					//设置字典值
 				case 2: {
-					ElementData dialogElement = (ElementData) GameScreen.mission.scenes.get(line.substring(line.indexOf('(') + 1, line.indexOf(',')));
+					ElementData dialogElement = (ElementData) GameScreen.mission.entries.get(line.substring(line.indexOf('(') + 1, line.indexOf(',')));
 					dialogElement.version = Integer.parseInt(line.substring(line.indexOf(',') + 1, line.indexOf(')')));
 				}
 					break;
@@ -588,7 +588,7 @@ public final class DialogBox {
 					shakePending = true;
 					break;
 				case 2: {
-					ElementData dialogElement = (ElementData) GameScreen.mission.scenes
+					ElementData dialogElement = (ElementData) GameScreen.mission.entries
 							.get(line.substring(line.indexOf('(') + 1,
 									line.indexOf(',')));
 					dialogElement.version = Integer.parseInt(line.substring(

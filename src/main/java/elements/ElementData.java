@@ -6,16 +6,16 @@ public final class ElementData {
 	public int version;
 	public String[][] labels;
 	public int[][] labelValues;
-	public int[][] entriesA;
-	public int[][] entriesB;
+	public int[][] requirements;
+	public int[][] rewards;
 	public String name;
 
 	public ElementData() {
 		version = 0;
 		labels = null;
 		labelValues = null;
-		entriesA = null;
-		entriesB = null;
+		requirements = null;
+		rewards = null;
 		name = "";
 	}
 
@@ -41,20 +41,20 @@ public final class ElementData {
 		}
 
 		byte count = in.readByte();
-		entriesA = new int[count][2];
+		requirements = new int[count][2];
 
 		int i;
 		for(i = 0; i < count; ++i) {
-			entriesA[i][0] = in.readByte();
-			entriesA[i][1] = in.readShort();
+			requirements[i][0] = in.readByte();
+			requirements[i][1] = in.readShort();
 		}
 
 		count = in.readByte();
-		entriesB = new int[count][2];
+		rewards = new int[count][2];
 
 		for(i = 0; i < count; ++i) {
-			entriesB[i][0] = in.readByte();
-			entriesB[i][1] = in.readShort();
+			rewards[i][0] = in.readByte();
+			rewards[i][1] = in.readShort();
 		}
 
 		name = in.readUTF();

@@ -5,27 +5,27 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 public final class MissionLoader {
-   public Hashtable scenes = null;
-   public int sceneCount = 0;
+   public Hashtable entries = null;
+   public int entryCount = 0;
 
    public MissionLoader() {
-      this.scenes = new Hashtable();
+      this.entries = new Hashtable();
    }
 
-   public final void loadScenes(String path) throws Exception {
+   public final void loadEntries(String path) throws Exception {
       InputStream stream = (new Object()).getClass().getResourceAsStream(path);
 
       DataInputStream input;
       if (!(input = new DataInputStream(stream)).readUTF().startsWith("MissionB")) {
          throw new IllegalStateException("scene file error");
       } else {
-         this.sceneCount = input.readByte();
+         this.entryCount = input.readByte();
 
-         for(int index = 0; index < this.sceneCount; ++index) {
+         for(int index = 0; index < this.entryCount; ++index) {
             String key = input.readUTF();
             ElementData data = new ElementData();
             data.read(input);
-            this.scenes.put(key, data);
+            this.entries.put(key, data);
          }
 
          input.close();

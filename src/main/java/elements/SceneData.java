@@ -7,30 +7,30 @@ import dialog.DialogBox;
 import tools.DrawUtil;
 
 public final class SceneData {
-    public int[][] sprites;
+    public int[][] entrances;
     public int[][] triggers;
-    public int[][] zones;
-    public int[][] walls;
+    public int[][] entranceMissions;
+    public int[][] entranceDialogs;
     public Hashtable npcs;
-    public Hashtable dialogs;
+    public Hashtable events;
 
     public SceneData() {
-        this.sprites = null;
+        this.entrances = null;
         this.triggers = null;
-        this.zones = null;
-        this.walls = null;
+        this.entranceMissions = null;
+        this.entranceDialogs = null;
         this.npcs = null;
-        this.dialogs = null;
+        this.events = null;
         this.npcs = new Hashtable();
-        this.dialogs = new Hashtable();
+        this.events = new Hashtable();
     }
 
     public final void clear() {
         this.npcs.clear();
-        this.dialogs.clear();
-        this.sprites = null;
+        this.events.clear();
+        this.entrances = null;
         this.triggers = null;
-        this.zones = null;
+        this.entranceMissions = null;
     }
 
     public final void load(String path) throws Exception {
@@ -62,33 +62,33 @@ public final class SceneData {
 
     private void loadInterfaces(DataInputStream input) throws Exception {
         byte count = input.readByte();
-        this.sprites = new int[count][5];
-        this.zones = new int[count][];
-        this.walls = new int[count][];
+        this.entrances = new int[count][5];
+        this.entranceMissions = new int[count][];
+        this.entranceDialogs = new int[count][];
 
-        for(int index = 0; index < this.sprites.length; ++index) {
+        for(int index = 0; index < this.entrances.length; ++index) {
             for(int column = 0; column < 3; ++column) {
-                this.sprites[index][column] = input.readByte();
+                this.entrances[index][column] = input.readByte();
             }
 
             byte length;
             if ((length = input.readByte()) == 0) {
-                this.zones[index] = new int[0];
+                this.entranceMissions[index] = new int[0];
             } else {
-                this.zones[index] = new int[length];
+                this.entranceMissions[index] = new int[length];
 
-                for(int zone = 0; zone < this.zones[index].length; ++zone) {
-                    this.zones[index][zone] = input.readByte();
+                for(int zone = 0; zone < this.entranceMissions[index].length; ++zone) {
+                    this.entranceMissions[index][zone] = input.readByte();
                 }
             }
 
             if ((length = input.readByte()) == 0) {
-                this.walls[index] = new int[0];
+                this.entranceDialogs[index] = new int[0];
             } else {
-                this.walls[index] = new int[length];
+                this.entranceDialogs[index] = new int[length];
 
-                for(int wall = 0; wall < this.walls[index].length; ++wall) {
-                    this.walls[index][wall] = input.readByte();
+                for(int wall = 0; wall < this.entranceDialogs[index].length; ++wall) {
+                    this.entranceDialogs[index][wall] = input.readByte();
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class SceneData {
             String key = input.readUTF();
             LevelHeader header;
             (header = new LevelHeader()).readHeader(input);
-            this.dialogs.put(key, header);
+            this.events.put(key, header);
         }
 
     }

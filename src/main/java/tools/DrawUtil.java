@@ -291,7 +291,7 @@ public final class DrawUtil {
   public static int getItemValue( int itemCode ) {
   	int itemValue = 0;
       if ( itemCode!=0 ) { 
-        itemValue =( (ElementData)GameScreen.mission.scenes.get( String.valueOf( itemCode ) )).version;
+        itemValue =( (ElementData)GameScreen.mission.entries.get( String.valueOf( itemCode ) )).version;
       }
     return itemValue;
   }

@@ -51,24 +51,24 @@ public class DataTest {
 	}
 
 	private static ElementData mission(int key) {
-		return (ElementData) GameScreen.mission.scenes.get(Integer.toString(key));
+		return (ElementData) GameScreen.mission.entries.get(Integer.toString(key));
 	}
 
 	@Test
 	public void readersGiveEveryShippedStageWhatPlayNeeds() throws Exception {
 		MissionLoader missions = new MissionLoader();
-		missions.loadScenes("/script/mission.bin");
-		assertEquals(51, missions.sceneCount);
+		missions.loadEntries("/script/mission.bin");
+		assertEquals(51, missions.entryCount);
 		for (int k = 1; k <= 51; k++) { // contiguous: a save stores the versions by index
-			assertNotNull(missions.scenes.get(Integer.toString(k)));
+			assertNotNull(missions.entries.get(Integer.toString(k)));
 		}
-		ElementData quest = (ElementData) missions.scenes.get("2"), gate = (ElementData) missions.scenes.get("3"),
-				chest = (ElementData) missions.scenes.get("4");
-		assertArrayEquals(new int[][] { { 42, 1 } }, quest.entriesA);
+		ElementData quest = (ElementData) missions.entries.get("2"), gate = (ElementData) missions.entries.get("3"),
+				chest = (ElementData) missions.entries.get("4");
+		assertArrayEquals(new int[][] { { 42, 1 } }, quest.requirements);
 		assertEquals(8, gate.version);
 		assertEquals("道路被封锁了，先去帮米卡拉吧", gate.name);
 		assertEquals(6, chest.version);
-		assertArrayEquals(new int[][] { { 1, 1000 }, { 70, 1 } }, chest.entriesB);
+		assertArrayEquals(new int[][] { { 1, 1000 }, { 70, 1 } }, chest.rewards);
 
 		Hashtable dialogs = (Hashtable) get(DialogBox.class, "cache", null);
 		int[] entrances = new int[30];
@@ -95,15 +95,15 @@ public class DataTest {
 					}
 				}
 			}
-			for (int i = 0; i < scene.sprites.length; i++) { // entrances stand on free cells
-				int c = scene.sprites[i][0] + 1, r = scene.sprites[i][1] + 1;
+			for (int i = 0; i < scene.entrances.length; i++) { // entrances stand on free cells
+				int c = scene.entrances[i][0] + 1, r = scene.entrances[i][1] + 1;
 				assertTrue("stage " + stage + " entrance " + i, t[r][c] == 0 && t[r][c + 1] == 0);
-				for (int k = 0; k < scene.zones[i].length; k++) {
-					assertNotNull(missions.scenes.get(Integer.toString(scene.zones[i][k])));
-					assertNotNull(dialogs.get(Integer.toString(scene.walls[i][k])));
+				for (int k = 0; k < scene.entranceMissions[i].length; k++) {
+					assertNotNull(missions.entries.get(Integer.toString(scene.entranceMissions[i][k])));
+					assertNotNull(dialogs.get(Integer.toString(scene.entranceDialogs[i][k])));
 				}
 			}
-			entrances[stage] = scene.sprites.length;
+			entrances[stage] = scene.entrances.length;
 			exits[stage] = scene.triggers;
 			for (int i = 0; i < scene.npcs.size(); i++) { // GameScene walks the ids 51, 52, ... without gaps
 				Monster m = (Monster) scene.npcs.get(Integer.toString(51 + i));
@@ -117,7 +117,7 @@ public class DataTest {
 				String[][] keys = { m.hints, m.paths, { m.code } };
 				for (int j = 0; j < keys.length; j++) {
 					for (int k = 0; k < keys[j].length; k++) {
-						assertTrue(keys[j][k].equals("0") || missions.scenes.get(keys[j][k]) != null);
+						assertTrue(keys[j][k].equals("0") || missions.entries.get(keys[j][k]) != null);
 					}
 				}
 				if (m.kind >= 200) {
@@ -126,9 +126,9 @@ public class DataTest {
 			}
 			if (stage == 8) { // the village as the world has it: reader offsets included
 				assertArrayEquals(new int[][] { { 2, 0, 0 }, { 1, 0, 3 } }, scene.triggers);
-				assertArrayEquals(new int[] { 7, 8, 1, 0, 0 }, scene.sprites[0]);
-				assertArrayEquals(new int[] { 1 }, scene.zones[0]);
-				assertArrayEquals(new int[] { 10 }, scene.walls[0]);
+				assertArrayEquals(new int[] { 7, 8, 1, 0, 0 }, scene.entrances[0]);
+				assertArrayEquals(new int[] { 1 }, scene.entranceMissions[0]);
+				assertArrayEquals(new int[] { 10 }, scene.entranceDialogs[0]);
 				Monster giver = (Monster) scene.npcs.get("51");
 				assertEquals(3 * 24, giver.posX);
 				assertEquals(5 * 24, giver.posY);
@@ -144,7 +144,7 @@ public class DataTest {
 			for (int i = 0; i < exits[STAGES[s]].length; i++) {
 				int[] e = exits[STAGES[s]][i];
 				assertTrue("stage " + STAGES[s] + " exit " + i, e[1] >= 0 && e[1] < entrances[e[0]]);
-				assertTrue(e[2] == 0 || missions.scenes.get(Integer.toString(e[2])) != null);
+				assertTrue(e[2] == 0 || missions.entries.get(Integer.toString(e[2])) != null);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class DataTest {
 		Monster giver = (Monster) world().sceneData.npcs.get("51"); // not yet 22, done 23, chatter 20
 		ElementData quest = mission(2);
 		quest.version = 1;
-		quest.entriesA = new int[][] { { 1, 100 } }; // gold >= 100
+		quest.requirements = new int[][] { { 1, 100 } }; // gold >= 100
 		quest.labels[2] = new String[] { "1" }; // and mission 1 at version 2
 		quest.labelValues[2] = new int[] { 2 };
 		assertEquals(2, mission(1).version);

@@ -1328,16 +1328,16 @@ public final class GameScene extends Screen {
             heroFacing = this.heroStats[6] / 5;
         }
         else {
-            this.map.setViewCenter(this.sceneData.sprites[GameConfig.entrance][0], this.sceneData.sprites[GameConfig.entrance][1]);
-            final int n = this.sceneData.sprites[GameConfig.entrance][0] * this.map.tileWidth - this.map.getPixelX() + ScrollMap.cellSize;
-            final int n2 = this.sceneData.sprites[GameConfig.entrance][1] * this.map.tileHeight - this.map.getPixelY();
+            this.map.setViewCenter(this.sceneData.entrances[GameConfig.entrance][0], this.sceneData.entrances[GameConfig.entrance][1]);
+            final int n = this.sceneData.entrances[GameConfig.entrance][0] * this.map.tileWidth - this.map.getPixelX() + ScrollMap.cellSize;
+            final int n2 = this.sceneData.entrances[GameConfig.entrance][1] * this.map.tileHeight - this.map.getPixelY();
             this.hero = null;
             this.hero = new AnimatedSprite(DrawUtil.loadImage("/game/hero.png"), 32, 48);
             this.hero.setPosition(n, n2);
             this.hero.setBounds(3, 30, 22, 12);
             this.hero.setFrameOrder(null);
-            this.hero.setFrame(this.sceneData.sprites[GameConfig.entrance][2] * 5);
-            heroFacing = this.sceneData.sprites[GameConfig.entrance][2];
+            this.hero.setFrame(this.sceneData.entrances[GameConfig.entrance][2] * 5);
+            heroFacing = this.sceneData.entrances[GameConfig.entrance][2];
         }
         GameScene.heroFacing = heroFacing;
         this.dialog = null;

@@ -362,7 +362,7 @@ public final boolean load() {
 				prop2 = null;
 				int[][] prop3 = rms.loadTwoArrays();
 				for (int i = 0; i < prop3[0].length; i++ ) {
-					((ElementData)mission.scenes.get(Integer.toString(i + 1))).version = prop3[0][i];
+					((ElementData)mission.entries.get(Integer.toString(i + 1))).version = prop3[0][i];
 				}
 				TaskLog.entryStates = prop3[1];
 				prop3 = null;
@@ -459,7 +459,7 @@ public final void startMode(int type) {
 private static void loadMission() {
 	try {
 		mission = new MissionLoader();
-		mission.loadScenes("/script/mission.bin");
+		mission.loadEntries("/script/mission.bin");
 	} catch (Exception e) {
 		e.printStackTrace();
 	} 

@@ -196,9 +196,9 @@ public final class MenuScreen {
             {GameState.mpPotions, GameState.currentMana, GameState.upgrades[3], GameState.slots[7], GameScene.energy, 0}
         };
         rms.saveRects(rects);
-        int[] versions = new int[GameScreen.mission.sceneCount];
+        int[] versions = new int[GameScreen.mission.entryCount];
         for (int i = 0; i < versions.length; i++) {
-            versions[i] = ((ElementData) GameScreen.mission.scenes.get(Integer.toString(i + 1))).version;
+            versions[i] = ((ElementData) GameScreen.mission.entries.get(Integer.toString(i + 1))).version;
         }
         rms.saveTwoArrays(versions, TaskLog.entryStates);
         rms.close();

@@ -175,7 +175,7 @@ public final class MessagePanel {
    public final void showFirstPendingDialog() {
       if(this.element.hints.length != 0) {
          for(int i = 0; i < this.element.hints.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.scenes.get(this.element.hints[i]);
+            this.currentElement = (ElementData)GameScreen.mission.entries.get(this.element.hints[i]);
             if(this.currentElement.version == 0) {
                this.world.dialog = null;
                this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
@@ -196,7 +196,7 @@ public final class MessagePanel {
    public final boolean hasPendingUnlock(Monster monster) {
       if(monster.hints.length != 0) {
          for(int i = 0; i < monster.hints.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.scenes.get(monster.hints[i]);
+            this.currentElement = (ElementData)GameScreen.mission.entries.get(monster.hints[i]);
             if(this.currentElement.version == 0) {
                return true;
             }
@@ -209,15 +209,15 @@ public final class MessagePanel {
    public final boolean isConditionMet(Monster monster) {
       if(monster.paths.length != 0) {
          for(int i = 0; i < monster.paths.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.scenes.get(monster.paths[i]);
+            this.currentElement = (ElementData)GameScreen.mission.entries.get(monster.paths[i]);
             if(this.currentElement.version == 1) {
                int met = 0;
                int flagCount = this.currentElement.labels[2].length;
-               int requirementCount = this.currentElement.entriesA.length;
+               int requirementCount = this.currentElement.requirements.length;
                int j;
                if(flagCount != 0) {
                   for(j = 0; j < flagCount; ++j) {
-                     this.otherElement = (ElementData)GameScreen.mission.scenes.get(this.currentElement.labels[2][j]);
+                     this.otherElement = (ElementData)GameScreen.mission.entries.get(this.currentElement.labels[2][j]);
                      if(this.otherElement.version == this.currentElement.labelValues[2][j]) {
                         ++met;
                      }
@@ -226,11 +226,11 @@ public final class MessagePanel {
 
                if(requirementCount != 0) {
                   for(j = 0; j < requirementCount; ++j) {
-                     if(this.currentElement.entriesA[j][0] == 1) {
-                        if(GameState.gold >= this.currentElement.entriesA[j][1]) {
+                     if(this.currentElement.requirements[j][0] == 1) {
+                        if(GameState.gold >= this.currentElement.requirements[j][1]) {
                            ++met;
                         }
-                     } else if(this.currentElement.entriesA[j][0] >= 40 && GameState.hasCardAtLeast(this.currentElement.entriesA[j][0], this.currentElement.entriesA[j][1])) {
+                     } else if(this.currentElement.requirements[j][0] >= 40 && GameState.hasCardAtLeast(this.currentElement.requirements[j][0], this.currentElement.requirements[j][1])) {
                         ++met;
                      }
                   }
@@ -263,15 +263,15 @@ public final class MessagePanel {
    public final boolean tryStartDialog() {
       if(this.element.paths.length != 0) {
          for(int i = 0; i < this.element.paths.length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.scenes.get(this.element.paths[i]);
+            this.currentElement = (ElementData)GameScreen.mission.entries.get(this.element.paths[i]);
             if(this.currentElement.version == 1) {
                int met = 0;
                int flagCount = this.currentElement.labels[2].length;
-               int requirementCount = this.currentElement.entriesA.length;
+               int requirementCount = this.currentElement.requirements.length;
                int j;
                if(flagCount != 0) {
                   for(j = 0; j < flagCount; ++j) {
-                     this.otherElement = (ElementData)GameScreen.mission.scenes.get(this.currentElement.labels[2][j]);
+                     this.otherElement = (ElementData)GameScreen.mission.entries.get(this.currentElement.labels[2][j]);
                      if(this.otherElement.version == this.currentElement.labelValues[2][j]) {
                         ++met;
                      }
@@ -280,11 +280,11 @@ public final class MessagePanel {
 
                if(requirementCount != 0) {
                   for(j = 0; j < requirementCount; ++j) {
-                     if(this.currentElement.entriesA[j][0] == 1) {
-                        if(GameState.gold >= this.currentElement.entriesA[j][1]) {
+                     if(this.currentElement.requirements[j][0] == 1) {
+                        if(GameState.gold >= this.currentElement.requirements[j][1]) {
                            ++met;
                         }
-                     } else if(this.currentElement.entriesA[j][0] >= 40 && GameState.hasCardAtLeast(this.currentElement.entriesA[j][0], this.currentElement.entriesA[j][1])) {
+                     } else if(this.currentElement.requirements[j][0] >= 40 && GameState.hasCardAtLeast(this.currentElement.requirements[j][0], this.currentElement.requirements[j][1])) {
                         ++met;
                      }
                   }
@@ -447,7 +447,7 @@ public final class MessagePanel {
    public final void grantRewards() {
       if(!this.element.code.equals("0")) {
          ElementData data;
-         if((data = (ElementData)GameScreen.mission.scenes.get(this.element.code)).version == 6) {
+         if((data = (ElementData)GameScreen.mission.entries.get(this.element.code)).version == 6) {
             this.element.setFrame(1);
             if(data.version == 6) {
                data.version = 7;
@@ -455,18 +455,18 @@ public final class MessagePanel {
 
             int i = 0;
             int count;
-            if((count = data.entriesB.length) != 0) {
+            if((count = data.rewards.length) != 0) {
                this.messages = null;
                this.messages = new String[count];
 
                for(i = 0; i < count; ++i) {
-                  if(data.entriesB[i][0] == 1) {
-                     this.messages[i] = "获得金钱x" + data.entriesB[i][1];
-                     GameState.adjustGold(data.entriesB[i][1], 1);
+                  if(data.rewards[i][0] == 1) {
+                     this.messages[i] = "获得金钱x" + data.rewards[i][1];
+                     GameState.adjustGold(data.rewards[i][1], 1);
                   } else {
-                     GameState.addItem(data.entriesB[i][0], data.entriesB[i][1]);
-                     this.itemId = data.entriesB[i][0];
-                     this.messages[i] = "获得" + GameScreen.table.getName(data.entriesB[i][0]);
+                     GameState.addItem(data.rewards[i][0], data.rewards[i][1]);
+                     this.itemId = data.rewards[i][0];
+                     this.messages[i] = "获得" + GameScreen.table.getName(data.rewards[i][0]);
                   }
                }
             }
@@ -491,7 +491,7 @@ public final class MessagePanel {
          this.game.startMode(0);
       } else {
          ElementData data;
-         if((data = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.triggers[tile - 11][2]))).version == 2) {
+         if((data = (ElementData)GameScreen.mission.entries.get(Integer.toString(this.world.sceneData.triggers[tile - 11][2]))).version == 2) {
             this.world.frameCount = 0;
             GameConfig.lastStage = GameConfig.stage;
             GameConfig.stage = this.world.sceneData.triggers[tile - 11][0];
@@ -514,7 +514,7 @@ public final class MessagePanel {
             if(data.version == 1) {
                if(data.labels[2].length > 0) {
                   for(int i = 0; i < data.labels[2].length; ++i) {
-                     GameScreen.mission.scenes.get(Integer.toString(i));
+                     GameScreen.mission.entries.get(Integer.toString(i));
                   }
                }
 
@@ -601,13 +601,13 @@ public final class MessagePanel {
    }
 
    public final void showPendingMessage() {
-      if(this.world.sceneData.zones[GameConfig.entrance].length != 0) {
-         for(int i = 0; i < this.world.sceneData.zones[GameConfig.entrance].length; ++i) {
-            this.currentElement = (ElementData)GameScreen.mission.scenes.get(Integer.toString(this.world.sceneData.zones[GameConfig.entrance][i]));
+      if(this.world.sceneData.entranceMissions[GameConfig.entrance].length != 0) {
+         for(int i = 0; i < this.world.sceneData.entranceMissions[GameConfig.entrance].length; ++i) {
+            this.currentElement = (ElementData)GameScreen.mission.entries.get(Integer.toString(this.world.sceneData.entranceMissions[GameConfig.entrance][i]));
             if(this.currentElement.version == 1) {
                this.world.dialog = null;
                this.world.dialog = new DialogBox(this.world, null, 2, 1, 10);
-               this.world.dialog.open(Integer.toString(this.world.sceneData.walls[GameConfig.entrance][i]), 0, 0, 60, 28, 33);
+               this.world.dialog.open(Integer.toString(this.world.sceneData.entranceDialogs[GameConfig.entrance][i]), 0, 0, 60, 28, 33);
                this.world.paused = true;
                GameScene.state = 1;
                break;

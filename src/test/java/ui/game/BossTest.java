@@ -90,7 +90,7 @@ public class BossTest {
 			fight(boss);
 			assertTrue(boss.body.health <= 0);
 			assertTrue(PlayTest.talk().indexOf("的首领被打倒了！") >= 0);
-			assertEquals(5, ((ElementData) GameScreen.mission.scenes.get(boss.code)).version);
+			assertEquals(5, ((ElementData) GameScreen.mission.entries.get(boss.code)).version);
 			assertEquals(gold + 500, GameState.gold);
 			frames(1);
 			assertFalse(scene().sprites.contains(boss));

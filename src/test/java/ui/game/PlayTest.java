@@ -77,7 +77,7 @@ public class PlayTest {
 	}
 
 	private static int version(int mission) {
-		return ((ElementData) GameScreen.mission.scenes.get(Integer.toString(mission))).version;
+		return ((ElementData) GameScreen.mission.entries.get(Integer.toString(mission))).version;
 	}
 
 	static int count(int item) {

@@ -79,9 +79,9 @@ public class SaveTest {
 	}
 
 	private static int[] versions() {
-		int[] v = new int[GameScreen.mission.sceneCount];
+		int[] v = new int[GameScreen.mission.entryCount];
 		for (int i = 0; i < v.length; i++) {
-			v[i] = ((ElementData) GameScreen.mission.scenes.get(Integer.toString(i + 1))).version;
+			v[i] = ((ElementData) GameScreen.mission.entries.get(Integer.toString(i + 1))).version;
 		}
 		return v;
 	}

@@ -25,7 +25,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public GameCanvas(GameMIDlet midlet) {
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		defaultScreen = new LoadingScreen(this);
+		loadingScreen = new LoadingScreen(this);
 		currentScreen = new LogoScreen(this);
 		currentScreen.load();
 		bufferGraphics = createBackBuffer();
@@ -105,9 +105,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public final void changeScreen(int newScreen) {
 		previousScreen = currentScreen;
-		currentScreen = defaultScreen;
+		currentScreen = loadingScreen;
 		pendingScreen = createScreen(newScreen);
-		defaultScreen.load();
+		loadingScreen.load();
 	}
 
 	private Screen createScreen(int scrId) {
@@ -126,7 +126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 9:
 			return new MenuScreen(this);
 		}
-		return defaultScreen;
+		return loadingScreen;
 	}
 
 	/** 当游戏适配器可见时提供提示;可见性的改变可以由 Display. */
@@ -193,7 +193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Screen previousScreen = null;
 
 	/** 默认的类型指向的对象场景 */
-	public Screen defaultScreen = null;
+	public Screen loadingScreen = null;
 
 	private GameMIDlet midlet = null;
 

@@ -491,7 +491,7 @@ public final class DialogBox {
 						ScrollMap.offsetX = 0;
 						ScrollMap.offsetY = 0;
 						game.map.setViewCenter(x, y);
-						int heroX = x * game.map.tileWidth - game.map.getPixelX() + 24;
+						int heroX = x * game.map.tileWidth - game.map.getPixelX() + ScrollMap.cellSize;
 						int heroY = y * game.map.tileHeight - game.map.getPixelY();
 						game.hero.setPosition(heroX, heroY);
 						game.hero.setFrameOrder(null);

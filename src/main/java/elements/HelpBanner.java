@@ -75,6 +75,6 @@ public final class HelpBanner {
      */
     private void initHelp() {
         this.offsetX = this.offsetY = 0;
-        DrawUtil.stringWidth2("游戏帮助");
+        DrawUtil.stringWidth("游戏帮助");
     }
 }

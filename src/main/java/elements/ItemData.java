@@ -35,8 +35,8 @@ public final class ItemData extends Node {
 			"真理战符", // 32
 			"寒冰战符", // 33
 	};
-	/** 装备数值, 下标为 id - 10 */
-	public int weaponStats [][] = {
+	/** 装备价格 {买入, 卖出}, 下标为 id - 10 */
+	public int equipmentPrices [][] = {
 			{ 1000, 100,},
 			{ 14000, 1400,},
 			{ 22000, 2200,},
@@ -63,8 +63,8 @@ public final class ItemData extends Node {
 			{ 8000, 4000,},
 	};
 	
-	/** 药剂数值, 下标为 id - 70 */
-	public int extraStats [][] = {
+	/** 药剂价格 {买入, 卖出}, 下标为 id - 70 */
+	public int potionPrices [][] = {
 			{1000,500},
 			{1500,750},
 			{100,100},
@@ -173,17 +173,17 @@ public final class ItemData extends Node {
 	
 	
 	/**
-	 * 按物品 id 查装备或药剂的数值
+	 * 按物品 id 查装备或药剂的价格, priceIndex 0 为买入, 1 为卖出
 	 */
-	public final int lookupStat(int itemID,int attack_defense) {
+	public final int lookupPrice(int itemID,int priceIndex) {
 		if(itemID >= 10 && itemID <= 39){
 			// 装备
 			itemID -=10;
-			return this.weaponStats[itemID][attack_defense]; 
+			return this.equipmentPrices[itemID][priceIndex]; 
 		}else if(itemID >= 70 && itemID <= 100){
 			// 药剂
 			itemID -=70;
-			return this.extraStats[itemID][attack_defense]; 
+			return this.potionPrices[itemID][priceIndex]; 
 		}
 		
 		return 0;

@@ -33,7 +33,7 @@ public final class Spark extends Node{
      * @param loopCount
      */
     public final void update(int loopCount) {
-    	this.computBonusXY();
+    	this.computeVelocity();
 		this.posX += this.dx;
 		this.posY += this.dy;
     	
@@ -60,7 +60,7 @@ public final class Spark extends Node{
     //        7-O-3
     //        / | \
     //       6   5   4
-    private void computBonusXY() {
+    private void computeVelocity() {
         switch (mode) {
         	case 1: 
         		this.dx = 0;

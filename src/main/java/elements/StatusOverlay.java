@@ -27,7 +27,7 @@ public final class StatusOverlay {
     public boolean showMessage = false;
     public String hintText = "<新任务>，请按<右软键>查看<任务>";
     public int hintY = Screen.screenWidth;
-    private int hintWidth = DrawUtil.stringWidth2(hintText);
+    private int hintWidth = DrawUtil.stringWidth(hintText);
     // Status popups
     public boolean showStatus = false;
     private int statusType = 0;

@@ -27,7 +27,7 @@ public final class TaskLog {
    private int textOffsetY = 0;
    private int cursorRow = 0;
    private Vector lines = null;
-   private int numberWidth = DrawUtil.stringWidth2("88");
+   private int numberWidth = DrawUtil.stringWidth("88");
    public boolean active = false;
    private int lineRows = 2;
    public int pageCount = 1;

@@ -173,7 +173,7 @@ public final class DrawUtil {
       }
   }
   
-  public static int stringWidth2( String s ) {
+  public static int stringWidth( String s ) {
     return smallFont.stringWidth( s );
   }
      

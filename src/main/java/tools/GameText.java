@@ -35,7 +35,7 @@ public final class GameText {
 	public static String[] soundOptions = { "\u3000\u3000开", "\u3000\u3000关" };
 
 	/** 帮助页，[0] 为标题 */
-	public static String[] endingStory = {
+	public static String[] helpPages = {
 		"帮助",
 		"方向键或2、4、6、8键行走，松开即停下。走到人物身边即可交谈，按5键或确定键翻页。",
 		"走到宝箱旁即可打开，宝箱里有金钱和药品。",

@@ -14,7 +14,7 @@ import ui.game.GameScene;
 public final class LoadingScreen extends Screen
 {
   //是否已经卸载上一个界面
-  private boolean loaded = false;
+  private boolean previousUnloaded = false;
 
   //Tip
   private int tipIndex =0; 
@@ -48,7 +48,7 @@ public final class LoadingScreen extends Screen
       DrawUtil.wrapTextByWidth(lines,GameText.tipMessages[tipIndex], tools.Screen.screenWidth, 0);
 
 
-      loaded = false;
+      previousUnloaded = false;
     return true;
   }
 
@@ -120,9 +120,9 @@ public final class LoadingScreen extends Screen
   public final void update()
   {
     progress++;
-    if( progress == 7 && !loaded )
+    if( progress == 7 && !previousUnloaded )
     {
-      loaded = true;
+      previousUnloaded = true;
          
       //如果还有上一个界面，卸载掉
       if(GameCanvas.previousScreen != null )
@@ -131,18 +131,18 @@ public final class LoadingScreen extends Screen
         GameCanvas.previousScreen = null; 
       }
     }
-    else if(loaded && !ready && GameCanvas.pendingScreen != null && GameCanvas.pendingScreen.load())
+    else if(previousUnloaded && !ready && GameCanvas.pendingScreen != null && GameCanvas.pendingScreen.load())
     {
       //准备进入的新界面加载完成
       ready = true;
     }		
-    else if( loaded && !ready )
+    else if( previousUnloaded && !ready )
     {
       //回退进度，等待新界面加载完成
       progress--;
     }
     //准备进去新界面
-    else if(loaded && ready && progress >= 10 )
+    else if(previousUnloaded && ready && progress >= 10 )
     {
       //重置就绪标志
       ready = false;

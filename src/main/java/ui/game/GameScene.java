@@ -151,7 +151,7 @@ public final class GameScene extends Screen {
         this.walkFrames = new int[] { 0, 0, 1, 1, 2, 2 };
         this.idleFrames = new int[] { 3, 4, 3, 4, 3, 4 };
         this.hintText = new String("请按任意键继续");
-        this.hintWidth = DrawUtil.stringWidth2(this.hintText);
+        this.hintWidth = DrawUtil.stringWidth(this.hintText);
         this.hintOffsets = new int[] { 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 3, 2, 1, 0, 0, 0, 0, 0, 0, 0 };
         this.hintIndex = 6;
         this.activeParticles = 0;
@@ -1244,7 +1244,7 @@ public final class GameScene extends Screen {
         this.menu = null;
         this.menu = new InfoPanel(this.gameScreen);
         if (this.menu != null) {
-            this.menu.configure((this.hero.posX + this.map.getPixelX()) / 24, (this.hero.posY + this.map.getPixelY()) / 24);
+            this.menu.configure((this.hero.posX + this.map.getPixelX()) / ScrollMap.cellSize, (this.hero.posY + this.map.getPixelY()) / ScrollMap.cellSize);
             GameScene.heroAction = 0;
             GameScene.state = 6;
         }

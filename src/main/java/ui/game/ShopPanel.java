@@ -233,12 +233,12 @@ public final class ShopPanel extends ui.Screen {
 			}
 		} else if (dialogState == 1) {
 			if (normalizeKeyCode == -5 || normalizeKeyCode == -6) {
-				if (GameState.gold < GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0)) {
+				if (GameState.gold < GameScreen.table.lookupPrice(shopItems[selCol + selRow * 6], 0)) {
 					dialogState = 2;
 					return;
 				}
 				GameState.addItem(shopItems[selCol + selRow * 6], 1);
-				GameState.adjustGold(GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0), -1);
+				GameState.adjustGold(GameScreen.table.lookupPrice(shopItems[selCol + selRow * 6], 0), -1);
 				dialogState = 3;
 				return;
 			} else {
@@ -255,7 +255,7 @@ public final class ShopPanel extends ui.Screen {
 					return;
 				}
 				if (GameState.cards[selCol + selRow * 6][1] > 0) {
-					GameState.adjustGold(GameScreen.table.lookupStat(GameState.cards[selCol + selRow * 6][0], 1), 1);
+					GameState.adjustGold(GameScreen.table.lookupPrice(GameState.cards[selCol + selRow * 6][0], 1), 1);
 					GameState.consumeItem(GameState.cards[selCol + selRow * 6][0], 1);
 					dialogState = 6;
 					GameState.updateCombatStats();
@@ -606,9 +606,9 @@ public final class ShopPanel extends ui.Screen {
 		System.gc();
 		lines = new Vector();
 		if (mode2 == 1) {
-			description = GameScreen.table.getName(shopItems[selCol + selRow * 6]) + "价格" + GameScreen.table.lookupStat(shopItems[selCol + selRow * 6], 0) + GameScreen.table.getDescription(shopItems[selCol + selRow * 6]);
+			description = GameScreen.table.getName(shopItems[selCol + selRow * 6]) + "价格" + GameScreen.table.lookupPrice(shopItems[selCol + selRow * 6], 0) + GameScreen.table.getDescription(shopItems[selCol + selRow * 6]);
 		} else if (mode2 == 2) {
-			description = GameScreen.table.getName(GameState.cards[selCol + selRow * 6][0]) + "价格" + GameScreen.table.lookupStat(GameState.cards[selCol + selRow * 6][0], 1) + GameScreen.table.getDescription(GameState.cards[selCol + selRow * 6][0]);
+			description = GameScreen.table.getName(GameState.cards[selCol + selRow * 6][0]) + "价格" + GameScreen.table.lookupPrice(GameState.cards[selCol + selRow * 6][0], 1) + GameScreen.table.getDescription(GameState.cards[selCol + selRow * 6][0]);
 		} else {
 			description = "";
 		}

@@ -24,7 +24,7 @@ public final class HelpScreen extends ui.Screen {
       fillBackground(g, 0);
       g.setFont(DrawUtil.smallFont);
       g.setColor(16777215);
-      g.drawString(GameText.endingStory[0], Screen.centerX, 20, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(GameText.helpPages[0], Screen.centerX, 20, Graphics.TOP | Graphics.HCENTER);
       DrawUtil.drawLines(g, lines, 10, 50, rowsPerPage, page, 0);
 
       if(this.frameCounter / 5 % 2 == 0) {
@@ -74,8 +74,8 @@ public final class HelpScreen extends ui.Screen {
 
    public final boolean load() {
       lines = new Vector();
-      for(int i = 1; i < GameText.endingStory.length; ++i) {
-         DrawUtil.wrapTextByWidth(lines, GameText.endingStory[i], Screen.screenWidth - 20, 0);
+      for(int i = 1; i < GameText.helpPages.length; ++i) {
+         DrawUtil.wrapTextByWidth(lines, GameText.helpPages[i], Screen.screenWidth - 20, 0);
       }
 
       rowsPerPage = (Screen.screenHeight - 90) / DrawUtil.lineHeight;

@@ -60,7 +60,7 @@ public final class MenuScreen extends ui.Screen {
     private int[][] records;
     /** Player level per slot. */
     private int[] levels;
-    private int[] scores;
+    private int[] savedHealth;
 
     /* Rolling text viewer ------------------------------------------------ */
     private Vector lines;
@@ -96,7 +96,7 @@ public final class MenuScreen extends ui.Screen {
             { -1, -1, -1, -1, -1, -1 }
         };
         this.levels = new int[] { 0, 0 };
-        this.scores = new int[] { 0, 0 };
+        this.savedHealth = new int[] { 0, 0 };
         this.lines = null;
         this.scroll = 0;
         this.lineStep = 0;
@@ -143,7 +143,7 @@ public final class MenuScreen extends ui.Screen {
             }
             break;
         case STATE_SOUND_SETTINGS:
-            drawSetting(g);
+            drawSoundPrompt(g);
             break;
         case STATE_ABOUT:
             drawAbout(g);
@@ -238,7 +238,7 @@ public final class MenuScreen extends ui.Screen {
             }
             break;
         case STATE_READER:
-            handleLoad(keyCode);
+            handleReaderKey(keyCode);
             break;
         case STATE_SOUND_SETTINGS:
             if (actionFlag == 0) {
@@ -321,7 +321,7 @@ public final class MenuScreen extends ui.Screen {
                 10, Screen.centerY + cursor * menuImages[1].getHeight() / MENU_ITEM_COUNT);
     }
 
-    private final void drawSetting(Graphics g) {
+    private final void drawSoundPrompt(Graphics g) {
         if (control.GameConfig.busy) {
             return;
         }
@@ -501,14 +501,14 @@ public final class MenuScreen extends ui.Screen {
         int[][] data = rs.loadRects();
         if (data != null) {
             levels[0] = data[1][0];
-            scores[0] = data[0][3];
+            savedHealth[0] = data[0][3];
             records[0] = data[2];
         }
         rs.slot = 1;
         data = rs.loadRects();
         if (data != null) {
             levels[1] = data[1][0];
-            scores[1] = data[0][3];
+            savedHealth[1] = data[0][3];
             records[1] = data[2];
         }
         rs.close();
@@ -536,7 +536,7 @@ public final class MenuScreen extends ui.Screen {
         }
     }
 
-    private final void handleLoad(int keyCode) {
+    private final void handleReaderKey(int keyCode) {
         switch (KeyState.normalizeKeyCode(keyCode)) {
         case -6:
         case -5:
@@ -588,12 +588,12 @@ public final class MenuScreen extends ui.Screen {
         return a / b;
     }
 
-    private final void layoutLists(int charsPerLine) {
+    private final void layoutLists(int listMode) {
         lineStep = 10;
         lineHeight = DrawUtil.lineHeight * 2 + 7;
         textWidth = Screen.screenWidth - 20;
         textHeight = Screen.screenHeight - 110;
-        if (charsPerLine == 0 || charsPerLine == 1) {
+        if (listMode == 0 || listMode == 1) {
             rowsPerPage = divide(textHeight, DrawUtil.lineHeight);
         }
     }
@@ -605,8 +605,8 @@ public final class MenuScreen extends ui.Screen {
         layoutLists(0);
         if (cursor == 2) {
             if (scroll == 0) {
-                for (int i = 1; i < GameText.endingStory.length; i++) {
-                    DrawUtil.wrapTextByWidth(lines, GameText.endingStory[i], textWidth, 0);
+                for (int i = 1; i < GameText.helpPages.length; i++) {
+                    DrawUtil.wrapTextByWidth(lines, GameText.helpPages[i], textWidth, 0);
                 }
             }
         } else if (cursor == 4) {

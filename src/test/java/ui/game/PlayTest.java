@@ -312,7 +312,7 @@ public class PlayTest {
 		}
 		assertTrue(screen() instanceof ui.intro.HelpScreen);
 		assertNull(GameConfig.listener); // the game was unloaded: its music stopped
-		contains(Shown.frame().text, GameText.endingStory[0]);
+		contains(Shown.frame().text, GameText.helpPages[0]);
 		for (int i = 0; i < 10 && screen() instanceof ui.intro.HelpScreen; i++) {
 			tap(-5);
 		}

@@ -92,8 +92,8 @@ public class TitleMenuTest {
 		}
 		assertEquals(all.substring(0, page.length()), page); // back at the first page
 		String story = "";
-		for (int i = 1; i < GameText.endingStory.length; i++) {
-			story += GameText.endingStory[i];
+		for (int i = 1; i < GameText.helpPages.length; i++) {
+			story += GameText.helpPages[i];
 		}
 		assertEquals(story, all.replace("\n", ""));
 		tap(-7);

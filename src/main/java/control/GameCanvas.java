@@ -78,8 +78,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			paused = false;
 			visible = true;
-			if (GameConfig.listenerEnabled && (GameConfig.listener != null)) {
-				GameConfig.listener.play();
+			if (GameConfig.musicEnabled && (GameConfig.music != null)) {
+				GameConfig.music.play();
 			}
 		}
 	}
@@ -90,8 +90,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			paused = false;
 			visible = true;
-			if (GameConfig.listenerEnabled && (GameConfig.listener != null)) {
-				GameConfig.listener.play();
+			if (GameConfig.musicEnabled && (GameConfig.music != null)) {
+				GameConfig.music.play();
 			}
 		}
 	}
@@ -138,8 +138,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	protected final void hideNotify() {
 		visible = false;
 		paused = true;
-		if (GameConfig.listenerEnabled && (GameConfig.listener != null)) {
-			GameConfig.listener.stop();
+		if (GameConfig.musicEnabled && (GameConfig.music != null)) {
+			GameConfig.music.stop();
 		}
 	}
 

@@ -8,9 +8,9 @@ public final class GameConfig {
 
 	public static int lastStage = 1;
 
-	public static SoundPlayer listener = null;
+	public static SoundPlayer music = null;
 
-	public static boolean listenerEnabled = false;
+	public static boolean musicEnabled = false;
 	public static boolean fromSave = false;
 	public static boolean vibrateOn = false;
 

@@ -154,52 +154,52 @@ public final class DialogBox {
 						case 0:
 							if (game.hero.posY > Screen.centerY - 16) {
 								game.hero.translate(0, -game.hero.defaultDelay);
-								GameScene.currentMenu = game.moveHero(1, 0, -game.hero.defaultDelay);
+								GameScene.triggerTile = game.moveHero(1, 0, -game.hero.defaultDelay);
 							} else {
 								if (game.map.scrollBy(0, -game.hero.defaultDelay, 0, game.sceneGraphics)) {
-									GameScene.currentMenu = game.moveHero(0, 0, -game.hero.defaultDelay);
+									GameScene.triggerTile = game.moveHero(0, 0, -game.hero.defaultDelay);
 								} else {
 									game.hero.translate(0, -game.hero.defaultDelay);
-									GameScene.currentMenu = game.moveHero(1, 0, -game.hero.defaultDelay);
+									GameScene.triggerTile = game.moveHero(1, 0, -game.hero.defaultDelay);
 								}
 							}
 							break;
 						case 1:
 							if (game.hero.posY < Screen.centerY - 16) {
 								game.hero.translate(0, game.hero.defaultDelay);
-								GameScene.currentMenu = game.moveHero(1, 0, game.hero.defaultDelay);
+								GameScene.triggerTile = game.moveHero(1, 0, game.hero.defaultDelay);
 							} else {
 								if (game.map.scrollBy(0, game.hero.defaultDelay, 0, game.sceneGraphics)) {
-									GameScene.currentMenu = game.moveHero(0, 0, game.hero.defaultDelay);
+									GameScene.triggerTile = game.moveHero(0, 0, game.hero.defaultDelay);
 								} else {
 									game.hero.translate(0, game.hero.defaultDelay);
-									GameScene.currentMenu = game.moveHero(1, 0, game.hero.defaultDelay);
+									GameScene.triggerTile = game.moveHero(1, 0, game.hero.defaultDelay);
 								}
 							}
 							break;
 						case 2:
 							if (game.hero.posX > Screen.centerX - 6) {
 								game.hero.translate(-game.hero.defaultDelay, 0);
-								GameScene.currentMenu = game.moveHero(1, -game.hero.defaultDelay, 0);
+								GameScene.triggerTile = game.moveHero(1, -game.hero.defaultDelay, 0);
 							} else {
 								if (game.map.scrollBy(-game.hero.defaultDelay, 0, 0, game.sceneGraphics)) {
-									GameScene.currentMenu = game.moveHero(0, -game.hero.defaultDelay, 0);
+									GameScene.triggerTile = game.moveHero(0, -game.hero.defaultDelay, 0);
 								} else {
 									game.hero.translate(-game.hero.defaultDelay, 0);
-									GameScene.currentMenu = game.moveHero(1, -game.hero.defaultDelay, 0);
+									GameScene.triggerTile = game.moveHero(1, -game.hero.defaultDelay, 0);
 								}
 							}
 							break;
 						case 3:
 							if (game.hero.posX < Screen.centerX - 6) {
 								game.hero.translate(game.hero.defaultDelay, 0);
-								GameScene.currentMenu = game.moveHero(1, game.hero.defaultDelay, 0);
+								GameScene.triggerTile = game.moveHero(1, game.hero.defaultDelay, 0);
 							} else {
 								if (game.map.scrollBy(game.hero.defaultDelay, 0, 0, game.sceneGraphics)) {
-									GameScene.currentMenu = game.moveHero(0, game.hero.defaultDelay, 0);
+									GameScene.triggerTile = game.moveHero(0, game.hero.defaultDelay, 0);
 								} else {
 									game.hero.translate(game.hero.defaultDelay, 0);
-									GameScene.currentMenu = game.moveHero(1, game.hero.defaultDelay, 0);
+									GameScene.triggerTile = game.moveHero(1, game.hero.defaultDelay, 0);
 								}
 							}
 							break;

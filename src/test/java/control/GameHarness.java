@@ -89,7 +89,7 @@ public final class GameHarness {
 	public static int music() throws Exception {
 		java.lang.reflect.Field f = tools.SoundPlayer.class.getDeclaredField("player");
 		f.setAccessible(true);
-		return ((javax.microedition.media.Player) f.get(GameConfig.listener)).getState();
+		return ((javax.microedition.media.Player) f.get(GameConfig.music)).getState();
 	}
 
 	/** The play part of the game screen. */

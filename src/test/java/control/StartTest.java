@@ -37,7 +37,7 @@ public class StartTest {
 		assertEquals(3, logos.size());
 		assertEquals("是否开启声音\n是\n否\n", Shown.frame().text);
 		tap(-5); // yes
-		assertTrue(GameConfig.listenerEnabled);
+		assertTrue(GameConfig.musicEnabled);
 		framesUntil(ui.menu.MenuScreen.class);
 		Shown s = Shown.frame();
 		assertEquals(240, ((Image) s.images.elementAt(0)).getWidth()); // the cover

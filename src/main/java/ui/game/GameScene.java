@@ -43,7 +43,7 @@ public final class GameScene extends Screen {
     public int phase;
     public int frameCount;
     public static int tick;
-    public static int currentMenu;
+    public static int triggerTile;
     public int[] heroStats;
     public NodeList effects;
     public Effect currentEffect;
@@ -306,7 +306,7 @@ public final class GameScene extends Screen {
                             this.hero.translate(0, -this.hero.defaultDelay);
                             scrollMode = 1;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
+                        GameScene.triggerTile = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
                     }
                     else if (GameScene.heroAction == -2) {
                         int scrollMode;
@@ -321,7 +321,7 @@ public final class GameScene extends Screen {
                             this.hero.translate(0, this.hero.defaultDelay);
                             scrollMode = 1;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
+                        GameScene.triggerTile = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
                     }
                     else if (GameScene.heroAction == -3) {
                         int scrollMode;
@@ -336,7 +336,7 @@ public final class GameScene extends Screen {
                             this.hero.translate(-this.hero.defaultDelay, 0);
                             scrollMode = 1;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
+                        GameScene.triggerTile = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
                     }
                     else if (GameScene.heroAction == -4) {
                         int scrollMode;
@@ -347,17 +347,17 @@ public final class GameScene extends Screen {
                         else {
                             scrollMode = 0;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
+                        GameScene.triggerTile = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                     }
                     this.hero.nextFrame();
-                    if (GameScene.currentMenu > 1 && GameScene.currentMenu < 10) {
+                    if (GameScene.triggerTile > 1 && GameScene.triggerTile < 10) {
                         GameScene.heroAction = 0;
                     }
-                    else if (GameScene.currentMenu > 10 && GameScene.currentMenu < 51) {
+                    else if (GameScene.triggerTile > 10 && GameScene.triggerTile < 51) {
                         GameScene.heroAction = 0;
-                        this.dialogHelper.enterLocation(GameScene.currentMenu);
+                        this.dialogHelper.enterLocation(GameScene.triggerTile);
                     }
-                    else if (GameScene.currentMenu > 50 && GameScene.currentMenu < 200) {
+                    else if (GameScene.triggerTile > 50 && GameScene.triggerTile < 200) {
                         this.heroStats[0] = ScrollMap.viewCol;
                         this.heroStats[1] = ScrollMap.viewRow;
                         this.heroStats[2] = ScrollMap.offsetX;
@@ -365,7 +365,7 @@ public final class GameScene extends Screen {
                         this.heroStats[4] = this.hero.posX;
                         this.heroStats[5] = this.hero.posY;
                         this.heroStats[6] = this.hero.getFrameRow();
-                        this.target = (Monster)this.sceneData.npcs.get(Integer.toString(GameScene.currentMenu));
+                        this.target = (Monster)this.sceneData.npcs.get(Integer.toString(GameScene.triggerTile));
                         this.updateDialog(true);
                         MessagePanel.faceHeroAction(this.hero);
                         GameScene.heroAction = 0;
@@ -1276,10 +1276,10 @@ public final class GameScene extends Screen {
         if (this.map != null) {
             this.map.reset();
         }
-        if (this.gameScreen.newMusic && GameConfig.listener != null) {
-            GameConfig.listener.stop();
-            GameConfig.listener.close();
-            GameConfig.listener = null;
+        if (this.gameScreen.newMusic && GameConfig.music != null) {
+            GameConfig.music.stop();
+            GameConfig.music.close();
+            GameConfig.music = null;
         }
         System.gc();
     }
@@ -1605,7 +1605,7 @@ public final class GameScene extends Screen {
                         else {
                             scrollMode = 0;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
+                        GameScene.triggerTile = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
                     }
                     monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
@@ -1625,7 +1625,7 @@ public final class GameScene extends Screen {
                     else {
                         scrollMode = 0;
                     }
-                    GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay * 2, 0);
+                    GameScene.triggerTile = this.moveHero(scrollMode, -this.hero.defaultDelay * 2, 0);
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(19);
                     GameScene.heroAction = 0;
@@ -1653,7 +1653,7 @@ public final class GameScene extends Screen {
                         else {
                             scrollMode = 0;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
+                        GameScene.triggerTile = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                     }
                     monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
@@ -1673,7 +1673,7 @@ public final class GameScene extends Screen {
                     else {
                         scrollMode = 0;
                     }
-                    GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay * 2, 0);
+                    GameScene.triggerTile = this.moveHero(scrollMode, this.hero.defaultDelay * 2, 0);
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(14);
                     GameScene.heroAction = 0;
@@ -1701,7 +1701,7 @@ public final class GameScene extends Screen {
                         else {
                             scrollMode = 0;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
+                        GameScene.triggerTile = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
                     }
                     monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
@@ -1721,7 +1721,7 @@ public final class GameScene extends Screen {
                     else {
                         scrollMode = 0;
                     }
-                    GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay * 2);
+                    GameScene.triggerTile = this.moveHero(scrollMode, 0, -this.hero.defaultDelay * 2);
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(9);
                     GameScene.heroAction = 0;
@@ -1749,7 +1749,7 @@ public final class GameScene extends Screen {
                         else {
                             scrollMode = 0;
                         }
-                        GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
+                        GameScene.triggerTile = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
                     }
                     monster.body.health = this.resolveHit(0, monster.body.maxHealth, GameState.damage - monster.body.range, monster.body.health, 0);
                 }
@@ -1769,7 +1769,7 @@ public final class GameScene extends Screen {
                     else {
                         scrollMode = 0;
                     }
-                    GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay * 2);
+                    GameScene.triggerTile = this.moveHero(scrollMode, 0, this.hero.defaultDelay * 2);
                     this.hero.setFrameOrder(null);
                     this.hero.setFrame(4);
                     GameScene.heroAction = 0;
@@ -1800,7 +1800,7 @@ public final class GameScene extends Screen {
                     this.hero.translate(0, -this.hero.defaultDelay);
                     scrollMode = 1;
                 }
-                GameScene.currentMenu = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
+                GameScene.triggerTile = this.moveHero(scrollMode, 0, -this.hero.defaultDelay);
                 monster.translate(-monster.dx, -monster.dy);
                 if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
@@ -1819,7 +1819,7 @@ public final class GameScene extends Screen {
                 else {
                     scrollMode = 0;
                 }
-                GameScene.currentMenu = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
+                GameScene.triggerTile = this.moveHero(scrollMode, 0, this.hero.defaultDelay);
                 monster.translate(-monster.dx, -monster.dy);
                 if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
@@ -1838,7 +1838,7 @@ public final class GameScene extends Screen {
                     this.hero.translate(-this.hero.defaultDelay, 0);
                     scrollMode = 1;
                 }
-                GameScene.currentMenu = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
+                GameScene.triggerTile = this.moveHero(scrollMode, -this.hero.defaultDelay, 0);
                 monster.translate(-monster.dx, -monster.dy);
                 if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);
@@ -1857,7 +1857,7 @@ public final class GameScene extends Screen {
                 else {
                     scrollMode = 0;
                 }
-                GameScene.currentMenu = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
+                GameScene.triggerTile = this.moveHero(scrollMode, this.hero.defaultDelay, 0);
                 monster.translate(-monster.dx, -monster.dy);
                 if (monster.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0) != 0) {
                     monster.translate(monster.dx, monster.dy);

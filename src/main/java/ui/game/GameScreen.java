@@ -95,10 +95,10 @@ public final void unload() {
 	} 
 	
 	
-	if (GameConfig.listener != null) {
-		GameConfig.listener.stop();
-		GameConfig.listener.close();
-		GameConfig.listener = null;
+	if (GameConfig.music != null) {
+		GameConfig.music.stop();
+		GameConfig.music.close();
+		GameConfig.music = null;
 	} 
 	
 	if (slots != null) {
@@ -412,7 +412,7 @@ public final boolean load() {
 			break;
 
 		case 13 :
-			if (GameConfig.listenerEnabled) {
+			if (GameConfig.musicEnabled) {
 				loadMusic();
 			} 
 			
@@ -594,39 +594,39 @@ public final boolean changesMusic(int stage, int fromStage) {
 	return true;
 }
 private static void loadMusic() {
-	if (GameConfig.listener != null) {
-		GameConfig.listener.stop();
-		GameConfig.listener.close();
-		GameConfig.listener = null;
+	if (GameConfig.music != null) {
+		GameConfig.music.stop();
+		GameConfig.music.close();
+		GameConfig.music = null;
 	} 
 	
 	if (GameConfig.stage >= 1 && GameConfig.stage <= 6 || GameConfig.stage == 8 || GameConfig.stage >= 11 && GameConfig.stage <= 12 || GameConfig.stage >= 23 && GameConfig.stage <= 25) {
 	
 	
-		GameConfig.listener = new SoundPlayer("/sound/1.mid", 0, -1);
+		GameConfig.music = new SoundPlayer("/sound/1.mid", 0, -1);
 	
 	
 	} else if (GameConfig.stage >= 7 && GameConfig.stage <= 9 && GameConfig.stage != 8 || GameConfig.stage >= 13 && GameConfig.stage <= 14 || GameConfig.stage >= 21 && GameConfig.stage <= 22) {
 	
 	
-		GameConfig.listener = new SoundPlayer("/sound/2.mid", 0, -1);
+		GameConfig.music = new SoundPlayer("/sound/2.mid", 0, -1);
 	
 	} else if (GameConfig.stage == 10 || GameConfig.stage == 19 || GameConfig.stage == 26) {
 	
 	
-		GameConfig.listener = new SoundPlayer("/sound/3.mid", 0, -1);
+		GameConfig.music = new SoundPlayer("/sound/3.mid", 0, -1);
 	} else if (GameConfig.stage >= 27 && GameConfig.stage <= 28) {
 	
 	
-		GameConfig.listener = new SoundPlayer("/sound/4.mid", 0, -1);
+		GameConfig.music = new SoundPlayer("/sound/4.mid", 0, -1);
 	} else if (GameConfig.stage >= 15 && GameConfig.stage <= 18 || GameConfig.stage == 20) {
 	
 	
-		GameConfig.listener = new SoundPlayer("/sound/5.mid", 0, -1);
+		GameConfig.music = new SoundPlayer("/sound/5.mid", 0, -1);
 	} 
 	
-	if (GameConfig.listenerEnabled) {
-		GameConfig.listener.play();
+	if (GameConfig.musicEnabled) {
+		GameConfig.music.play();
 	} 
 	
 }

@@ -121,11 +121,11 @@ public final class LogoScreen extends ui.Screen {
         if (state == STATE_ASK_SOUND) {
             switch (keyCode) {
             case -7:
-                GameConfig.listenerEnabled = false;
+                GameConfig.musicEnabled = false;
                 break;
             case -6:
             case -5:
-                GameConfig.listenerEnabled = true;
+                GameConfig.musicEnabled = true;
                 break;
             default:
                 return;

@@ -244,12 +244,12 @@ public final class MenuScreen extends ui.Screen {
             if (actionFlag == 0) {
                 switch (keyCode) {
                 case -7:
-                    control.GameConfig.listenerEnabled = false;
+                    control.GameConfig.musicEnabled = false;
                     break;
                 case -6:
-                    control.GameConfig.listenerEnabled = true;
-                    if (control.GameConfig.listener != null) {
-                        control.GameConfig.listener.play();
+                    control.GameConfig.musicEnabled = true;
+                    if (control.GameConfig.music != null) {
+                        control.GameConfig.music.play();
                     }
                     break;
                 default:
@@ -358,7 +358,7 @@ public final class MenuScreen extends ui.Screen {
         drawTitle(g);
         g.drawString(GameText.menuItems[4], Screen.centerX, Screen.centerY,
                 Graphics.TOP | Graphics.RIGHT);
-        if (control.GameConfig.listenerEnabled) {
+        if (control.GameConfig.musicEnabled) {
             g.drawString(GameText.soundOptions[0], Screen.centerX, Screen.centerY,
                     Graphics.HCENTER | Graphics.TOP);
         } else {
@@ -476,8 +476,8 @@ public final class MenuScreen extends ui.Screen {
             break;
         case 0:
             manager.changeScreen(7);
-            if (control.GameConfig.listenerEnabled && control.GameConfig.listener != null) {
-                control.GameConfig.listener.stop();
+            if (control.GameConfig.musicEnabled && control.GameConfig.music != null) {
+                control.GameConfig.music.stop();
             }
             break;
         case 3:
@@ -521,11 +521,11 @@ public final class MenuScreen extends ui.Screen {
         switch (KeyState.normalizeKeyCode(keyCode)) {
         case -6:
         case -5:
-            control.GameConfig.listenerEnabled = !control.GameConfig.listenerEnabled;
-            if (control.GameConfig.listenerEnabled) {
-                control.GameConfig.listener.play();
+            control.GameConfig.musicEnabled = !control.GameConfig.musicEnabled;
+            if (control.GameConfig.musicEnabled) {
+                control.GameConfig.music.play();
             } else {
-                control.GameConfig.listener.stop();
+                control.GameConfig.music.stop();
             }
             break;
         case -7:
@@ -660,10 +660,10 @@ public final class MenuScreen extends ui.Screen {
         cursor = 0;
         scroll = 0;
         board = new HelpBanner();
-        control.GameConfig.listener = null;
-        control.GameConfig.listener = new SoundPlayer("/sound/menu.mid", 0, -1);
-        if (control.GameConfig.listenerEnabled) {
-            control.GameConfig.listener.play();
+        control.GameConfig.music = null;
+        control.GameConfig.music = new SoundPlayer("/sound/menu.mid", 0, -1);
+        if (control.GameConfig.musicEnabled) {
+            control.GameConfig.music.play();
         }
         if (control.GameConfig.busy) {
             control.GameConfig.busy = false;
@@ -689,10 +689,10 @@ public final class MenuScreen extends ui.Screen {
             background = null;
         }
         System.gc();
-        if (control.GameConfig.fromSave && control.GameConfig.listener != null) {
-            control.GameConfig.listener.stop();
-            control.GameConfig.listener.close();
-            control.GameConfig.listener = null;
+        if (control.GameConfig.fromSave && control.GameConfig.music != null) {
+            control.GameConfig.music.stop();
+            control.GameConfig.music.close();
+            control.GameConfig.music = null;
         }
         clearAux();
         clearArchive();

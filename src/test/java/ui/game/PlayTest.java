@@ -114,7 +114,7 @@ public class PlayTest {
 		for (int i = 0; i < 400 && GameScreen.state != 0; i++) {
 			frames(1);
 		}
-		village = GameConfig.listener;
+		village = GameConfig.music;
 		assertEquals(1, GameScene.state); // slip 6: the entrance's dialog, not the exit table's mission keys
 		contains(talk(), "赛迪：村里好像出了什么事，去找大家问问吧。");
 		assertEquals(2, version(1));
@@ -194,7 +194,7 @@ public class PlayTest {
 		assertEquals(2, GameConfig.stage);
 		assertEquals(8, col());
 		assertEquals(22, row());
-		assertSame(village, GameConfig.listener); // same group: the tune goes on
+		assertSame(village, GameConfig.music); // same group: the tune goes on
 		assertEquals(Player.STARTED, music());
 
 		// job 9: the stage name slides in from the right, stays, then leaves
@@ -222,14 +222,14 @@ public class PlayTest {
 		assertEquals(7, GameConfig.stage);
 		assertEquals(2, col());
 		assertEquals(8, row());
-		Object field = GameConfig.listener;
+		Object field = GameConfig.music;
 		assertNotSame(village, field);
 		assertEquals(Player.STARTED, music());
 		leave(-3);
 		assertEquals(2, GameConfig.stage);
 		assertEquals(13, col());
 		assertEquals(19, row());
-		assertNotSame(field, GameConfig.listener);
+		assertNotSame(field, GameConfig.music);
 		assertEquals(Player.STARTED, music());
 		walk(-3, 5);
 		leave(-2);
@@ -311,7 +311,7 @@ public class PlayTest {
 			assertTrue(tip, java.util.Arrays.asList(GameText.tipMessages).contains(tip));
 		}
 		assertTrue(screen() instanceof ui.intro.HelpScreen);
-		assertNull(GameConfig.listener); // the game was unloaded: its music stopped
+		assertNull(GameConfig.music); // the game was unloaded: its music stopped
 		contains(Shown.frame().text, GameText.helpPages[0]);
 		for (int i = 0; i < 10 && screen() instanceof ui.intro.HelpScreen; i++) {
 			tap(-5);

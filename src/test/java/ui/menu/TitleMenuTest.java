@@ -103,14 +103,14 @@ public class TitleMenuTest {
 	@Test
 	public void job5_settingsTurnTheMenuMusicOnAndOffAtOnce() throws Exception {
 		assertEquals("设置\n声音\n\u3000\u3000关\n", choose(3));
-		assertFalse(GameConfig.listenerEnabled);
+		assertFalse(GameConfig.musicEnabled);
 		assertTrue(music() != Player.STARTED);
 		tap(-5);
-		assertTrue(GameConfig.listenerEnabled);
+		assertTrue(GameConfig.musicEnabled);
 		assertEquals(Player.STARTED, music());
 		assertEquals("设置\n声音\n\u3000\u3000开\n", Shown.frame().text);
 		tap(-5);
-		assertFalse(GameConfig.listenerEnabled);
+		assertFalse(GameConfig.musicEnabled);
 		assertTrue(music() != Player.STARTED);
 		tap(-7);
 		assertEquals(6, field("screen"));

@@ -18,7 +18,7 @@ public final class StatusOverlay {
     public Image[] images = null;
     private int rightMargin = 0, panelHeight = 0;
     public int unitSize = 20;
-    public boolean pulseRed = false, pulsePink = false, spawnPending = false, pulseActive = false;
+    public boolean healthPulse = false, manaPulse = false, spawnPending = false, pulseActive = false;
     public int pulseFrames = 0;
     public int clearTimer = 0;
     public ArrowElement[] floatEffects = null;
@@ -26,7 +26,7 @@ public final class StatusOverlay {
     // Scrolling hint message
     public boolean showMessage = false;
     public String hintText = "<新任务>，请按<右软键>查看<任务>";
-    public int hintY = Screen.screenWidth;
+    public int hintX = Screen.screenWidth;
     private int hintWidth = DrawUtil.stringWidth(hintText);
     // Status popups
     public boolean showStatus = false;
@@ -48,7 +48,7 @@ public final class StatusOverlay {
             if (this.showMessage) {
                 graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, Screen.screenWidth, DrawUtil.lineHeight);
-                DrawUtil.drawColoredText(graphics, this.hintText, this.hintY, 2);
+                DrawUtil.drawColoredText(graphics, this.hintText, this.hintX, 2);
             }
             // Draw status popup text
             if (this.showStatus && GameScene.state == 0) {
@@ -134,7 +134,7 @@ public final class StatusOverlay {
         }
 
         int spawnX;
-        if (this.pulseRed || this.pulsePink || this.pulseActive) {
+        if (this.healthPulse || this.manaPulse || this.pulseActive) {
             spawnX = this.game.battleScreen.hero.posX;
             spawnX += DrawUtil.randomInRange(1, 32);
             this.spawnEffect(spawnX, this.game.battleScreen.hero.posY);
@@ -142,9 +142,9 @@ public final class StatusOverlay {
         }
 
         if (this.showMessage) {
-            this.hintY -= 3;
-            if (this.hintY <= -this.hintWidth) {
-                this.hintY = Screen.screenWidth;
+            this.hintX -= 3;
+            if (this.hintX <= -this.hintWidth) {
+                this.hintX = Screen.screenWidth;
                 this.showMessage = false;
             }
         }
@@ -186,7 +186,7 @@ public final class StatusOverlay {
      * Draws the float effects and the icon frame of an active pulse.
      */
     public final void drawHeart(Graphics graphics, int x, int y, int frame) {
-        if (this.pulseRed) {
+        if (this.healthPulse) {
             this.drawEffects(graphics, 16563406);
             if (frame % 3 != 0) {
                 return;
@@ -199,7 +199,7 @@ public final class StatusOverlay {
 
             ImageDraw.drawFrameHorizontal(graphics, this.images[7], 0, 24, 24, x + 7, y - 18);
         } else {
-            if (!this.pulsePink) {
+            if (!this.manaPulse) {
                 return;
             }
 
@@ -360,13 +360,13 @@ public final class StatusOverlay {
             for (int i = 0; i < this.floatEffects.length; ++i) {
                 if (this.floatEffects[i] == null) {
                     int variant = DrawUtil.randomInRange(0, 1);
-                    int form = variant + 2;
-                    int speed = DrawUtil.randomInRange(1, 5);
+                    int speed = variant + 2;
+                    int frame = DrawUtil.randomInRange(1, 5);
                     if (i == this.floatEffects.length - 1) {
-                        speed = 5;
+                        frame = 5;
                         this.spawnPending = false;
                     }
-                    this.floatEffects[i] = new ArrowElement(speed, form, x, y, 12, 60, 15, variant);
+                    this.floatEffects[i] = new ArrowElement(frame, speed, x, y, 12, 60, 15, variant);
                     break;
                 }
             }
@@ -395,10 +395,10 @@ public final class StatusOverlay {
                 if (this.floatEffects[i] != null) {
                     this.floatEffects[i].move();
                     if (i == this.floatEffects.length - 1 && this.floatEffects[this.floatEffects.length - 1].alive == 0) {
-                        if (this.pulseRed) {
-                            this.pulseRed = false;
-                        } else if (this.pulsePink) {
-                            this.pulsePink = false;
+                        if (this.healthPulse) {
+                            this.healthPulse = false;
+                        } else if (this.manaPulse) {
+                            this.manaPulse = false;
                         } else if (this.pulseActive) {
                             this.pulseActive = false;
                         }
@@ -432,8 +432,8 @@ public final class StatusOverlay {
                     int offset = DrawUtil.randomInRange(1, 32);
                     int sparkX = this.game.battleScreen.hero.posX - 2 + offset;
                     int sparkY = this.game.battleScreen.hero.posY + this.game.battleScreen.hero.height + 3;
-                    int speed = DrawUtil.randomInRange(3, 5);
-                    int range = speed + 5;
+                    int frame = DrawUtil.randomInRange(3, 5);
+                    int speed = frame + 5;
                     int layer;
                     if (offset >= 6 && offset <= 26) {
                         if (offset >= 6 && offset < 12 || offset > 20 && offset <= 26) {
@@ -447,7 +447,7 @@ public final class StatusOverlay {
                         layer = 1;
                     }
 
-                    this.sparkEffects[i] = new ArrowElement(speed, range, sparkX, sparkY, 5, 100, layer);
+                    this.sparkEffects[i] = new ArrowElement(frame, speed, sparkX, sparkY, 5, 100, layer);
                     if (i > 0 && i % 5 == 0) {
                         break;
                     }
@@ -563,7 +563,7 @@ public final class StatusOverlay {
      */
     private void resetState() {
         this.pulseActive = false;
-        this.pulsePink = this.pulseRed = false;
+        this.manaPulse = this.healthPulse = false;
         this.spawnPending = false;
         this.clearStatus();
         this.sparkEffects = new ArrowElement[30];
@@ -578,7 +578,7 @@ public final class StatusOverlay {
         this.clearTimer = 0;
         this.clearSparks();
         this.showMessage = false;
-        this.hintY = Screen.screenWidth;
+        this.hintX = Screen.screenWidth;
         this.clearStatus();
     }
 

@@ -18,8 +18,8 @@ public final class EquipmentPanel extends ui.Screen {
     public int pageCount = 1;
     /** 当前描述所处的页索引，配合 tick 自动翻页。 **/
     public int pageIndex = 0;
-    /** 游戏状态引用，用于读取 HUD 数字图像。 **/
-    public GameScreen state = null;
+    /** 所属的 GameScreen，用于读取 HUD 数字图像。 **/
+    public GameScreen owner = null;
     /** 缓存的面板 UI 图像集合。 **/
     public Image[] images = null;
     /** 缓存装备描述排版后的行集合。 **/
@@ -65,10 +65,10 @@ public final class EquipmentPanel extends ui.Screen {
     /** 描述文本的垂直偏移量，用于居中绘制。 **/
     private int textOffsetY = 0;
     /** 当前子区域模式编号（0-3）。 **/
-    private int mode3 = 0;
+    private int openList = 0;
 
-    public EquipmentPanel(control.GameCanvas canvas, GameScreen state) {
-        this.state = state;
+    public EquipmentPanel(control.GameCanvas canvas, GameScreen owner) {
+        this.owner = owner;
     }
 
     /** 加载素材并重建布局。 **/
@@ -186,10 +186,10 @@ public final class EquipmentPanel extends ui.Screen {
 
     private void confirmSelection() {
         selectedIndex = 0;
-        switch (mode3) {
+        switch (openList) {
             case 0:
-                mode3 = tabIndex + 1;
-                switch (mode3) {
+                openList = tabIndex + 1;
+                switch (openList) {
                     case 1:
                         if (GameState.slotsA[selectedIndex] != -1) {
                             showDescription(GameState.slotsA[selectedIndex] - 10);
@@ -214,7 +214,7 @@ public final class EquipmentPanel extends ui.Screen {
                     GameState.slots[0] = -1;
                 }
                 GameState.updateCombatStats();
-                mode3 = 0;
+                openList = 0;
                 slotOffset = 0;
                 scrollIndex = 0;
                 return;
@@ -239,7 +239,7 @@ public final class EquipmentPanel extends ui.Screen {
         }
         slotOffset = 0;
         scrollIndex = 0;
-        mode3 = 0;
+        openList = 0;
     }
 
     private void handleCommand(int command) {
@@ -247,8 +247,8 @@ public final class EquipmentPanel extends ui.Screen {
             pageIndex = 0;
         }
         if (command == -7) {
-            if (mode3 != 0) {
-                mode3 = 0;
+            if (openList != 0) {
+                openList = 0;
                 slotOffset = 0;
                 scrollIndex = 0;
                 return;
@@ -269,7 +269,7 @@ public final class EquipmentPanel extends ui.Screen {
     }
 
     private final void moveSelection(int command) {
-        if (mode3 == 0) {
+        if (openList == 0) {
             if (command == -1 || command == -3) {
                 tabIndex = --tabIndex < 0 ? 2 : tabIndex;
                 return;
@@ -305,7 +305,7 @@ public final class EquipmentPanel extends ui.Screen {
     }
 
     private void paintMode(Graphics graphics) {
-        switch (mode3) {
+        switch (openList) {
             case 0: {
                 paintEquipList(graphics);
                 break;
@@ -332,18 +332,18 @@ public final class EquipmentPanel extends ui.Screen {
         tools.ImageDraw.drawFrameHorizontal(graphics, images[1], 1, 38, 24, midX, secondRowY);
         tools.ImageDraw.drawFrameHorizontal(graphics, images[1], 2, 38, 24, leftX, thirdRowY);
         tools.ImageDraw.drawFrameHorizontal(graphics, images[1], 3, 38, 24, midX, thirdRowY);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, leftX + 38, topY + 7, GameState.level, 10000);
-        tools.DrawUtil.drawNumber(graphics, state.hud.images[5], 7, 10, rightX + 38 + 28, topY + 17, GameState.experience);
-        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.images[5], 10, 7, 10, rightX + 38 + 31, topY + 7);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, rightX + 38 + 31 + 7, topY + 7, GameState.levelXpTable[GameState.level - 1], 10000);
-        tools.DrawUtil.drawNumber(graphics, state.hud.images[5], 7, 10, leftX + 38 + 17, secondRowY + 17, GameState.currentHealth);
-        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.images[5], 10, 7, 10, leftX + 41 + 17, secondRowY + 7);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, leftX + 41 + 17 + 7, secondRowY + 7, GameState.maxHealth, 1000);
-        tools.DrawUtil.drawNumber(graphics, state.hud.images[5], 7, 10, midX + 38 + 14, secondRowY + 17, GameState.currentMana);
-        tools.ImageDraw.drawFrameHorizontal(graphics, state.hud.images[5], 10, 7, 10, midX + 38 + 17, secondRowY + 7);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, midX + 38 + 17 + 7, secondRowY + 7, GameState.maxMana, 1000);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, leftX + 38, thirdRowY + 7, GameState.damage, 1000);
-        tools.DrawUtil.drawNumberTrimmed(graphics, state.hud.images[5], 7, 10, midX + 38, thirdRowY + 7, GameState.defense, 1000);
+        tools.DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, leftX + 38, topY + 7, GameState.level, 10000);
+        tools.DrawUtil.drawNumber(graphics, owner.hud.images[5], 7, 10, rightX + 38 + 28, topY + 17, GameState.experience);
+        tools.ImageDraw.drawFrameHorizontal(graphics, owner.hud.images[5], 10, 7, 10, rightX + 38 + 31, topY + 7);
+        tools.DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, rightX + 38 + 31 + 7, topY + 7, GameState.levelXpTable[GameState.level - 1], 10000);
+        tools.DrawUtil.drawNumber(graphics, owner.hud.images[5], 7, 10, leftX + 38 + 17, secondRowY + 17, GameState.currentHealth);
+        tools.ImageDraw.drawFrameHorizontal(graphics, owner.hud.images[5], 10, 7, 10, leftX + 41 + 17, secondRowY + 7);
+        tools.DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, leftX + 41 + 17 + 7, secondRowY + 7, GameState.maxHealth, 1000);
+        tools.DrawUtil.drawNumber(graphics, owner.hud.images[5], 7, 10, midX + 38 + 14, secondRowY + 17, GameState.currentMana);
+        tools.ImageDraw.drawFrameHorizontal(graphics, owner.hud.images[5], 10, 7, 10, midX + 38 + 17, secondRowY + 7);
+        tools.DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, midX + 38 + 17 + 7, secondRowY + 7, GameState.maxMana, 1000);
+        tools.DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, leftX + 38, thirdRowY + 7, GameState.damage, 1000);
+        tools.DrawUtil.drawNumberTrimmed(graphics, owner.hud.images[5], 7, 10, midX + 38, thirdRowY + 7, GameState.defense, 1000);
     }
 
     private void paintEquipList(Graphics graphics) {
@@ -450,7 +450,7 @@ public final class EquipmentPanel extends ui.Screen {
         } else if (slotOffset == 0 && scrollIndex > 0) {
             --scrollIndex;
         }
-        switch (mode3) {
+        switch (openList) {
             case 1:
                 if (GameState.slotsA[selectedIndex] != -1) {
                     showDescription(GameState.slotsA[selectedIndex] - 10);
@@ -479,7 +479,7 @@ public final class EquipmentPanel extends ui.Screen {
         } else if (slotOffset < 2) {
             ++slotOffset;
         }
-        switch (mode3) {
+        switch (openList) {
             case 1:
                 if (GameState.slotsA[selectedIndex] != -1) {
                     showDescription(GameState.slotsA[selectedIndex] - 10);
@@ -521,7 +521,7 @@ public final class EquipmentPanel extends ui.Screen {
         int rowStep = tools.Screen.screenHeight >= 300 ? 30 : 20;
         int x = tools.Screen.screenWidth >= 240 ? leftX : leftX + 5;
         if (MenuScreen.screenState == 0) {
-            if (mode3 == 0) {
+            if (openList == 0) {
                 tools.ImageDraw.drawFrameHorizontal(graphics, images[5], 0, 9, 14, x, rowY + rowStep * tabIndex);
             } else {
                 tools.ImageDraw.drawFrameHorizontal(graphics, images[5], 0, 9, 14, x, rowY + rowStep * slotOffset);
@@ -585,7 +585,7 @@ public final class EquipmentPanel extends ui.Screen {
         }
         description = null;
         textLines = null;
-        state = null;
+        owner = null;
         System.gc();
     }
 }

@@ -1136,10 +1136,10 @@ public final class GameScene extends Screen {
                             break;
                         }
                         case 49: {
-                            if (GameState.hpPotions != 0 && !this.gameScreen.hud.pulsePink) {
+                            if (GameState.hpPotions != 0 && !this.gameScreen.hud.manaPulse) {
                                 if (GameState.consumeItem(70, 1)) {
                                     this.gameScreen.hud.clearEffects();
-                                    this.gameScreen.hud.pulseRed = true;
+                                    this.gameScreen.hud.healthPulse = true;
                                     this.gameScreen.hud.pulseFrames = 0;
                                     this.gameScreen.hud.floatEffects = new ArrowElement[20];
                                     this.gameScreen.hud.spawnPending = true;
@@ -1157,10 +1157,10 @@ public final class GameScene extends Screen {
                             }
                         }
                         case 51: {
-                            if (GameState.cards[1][1] != 0 && !this.gameScreen.hud.pulseRed) {
+                            if (GameState.cards[1][1] != 0 && !this.gameScreen.hud.healthPulse) {
                                 if (GameState.consumeItem(71, 1)) {
                                     this.gameScreen.hud.clearEffects();
-                                    this.gameScreen.hud.pulsePink = true;
+                                    this.gameScreen.hud.manaPulse = true;
                                     this.gameScreen.hud.pulseFrames = 0;
                                     this.gameScreen.hud.floatEffects = new ArrowElement[20];
                                     this.gameScreen.hud.spawnPending = true;

@@ -32,7 +32,7 @@ public final class ShopPanel extends ui.Screen {
 	public Image[] images = null;
 	public Vector lines = null;
 	public String description = null;
-	private int mode2 = 0;
+	private int openTab = 0;
 	public int tabIndex = 0;
 	private int maxLines = 0;
 	private int textWidth = 0;
@@ -148,7 +148,7 @@ public final class ShopPanel extends ui.Screen {
 		drawItems(graphics);
 		drawTabs(graphics);
 
-		if (mode2 != 0) {
+		if (openTab != 0) {
 			drawDescription(graphics);
 		}
 		switch (dialogState) {
@@ -204,7 +204,7 @@ public final class ShopPanel extends ui.Screen {
 					handleNavigation(normalizeKeyCode);
 					return;
 				case -7:
-					switch (mode2) {
+					switch (openTab) {
 						case 0:
 							tickCount = 0;
 							GameScreen.frameTick = 0;
@@ -216,7 +216,7 @@ public final class ShopPanel extends ui.Screen {
 							return;
 						case 1:
 						case 2:
-							mode2 = 0;
+							openTab = 0;
 							selCol = 0;
 							selRow = 0;
 							inventoryPageNumber = 0;
@@ -278,9 +278,9 @@ public final class ShopPanel extends ui.Screen {
 	}
 
 	private final void handleSelect() {
-		switch (mode2) {
+		switch (openTab) {
 			case 0:
-				mode2 = tabIndex + 1;
+				openTab = tabIndex + 1;
 				refreshDescription();
 				return;
 			case 1:
@@ -302,7 +302,7 @@ public final class ShopPanel extends ui.Screen {
 	}
 	
 	private final void handleNavigation(final int direction) {
-		switch (mode2) {
+		switch (openTab) {
 			case 0:
 				if (direction == -3 || direction == -1) {
 					tabIndex = ++tabIndex > 1 ? 0 : tabIndex;
@@ -455,7 +455,7 @@ public final class ShopPanel extends ui.Screen {
 	}
 
 	private final void drawTabs(final Graphics graphics) {
-		switch (mode2) {
+		switch (openTab) {
 			case 1:
 				ImageDraw.drawFrameAtPosition(graphics, images[6], 0, 4, 48, 23, 0, Screen.screenHeight - 23);
 				ImageDraw.drawFrameAtPosition(graphics, images[6], 1, 2, 48, 23, Screen.screenWidth - 48, Screen.screenHeight - 23);
@@ -478,14 +478,14 @@ public final class ShopPanel extends ui.Screen {
 		} else {
 			n2 = 28;
 		}
-		if (mode2 != 0) {
+		if (openTab != 0) {
 			graphics.setColor(16776960);
 			graphics.drawRect(inventoryHeaderX + selCol * n2, shopFooterY + selRow * n2, 26, 26);
 		}
 	}
 
 	private final void drawItems(final Graphics graphics) {
-		switch (mode2) {
+		switch (openTab) {
 			case 0:
 				if (tabIndex == 0) {
 					drawShopItems(graphics);
@@ -539,7 +539,7 @@ public final class ShopPanel extends ui.Screen {
 	}
 
 	private final void drawDescription(final Graphics graphics) {
-		if (mode2 == 1) {
+		if (openTab == 1) {
 			if (shopItems[selCol + selRow * 6] == -1) {
 				return;
 			}
@@ -553,7 +553,7 @@ public final class ShopPanel extends ui.Screen {
 			for (int i = 0; i < lines.size(); ++i) {
 				graphics.drawString((String) lines.elementAt(i), 25, n4 + i * tools.DrawUtil.lineHeight - inventoryPageNumber * tools.DrawUtil.lineHeight * maxLines, 20);
 			}
-		} else if (mode2 == 2) {
+		} else if (openTab == 2) {
 			if (GameState.cards[selCol + selRow * 6][0] == -1) {
 				return;
 			}
@@ -605,9 +605,9 @@ public final class ShopPanel extends ui.Screen {
 		description = null;
 		System.gc();
 		lines = new Vector();
-		if (mode2 == 1) {
+		if (openTab == 1) {
 			description = GameScreen.table.getName(shopItems[selCol + selRow * 6]) + "价格" + GameScreen.table.lookupPrice(shopItems[selCol + selRow * 6], 0) + GameScreen.table.getDescription(shopItems[selCol + selRow * 6]);
-		} else if (mode2 == 2) {
+		} else if (openTab == 2) {
 			description = GameScreen.table.getName(GameState.cards[selCol + selRow * 6][0]) + "价格" + GameScreen.table.lookupPrice(GameState.cards[selCol + selRow * 6][0], 1) + GameScreen.table.getDescription(GameState.cards[selCol + selRow * 6][0]);
 		} else {
 			description = "";

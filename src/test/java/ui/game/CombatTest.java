@@ -210,7 +210,7 @@ public class CombatTest {
 
 	/** Waits until a potion's glow has gone (keys 1 and 3 wait for it). */
 	static void waitGlow() {
-		for (int i = 0; i < 100 && (((GameScreen) screen()).hud.pulseRed || ((GameScreen) screen()).hud.pulsePink); i++) {
+		for (int i = 0; i < 100 && (((GameScreen) screen()).hud.healthPulse || ((GameScreen) screen()).hud.manaPulse); i++) {
 			frames(1);
 		}
 	}

@@ -553,7 +553,7 @@ public final class DialogBox {
 						game.gameScreen.hud.showMessage = true;
 					}
 					TaskLog.entryStates[flag] = value;
-					TaskLog.countCompleted();
+					TaskLog.countAccepted();
 					done = true;
 					drawn = true;
 					advance();
@@ -746,7 +746,7 @@ public final class DialogBox {
 						this.game.gameScreen.hud.showMessage = true;
 					}
 					TaskLog.entryStates[flag] = value;
-					TaskLog.countCompleted();
+					TaskLog.countAccepted();
 				}
 					break;
 				}

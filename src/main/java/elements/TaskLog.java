@@ -31,7 +31,7 @@ public final class TaskLog {
    public boolean active = false;
    private int lineRows = 2;
    public int pageCount = 1;
-   private int lineIndex = 0;
+   private int pageIndex = 0;
    public final String[][] entries = new String[][]{
       {"寻找羽毛", "伏兰从天掉下来一直就没有醒来过，要想叫伏兰醒来，必须找到伏兰从天上掉下来时丢失的彩色羽毛，据说它现在藏在拉塞尔森林深处的怪物头目手里，打败怪物，夺回彩色羽毛！"},
       {"援救信", "从拉塞尔森林征战的士兵残留无几，队长已战死，只剩下这个受伤的士兵。只要把救援信送到巴鲁博手里就可以完成任务！"},
@@ -50,7 +50,7 @@ public final class TaskLog {
       {"逃走", "被莫名其妙的袭击了，又被莫名其妙的救了，真不知道这里面隐藏着什么，还是块逃走吧，把这一些告诉父亲。"},
       {"第二个羽毛", "无意中找到了第二个羽毛，把羽毛带回给伏兰吧，快些让她恢复过来。"}
    };
-   public static int completedCount = 0;
+   public static int acceptedCount = 0;
    public static int[] entryStates = new int[16];
    private int mode = 0;
    private Image bannerImage = null;
@@ -94,9 +94,9 @@ public final class TaskLog {
                break;
             }
 
-            ++this.lineIndex;
-            if (this.lineIndex > this.pageCount - 1) {
-               this.lineIndex = 0;
+            ++this.pageIndex;
+            if (this.pageIndex > this.pageCount - 1) {
+               this.pageIndex = 0;
             }
 
             return;
@@ -158,7 +158,7 @@ public final class TaskLog {
       // leave the detail view and return to the list
       this.active = false;
       this.mode = 0;
-      this.lineIndex = 0;
+      this.pageIndex = 0;
       this.pageCount = 1;
    }
 
@@ -214,10 +214,10 @@ public final class TaskLog {
          if (entryStates[this.selectedIndex] == 0) {
             this.drawRows(g);
             g.setColor(14739738);
-            if (completedCount < 10) {
-               g.drawString("任务日志 " + completedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
+            if (acceptedCount < 10) {
+               g.drawString("任务日志 " + acceptedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
             } else {
-               g.drawString("任务日志 " + completedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
+               g.drawString("任务日志 " + acceptedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
             }
 
          } else {
@@ -232,10 +232,10 @@ public final class TaskLog {
          this.drawRows(g);
          g.setColor(14739738);
          g.setFont(DrawUtil.smallFont);
-         if (completedCount < 10) {
-            g.drawString("任务日志 " + completedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
+         if (acceptedCount < 10) {
+            g.drawString("任务日志 " + acceptedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
          } else {
-            g.drawString("任务日志 " + completedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
+            g.drawString("任务日志 " + acceptedCount + "/" + entryStates.length, Screen.centerX, this.panelY + 10, 17);
          }
       }
    }
@@ -250,7 +250,7 @@ public final class TaskLog {
             case 1:
             case 2:
                if (this.lines != null) {
-                  DrawUtil.drawLines(g, this.lines, this.listX + 5, this.listY, this.lineRows, this.lineIndex, 0);
+                  DrawUtil.drawLines(g, this.lines, this.listX + 5, this.listY, this.lineRows, this.pageIndex, 0);
                   return;
                }
             default:
@@ -273,14 +273,14 @@ public final class TaskLog {
       System.gc();
    }
 
-   public static final void countCompleted() {
-      completedCount = 0;
+   public static final void countAccepted() {
+      acceptedCount = 0;
 
       for(int index = 0; index < entryStates.length; ++index) {
          if (entryStates[index] != 0) {
-            ++completedCount;
-            if (completedCount > entryStates.length) {
-               completedCount = entryStates.length;
+            ++acceptedCount;
+            if (acceptedCount > entryStates.length) {
+               acceptedCount = entryStates.length;
             }
          }
       }
@@ -313,7 +313,7 @@ public final class TaskLog {
          this.bannerImage = DrawUtil.loadImage("/ui/chuo.png");
          DrawUtil.loadImage("/ui/box.png");
          DrawUtil.loadImage("/ui/11.png");
-         countCompleted();
+         countAccepted();
       }
    }
 }

@@ -475,11 +475,11 @@ public final class GameScene extends Screen {
                                     GameState.addExperience(GameState.scaleExperience(this.target.body.radius, GameState.level, this.target.body.power));
                                     GameState.adjustGold(this.target.body.cooldown, 1);
                                 }
-                                int randomInRange = 10;
+                                int dropRoll = 10;
                                 if (GameConfig.stage != 11 && this.target.kind >= 100 && this.target.kind <= 110) {
-                                    randomInRange = DrawUtil.randomInRange(0, 10);
+                                    dropRoll = DrawUtil.randomInRange(0, 10);
                                 }
-                                if (randomInRange <= 3) {
+                                if (dropRoll <= 3) {
                                     switch (this.target.kind) {
                                         case 100:
                                         case 102: {
@@ -619,11 +619,11 @@ public final class GameScene extends Screen {
                                                         GameState.addExperience(GameState.scaleExperience(target.body.radius, GameState.level, target.body.power));
                                                         GameState.adjustGold(target.body.cooldown, 1);
                                                     }
-                                                    int randomInRange2 = 10;
+                                                    int dropRoll = 10;
                                                     if (GameConfig.stage != 11 && target.kind >= 100 && target.kind <= 110) {
-                                                        randomInRange2 = DrawUtil.randomInRange(0, 10);
+                                                        dropRoll = DrawUtil.randomInRange(0, 10);
                                                     }
-                                                    if (randomInRange2 <= 3) {
+                                                    if (dropRoll <= 3) {
                                                         switch (target.kind) {
                                                             case 100:
                                                             case 102: {
@@ -906,9 +906,9 @@ public final class GameScene extends Screen {
     }
 
     @Override
-    public final void onKeyPressed(final int n) {
+    public final void onKeyPressed(final int keyCode) {
         if (GameScene.state == 0) {
-            if (GameScene.heroAction == 0 && n == 48) {
+            if (GameScene.heroAction == 0 && keyCode == 48) {
                 switch (GameScene.heroFacing) {
                     case 0: {
                         this.hero.setFrameOrder(null);
@@ -932,8 +932,8 @@ public final class GameScene extends Screen {
                     }
                 }
             }
-            if (GameScene.heroAction == KeyState.normalizeKeyCode(n) && (n == -1 || n == -2 || n == -3 || n == -4 || n == 50 || n == 52 || n == 54 || n == 56 || n == 53 || n == -5)) {
-                switch (n) {
+            if (GameScene.heroAction == KeyState.normalizeKeyCode(keyCode) && (keyCode == -1 || keyCode == -2 || keyCode == -3 || keyCode == -4 || keyCode == 50 || keyCode == 52 || keyCode == 54 || keyCode == 56 || keyCode == 53 || keyCode == -5)) {
+                switch (keyCode) {
                     case -1:
                     case 50: {
                         this.hero.setFrameOrder(null);
@@ -969,11 +969,11 @@ public final class GameScene extends Screen {
     }
 
     @Override
-    public final void onKeyReleased(int n) {
+    public final void onKeyReleased(int keyCode) {
         switch (GameScene.state) {
             case 0: {
                 if (!GameScene.transition) {
-                    switch (KeyState.normalizeKeyCode(n)) {
+                    switch (KeyState.normalizeKeyCode(keyCode)) {
                         case -7: {
                             this.shaking = false;
                             this.gameScreen.menuScreen.mode = 5;
@@ -1206,8 +1206,8 @@ public final class GameScene extends Screen {
                 break;
             }
             case 1: {
-                if ((n == -5 || n == 53) && this.dialog != null && this.paused) {
-                    this.dialogHelper.handleKey(n);
+                if ((keyCode == -5 || keyCode == 53) && this.dialog != null && this.paused) {
+                    this.dialogHelper.handleKey(keyCode);
                     return;
                 }
                 break;
@@ -1224,8 +1224,8 @@ public final class GameScene extends Screen {
                 break;
             }
             case 6: {
-                n = KeyState.normalizeKeyCode(n);
-                if (n != 57 && n != -6 && n != -7 && n != -5) {
+                keyCode = KeyState.normalizeKeyCode(keyCode);
+                if (keyCode != 57 && keyCode != -6 && keyCode != -7 && keyCode != -5) {
                     break;
                 }
                 this.menu.visible = false;
@@ -1235,7 +1235,7 @@ public final class GameScene extends Screen {
                 break;
             }
         }
-        if (n == -7) {
+        if (keyCode == -7) {
             this.gameScreen.lastTime = Launcher.currentTime();
         }
     }
@@ -1251,7 +1251,7 @@ public final class GameScene extends Screen {
     }
 
     @Override
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
     }
 
     @Override
@@ -1286,16 +1286,16 @@ public final class GameScene extends Screen {
 
     // scrollMode 0 undoes a map scroll on collision, any other value undoes the hero's own step
     public final int moveHero(final int scrollMode, final int dx, final int dy) {
-        final int collidesWithOffset;
-        if ((collidesWithOffset = this.hero.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, this.map.getPixelX(), this.map.getPixelY())) != 0) {
+        final int tile;
+        if ((tile = this.hero.findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, this.map.getPixelX(), this.map.getPixelY())) != 0) {
             if (scrollMode == 0) {
-                this.map.scrollBy(-dx, -dy, collidesWithOffset, this.sceneGraphics);
+                this.map.scrollBy(-dx, -dy, tile, this.sceneGraphics);
             }
             else {
                 this.hero.translate(-dx, -dy);
             }
         }
-        return collidesWithOffset;
+        return tile;
     }
 
     private void loadScene(final Graphics graphics) {
@@ -1313,7 +1313,7 @@ public final class GameScene extends Screen {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        int heroFacing;
+        int facing;
         if (GameConfig.fromSave) {
             ScrollMap.viewCol = this.heroStats[0];
             ScrollMap.viewRow = this.heroStats[1];
@@ -1325,21 +1325,21 @@ public final class GameScene extends Screen {
             this.hero.setBounds(3, 30, 22, 12);
             this.hero.setFrameOrder(null);
             this.hero.setFrame(this.heroStats[6]);
-            heroFacing = this.heroStats[6] / 5;
+            facing = this.heroStats[6] / 5;
         }
         else {
             this.map.setViewCenter(this.sceneData.entrances[GameConfig.entrance][0], this.sceneData.entrances[GameConfig.entrance][1]);
-            final int n = this.sceneData.entrances[GameConfig.entrance][0] * this.map.tileWidth - this.map.getPixelX() + ScrollMap.cellSize;
-            final int n2 = this.sceneData.entrances[GameConfig.entrance][1] * this.map.tileHeight - this.map.getPixelY();
+            final int heroX = this.sceneData.entrances[GameConfig.entrance][0] * this.map.tileWidth - this.map.getPixelX() + ScrollMap.cellSize;
+            final int heroY = this.sceneData.entrances[GameConfig.entrance][1] * this.map.tileHeight - this.map.getPixelY();
             this.hero = null;
             this.hero = new AnimatedSprite(DrawUtil.loadImage("/game/hero.png"), 32, 48);
-            this.hero.setPosition(n, n2);
+            this.hero.setPosition(heroX, heroY);
             this.hero.setBounds(3, 30, 22, 12);
             this.hero.setFrameOrder(null);
             this.hero.setFrame(this.sceneData.entrances[GameConfig.entrance][2] * 5);
-            heroFacing = this.sceneData.entrances[GameConfig.entrance][2];
+            facing = this.sceneData.entrances[GameConfig.entrance][2];
         }
-        GameScene.heroFacing = heroFacing;
+        GameScene.heroFacing = facing;
         this.dialog = null;
         this.dialog = new DialogBox(this, null, 2, 0, 10);
         if ((this.map.triggerLayer.length - 2) * ScrollMap.cellSize <= GameConfig.viewHeight + ScrollMap.cellSize) {
@@ -2155,7 +2155,7 @@ public final class GameScene extends Screen {
                     if (this.doorSprites[n][n2].enabled) {
                         ++this.activeParticles;
                         this.doorSprites[n][n2].translate(this.doorSprites[n][n2].dx, this.doorSprites[n][n2].dy);
-                        final int collidesWithOffset = this.doorSprites[n][n2].findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
+                        final int tile = this.doorSprites[n][n2].findCollidingTile(this.map.triggerLayer, ScrollMap.cellSize, ScrollMap.cellSize, 0, ScrollMap.cellSize, 0);
                         if (n2 == this.doorSprites[n].length - 1) {
                             if (this.doorSprites[n][n2].posX == this.doorSprites[n][n2].prevX && this.doorSprites[n][n2].posY == this.doorSprites[n][n2].prevY) {
                                 ++this.doorSprites[n][n2].animFrame;
@@ -2179,7 +2179,7 @@ public final class GameScene extends Screen {
                                 }
                             }
                         }
-                        else if (collidesWithOffset != 0) {
+                        else if (tile != 0) {
                             this.doorSprites[n][n2].enabled = false;
                         }
                         this.doorSprites[n][n2].nextFrame();

@@ -282,17 +282,7 @@ public final class GameState {
                 xpToNextLevel = levelXpTable[level - 1];
                 experience = xpToNextLevel;
             } else {
-                xpToNextLevel = levelXpTable[level - 1];
-                maxHealth = 200 + ((level - 1) * 5);
-                maxHealth += upgrades[2] * 10;
-                currentHealth = maxHealth;
-                maxMana = 50 + ((level - 1) * 5);
-                maxMana += upgrades[3] * 10;
-                currentMana = maxMana;
-                damage += 3;
-                defense += 3;
-
-                updateCombatStats();
+                recalculateStats();
 
                 levelUpPending = true;
             }
